@@ -1,0 +1,171 @@
+package com.lormevel.pribadiku;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs the app as Android and its user would: starts activities the app starts, lets the main looper and the app's
+ * background work finish, answers permission requests with Allow and the account chooser with a device account,
+ * and shows what each screen holds (texts on the console, a PNG under target/screens when asked).
+ */
+public class AppDriver {
+    public static final String CHOOSE_ACCOUNT = "com.google.android.gms.common.account.CHOOSE_ACCOUNT";
+    public final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    public String deviceAccount = "budi.santoso@gmail.com";
+    public File screens;
+    private int shot;
+
+    public static App app() {
+        return (App) RuntimeEnvironment.getApplication();
+    }
+
+    /** Adds a Google account to the device, as its owner would have done. */
+    public void addDeviceAccount(String email) {
+        shadowOf(AccountManager.get(app())).addAccount(new Account(email, "com.google"));
+    }
+
+    public <A extends Activity> A launch(Class<A> cls, Intent intent) {
+        ActivityController<A> controller = Robolectric.buildActivity(cls, intent).setup();
+        controllers.add(controller);
+        settle();
+        return controller.get();
+    }
+
+    /** The launcher activity, started from the launcher's intent. */
+    public Activity start() throws Exception {
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return launch(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
+    }
+
+    /** Lets the main looper, its delayed posts and the app's background threads run until nothing is left. */
+    public void settle() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        int quiet = 0;
+        for (int i = 0; i < 400 && quiet < 4; i++) {
+            boolean had = !looper.isIdle() || looper.getNextScheduledTaskTime().toMillis() > 0;
+            looper.idle();
+            looper.idleFor(Duration.ofMillis(500));
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException ignored) {
+            }
+            quiet = had || !looper.isIdle() ? 0 : quiet + 1;
+        }
+        for (ActivityController<? extends Activity> c : controllers) grantPermissions(c.get());
+    }
+
+    /** Taps Allow on the permission request an activity made, if any. */
+    public void grantPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) return;
+        shadowOf(activity).clearLastRequestedPermission();
+        shadowOf(app()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        settle();
+    }
+
+    /**
+     * Follows what the activity started: an activity of the app is launched with the intent it was started with;
+     * the account chooser is answered with the device account. Returns the new activity, or null.
+     */
+    public Activity follow(Activity from) throws Exception {
+        ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+        if (next == null) return null;
+        Intent intent = next.intent;
+        if (CHOOSE_ACCOUNT.equals(intent.getAction()) || intent.getComponent() == null) {
+            Intent result = new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, deviceAccount)
+                    .putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google");
+            shadowOf(from).receiveResult(intent, Activity.RESULT_OK, result);
+            settle();
+            return follow(from);
+        }
+        return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    public static View view(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        return activity.findViewById(id);
+    }
+
+    public void click(Activity activity, String idName) {
+        view(activity, idName).performClick();
+        settle();
+    }
+
+    /** The texts a person sees on the screen and on any dialog over it. */
+    public static String texts(View root) {
+        StringBuilder out = new StringBuilder();
+        collect(root, out);
+        return out.toString().trim();
+    }
+
+    private static void collect(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) out.append(t.toString().replace('\n', ' ')).append(" | ");
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+
+    /** Prints the screen (class and texts, the dialog and toast over it) and writes its PNG. */
+    public String show(Activity activity) {
+        StringBuilder out = new StringBuilder("== " + activity.getClass().getName() + "\n   " + texts(activity.getWindow().getDecorView()));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.append("\n   [dialog] ").append(texts(dialog.getWindow().getDecorView()));
+            png(dialog.getWindow().getDecorView(), activity.getClass().getSimpleName() + "-dialog");
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) out.append("\n   [toast] ").append(ShadowToast.getTextOfLatestToast());
+        png(activity.getWindow().getDecorView(), activity.getClass().getSimpleName());
+        System.out.println(out);
+        return out.toString();
+    }
+
+    private void png(View view, String name) {
+        if (screens == null || view.getWidth() == 0 || view.getHeight() == 0) return;
+        try {
+            screens.mkdirs();
+            Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.WHITE);
+            view.draw(new Canvas(bitmap));
+            try (FileOutputStream os = new FileOutputStream(new File(screens, String.format("%02d-%s.png", ++shot, name)))) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+            }
+        } catch (Exception e) {
+            System.out.println("   (no picture: " + e + ")");
+        }
+    }
+}

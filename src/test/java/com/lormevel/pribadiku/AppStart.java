@@ -1,0 +1,87 @@
+package com.lormevel.pribadiku;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+/**
+ * The app's start (README: mvn -Pstart test): runs the app as Android starts it under Robolectric, the
+ * Application, then the launcher activity and each activity the app starts, and shows every screen until one
+ * waits for the user. -Dsteps="click id;text id value;dialog positive;menu id;back;account e-mail" then plays what
+ * a person does on those screens, one step after another.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class AppStart {
+    private final AppDriver driver = new AppDriver();
+    private Activity current;
+
+    @Test
+    public void start() throws Exception {
+        driver.screens = new File(System.getProperty("screens", "target/screens"));
+        driver.deviceAccount = System.getProperty("account", driver.deviceAccount);
+        driver.addDeviceAccount(driver.deviceAccount);
+        current = driver.start();
+        driver.show(current);
+        followAll();
+        for (String step : System.getProperty("steps", "").split(";")) {
+            if (step.trim().isEmpty()) continue;
+            System.out.println("-> " + step.trim());
+            play(step.trim().split(" ", 3));
+            driver.settle();
+            followAll();
+            driver.show(current);
+        }
+    }
+
+    private void followAll() throws Exception {
+        for (Activity next = driver.follow(current); next != null; next = driver.follow(current)) {
+            current = next;
+            driver.show(current);
+        }
+        while (current.isFinishing() && driver.controllers.size() > 1) {
+            driver.controllers.remove(driver.controllers.size() - 1);
+            current = driver.controllers.get(driver.controllers.size() - 1).get();
+        }
+    }
+
+    private View find(String idName) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        int id = current.getResources().getIdentifier(idName, "id", current.getPackageName());
+        if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null) return dialog.findViewById(id);
+        return current.findViewById(id);
+    }
+
+    private void play(String[] step) {
+        switch (step[0]) {
+            case "click": find(step[1]).performClick(); break;
+            case "text": ((TextView) find(step[1])).setText(step.length > 2 ? step[2] : ""); break;
+            case "menu": shadowOf(current).clickMenuItem(current.getResources().getIdentifier(step[1], "id", current.getPackageName())); break;
+            case "back": current.onBackPressed(); break;
+            case "account": driver.deviceAccount = step[1]; driver.addDeviceAccount(step[1]); break;
+            case "dialog":
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                int which = "positive".equals(step[1]) ? DialogInterface.BUTTON_POSITIVE
+                        : "negative".equals(step[1]) ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_NEUTRAL;
+                if (dialog instanceof androidx.appcompat.app.AlertDialog) ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
+                else ((AlertDialog) dialog).getButton(which).performClick();
+                break;
+            default: throw new IllegalArgumentException("unknown step " + step[0]);
+        }
+    }
+}
