@@ -41,6 +41,7 @@ public class AppDriver {
     public String deviceAccount = "budi.santoso@gmail.com";
     public File screens;
     private int shot;
+    private final List<Object> answered = new ArrayList<>();
 
     public static App app() {
         return (App) RuntimeEnvironment.getApplication();
@@ -84,8 +85,8 @@ public class AppDriver {
     /** Taps Allow on the permission request an activity made, if any. */
     public void grantPermissions(Activity activity) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request == null) return;
-        shadowOf(activity).clearLastRequestedPermission();
+        if (request == null || answered.contains(request)) return;
+        answered.add(request);
         shadowOf(app()).grantPermissions(request.requestedPermissions);
         int[] granted = new int[request.requestedPermissions.length];
         java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);

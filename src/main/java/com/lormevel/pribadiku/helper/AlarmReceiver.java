@@ -18,7 +18,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.lormevel.pribadiku.App;
 import com.lormevel.pribadiku.R;
-import com.lormevel.pribadiku.ui.SplashScreen;
+import com.lormevel.pribadiku.ui.activity.SplashScreen;
 
 import java.util.Calendar;
 
@@ -53,7 +53,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     public static Calendar getAlarmCalendar() {
 
         Calendar calendar = Calendar.getInstance();
-        String alarmTime = App.app().preferencesHelper.getAlarmNotif();
+        String alarmTime = App.app().preferencesHelper.getAlarmTime();
         String[] hora = alarmTime.split(":");
         calendar.set(Calendar.MINUTE, Integer.parseInt(hora.length > 1 ? hora[1] : "0"));
         calendar.set(Calendar.HOUR, Integer.parseInt(hora[0]));
@@ -120,7 +120,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         Utils.LoggingError("Alarm", "test : " + intent.getAction());
 
         // With notifications turned off, nothing is posted and the alarm is not rescheduled here.
-        if (!App.app().preferencesHelper.getActiveNotif()) {
+        if (!App.app().preferencesHelper.getActiveNotification()) {
             return;
         }
 

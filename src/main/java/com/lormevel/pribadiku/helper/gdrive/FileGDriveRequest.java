@@ -43,6 +43,8 @@ public class FileGDriveRequest {
                 jsonFactory,
                 credential)
                 .setApplicationName("Keuangan Pribadi ku")
+                // The stand-in Drive server's address can be set here; by default the real one.
+                .setRootUrl(System.getProperty("pribadiku.drive.rootUrl", Drive.DEFAULT_ROOT_URL))
                 .build();
     }
 

@@ -35,27 +35,27 @@ public class TutorialFragment extends OnboardingSupportFragment {
     private TextView tvContentDesc;
 
     @Override
-    protected CharSequence l0(int index) {
+    protected CharSequence getPageTitle(int index) {
         // Returns the title of the entry at index.
         return list.get(index).getTitle();
     }
 
     @Override
-    protected CharSequence k0(int index) {
+    protected CharSequence getPageDescription(int index) {
         // Every page gets empty text here.
         return "";
     }
 
     @Override
-    protected int j0() {
+    protected int getPageCount() {
         return list.size();
     }
 
     @Override
-    protected View q0(LayoutInflater inflater, ViewGroup container) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
 
-        // Content is filled for the page index returned by i0().
-        final int index = i0();
+        // Content is filled for the page index returned by getCurrentPageIndex().
+        final int index = getCurrentPageIndex();
 
         contentView = View.inflate(getContext(), R.layout.onboarding_content_layout, null);
 
@@ -68,23 +68,23 @@ public class TutorialFragment extends OnboardingSupportFragment {
     }
 
     @Override
-    protected View p0(LayoutInflater inflater, ViewGroup container) {
+    protected View onCreateBackgroundView(LayoutInflater inflater, ViewGroup container) {
         return null;
     }
 
     @Override
-    protected View t0(LayoutInflater inflater, ViewGroup container) {
+    protected View onCreateForegroundView(LayoutInflater inflater, ViewGroup container) {
         return null;
     }
 
     @Override
-    protected Animator s0() {
+    protected Animator onCreateEnterAnimation() {
         // Scales the content width from 20% to full over 1300 ms.
         return ObjectAnimator.ofFloat(contentView, View.SCALE_X, 0.2f, 1f).setDuration(ANIMATION_DURATION);
     }
 
     @Override
-    protected Animator u0() {
+    protected Animator onCreateLogoAnimation() {
         return AnimatorInflater.loadAnimator(getContext(), R.animator.scale_with_alpha);
     }
 
@@ -93,7 +93,7 @@ public class TutorialFragment extends OnboardingSupportFragment {
      * 1300 + 1300 = 2600 ms in all.
      */
     @Override
-    protected void y0(final int index, int max) {
+    protected void onPageChanged(final int index, int max) {
 
         AnimatorSet animatorSet = new AnimatorSet();
 
@@ -111,8 +111,8 @@ public class TutorialFragment extends OnboardingSupportFragment {
     }
 
     @Override
-    protected void w0() {
-        super.w0();
+    protected void onFinishFragment() {
+        super.onFinishFragment();
         // Closes the hosting activity once the superclass handling has run.
         requireActivity().finish();
     }

@@ -1,0 +1,28 @@
+// A small stand-in for MPAndroidChart's PercentFormatter, written for this project.
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.PieEntry;
+
+import java.text.DecimalFormat;
+
+/** Shows values as "12.5 %"; on a pie chart only when the chart uses percent values. */
+public class PercentFormatter extends ValueFormatter {
+    private final DecimalFormat format = new DecimalFormat("#,##0.0");
+    private final PieChart pieChart;
+
+    public PercentFormatter(PieChart pieChart) {
+        this.pieChart = pieChart;
+    }
+
+    @Override
+    public String getFormattedValue(float value) {
+        return format.format(value) + " %";
+    }
+
+    @Override
+    public String getPieLabel(float value, PieEntry pieEntry) {
+        if (pieChart != null && pieChart.isUsePercentValuesEnabled()) return getFormattedValue(value);
+        return format.format(value);
+    }
+}
