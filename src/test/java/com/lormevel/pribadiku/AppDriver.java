@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,6 +113,20 @@ public class AppDriver {
         return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
     }
 
+    /** Follows every activity the screen starts, one after another; returns the last one reached. */
+    public Activity followAll(Activity from) throws Exception {
+        for (Activity next = follow(from); next != null; next = follow(from)) from = next;
+        return from;
+    }
+
+    /** A fresh install signed in from the start as a user does: splash, sign-in, account chosen, main screen. */
+    public Activity signIn() throws Exception {
+        addDeviceAccount(deviceAccount);
+        Activity signInScreen = followAll(start());
+        click(signInScreen, "btn_sign_in_google");
+        return followAll(signInScreen);
+    }
+
     public static View view(Activity activity, String idName) {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         return activity.findViewById(id);
@@ -130,7 +145,7 @@ public class AppDriver {
     }
 
     private static void collect(View v, StringBuilder out) {
-        if (v.getVisibility() != View.VISIBLE) return;
+        if (v.getVisibility() != View.VISIBLE || (v.getWidth() > 0 && !v.getGlobalVisibleRect(new Rect()))) return;
         if (v instanceof TextView) {
             CharSequence t = ((TextView) v).getText();
             if (t != null && t.length() > 0) out.append(t.toString().replace('\n', ' ')).append(" | ");
