@@ -12,7 +12,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,8 +27,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,9 +83,27 @@ public class AppDriver {
                 Thread.sleep(25);
             } catch (InterruptedException ignored) {
             }
-            quiet = had || !looper.isIdle() ? 0 : quiet + 1;
+            quiet = had || !looper.isIdle() || backgroundBusy() ? 0 : quiet + 1;
         }
         for (ActivityController<? extends Activity> c : controllers) grantPermissions(c.get());
+    }
+
+    /** A small JPEG, as a camera or a gallery gives one. */
+    public static byte[] photo() {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(30, 120, 200));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
+        return bytes.toByteArray();
+    }
+
+    /** True while a worker thread of the app's executors (AsyncTaskHelper's pools) is still running a task. */
+    private static boolean backgroundBusy() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("pool-") && (t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.BLOCKED))
+                return true;
+        }
+        return false;
     }
 
     /** Taps Allow on the permission request an activity made, if any. */
@@ -103,6 +126,36 @@ public class AppDriver {
         ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
         if (next == null) return null;
         Intent intent = next.intent;
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            // answered already by settle(), as the user tapped Allow: the request intent is only its record
+            if (answered.contains(shadowOf(from).getLastRequestedPermission())) return follow(from);
+            answered.add(shadowOf(from).getLastRequestedPermission());
+            String[] names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            shadowOf(app()).grantPermissions(names);
+            shadowOf(from).receiveResult(intent, Activity.RESULT_OK, new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
+            settle();
+            return follow(from);
+        }
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+            // the camera writes its photo where the intent asks
+            Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            try (OutputStream os = app().getContentResolver().openOutputStream(out)) {
+                os.write(photo());
+            }
+            shadowOf(from).receiveResult(intent, Activity.RESULT_OK, new Intent());
+            settle();
+            return follow(from);
+        }
+        if (Intent.ACTION_PICK.equals(intent.getAction()) || Intent.ACTION_GET_CONTENT.equals(intent.getAction())) {
+            // the gallery hands back a content Uri of an image
+            Uri picked = Uri.parse("content://media/external/images/media/" + (++shot + 1000));
+            shadowOf(app().getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(photo()));
+            shadowOf(from).receiveResult(intent, Activity.RESULT_OK, new Intent().setData(picked));
+            settle();
+            return follow(from);
+        }
         if (CHOOSE_ACCOUNT.equals(intent.getAction()) || intent.getComponent() == null) {
             Intent result = new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, deviceAccount)
                     .putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google");

@@ -16,7 +16,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.lormevel.pribadiku.stubs.drive.DriveStandIn;
+
 import java.io.File;
+import java.nio.file.Files;
 
 /**
  * The app's start (README: mvn -Pstart test): runs the app as Android starts it under Robolectric, the
@@ -33,7 +36,21 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // The Drive stand-in (stubs/) on a loopback port, its files in a temp folder; the app's Drive client goes there.
+        DriveStandIn drive = DriveStandIn.start(Files.createTempDirectory("drive-stand-in").toFile());
+        System.setProperty("pribadiku.drive.rootUrl", drive.url());
+        try {
+            run();
+        } finally {
+            drive.stop();
+        }
+    }
+
+    private void run() throws Exception {
         driver.screens = new File(System.getProperty("screens", "target/screens"));
+        // what the app logs and prints as stack traces goes to a file, so the console shows the screens
+        driver.screens.mkdirs();
+        System.setErr(new java.io.PrintStream(new java.io.FileOutputStream(new File(driver.screens, "errors.log")), true));
         driver.deviceAccount = System.getProperty("account", driver.deviceAccount);
         driver.addDeviceAccount(driver.deviceAccount);
         current = driver.start();
@@ -44,20 +61,24 @@ public class AppStart {
             System.out.println("-> " + step.trim());
             play(step.trim().split(" ", 3));
             driver.settle();
-            followAll();
-            driver.show(current);
+            if (!followAll()) driver.show(current);
         }
     }
 
-    private void followAll() throws Exception {
+    /** Shows each activity started since; true when one was. */
+    private boolean followAll() throws Exception {
+        boolean moved = false;
         for (Activity next = driver.follow(current); next != null; next = driver.follow(current)) {
             current = next;
+            moved = true;
             driver.show(current);
         }
         while (current.isFinishing() && driver.controllers.size() > 1) {
             driver.controllers.remove(driver.controllers.size() - 1);
             current = driver.controllers.get(driver.controllers.size() - 1).get();
+            moved = false;
         }
+        return moved;
     }
 
     private View find(String idName) {

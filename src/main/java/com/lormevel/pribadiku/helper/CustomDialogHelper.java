@@ -90,7 +90,7 @@ public class CustomDialogHelper {
     }
 
     /**
-     * An empty name, or one the list already holds (ignoring case), is refused on the field.
+     * An empty name is refused on the field.
      */
     private void addSourceNeed() {
         String name = etName.getText().toString().trim();
@@ -98,13 +98,6 @@ public class CustomDialogHelper {
             etName.setError("Nama tidak boleh kosong");
             etName.requestFocus();
             return;
-        }
-        for (SourceNeed sourceNeed : listSourceNeed) {
-            if (sourceNeed.getName().equalsIgnoreCase(name)) {
-                etName.setError(name + " sudah ada");
-                etName.requestFocus();
-                return;
-            }
         }
 
         App.app().vmSourceNeed.insertSourceNeed(category, name);

@@ -31,7 +31,7 @@ public class FileHelper {
     public static boolean deleteObjectFile(String nama_file) {
         try {
             File dir = makeDirInternalStorage("/KeuanganPribadi/database", null);
-            File file = new File(dir.toString() + "/" + nama_file.hashCode() + ".txt");
+            File file = new File(dir.toString() + "/" + nama_file.hashCode());
 
             if (file.exists()) {
                 return file.delete();

@@ -24,17 +24,17 @@ public class VMBudgetPlan extends ViewModel {
 
     private final Observer<BudgetPlanData> observerInsert = budgetPlanData -> {
         if (listeners.size() > 0)
-            for (BudgetPlanListener listener : listeners) listener.onAddBudgetPlan(budgetPlanData);
+            for (BudgetPlanListener listener : new ArrayList<>(listeners)) listener.onAddBudgetPlan(budgetPlanData);
     };
 
     private final Observer<BudgetPlanData> observerUpdate = budgetPlanData -> {
         if (listeners.size() > 0)
-            for (BudgetPlanListener listener : listeners) listener.onUpdateBudgetPlan(budgetPlanData);
+            for (BudgetPlanListener listener : new ArrayList<>(listeners)) listener.onUpdateBudgetPlan(budgetPlanData);
     };
 
     private final Observer<BudgetPlanData> observerDelete = budgetPlanData -> {
         if (listeners.size() > 0)
-            for (BudgetPlanListener listener : listeners) listener.onDeleteBudgetPlan(budgetPlanData);
+            for (BudgetPlanListener listener : new ArrayList<>(listeners)) listener.onDeleteBudgetPlan(budgetPlanData);
     };
 
     private final Observer<String> observeError = s -> {

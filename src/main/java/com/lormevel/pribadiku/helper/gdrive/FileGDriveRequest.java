@@ -126,7 +126,7 @@ public class FileGDriveRequest {
                 try{
                     result = mService.files().list()
                             .setSpaces("appDataFolder")
-                            .setFields("nextPageToken, files(id, name)")
+                            .setFields("nextPageToken, files(id, name, size)")
                             .setPageSize(50)
                             .setOrderBy("createdTime desc")
                             .setQ("name contains '"+ App.USER_DATA.getUsername()+"'")

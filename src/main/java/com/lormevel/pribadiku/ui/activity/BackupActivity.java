@@ -229,7 +229,7 @@ public class BackupActivity extends AppCompatActivity implements
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         EasyPermissions.onRequestPermissionsResult(
-                requestCode, permissions, grantResults, this);
+                requestCode, permissions, grantResults, googleDriveHelper);
     }
 
     @Override

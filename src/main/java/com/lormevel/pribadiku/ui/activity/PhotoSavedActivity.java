@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.snackbar.Snackbar;
 import com.lormevel.pribadiku.R;
 import com.lormevel.pribadiku.helper.FileHelper;
 import com.lormevel.pribadiku.helper.Helper;
@@ -60,12 +59,6 @@ public class PhotoSavedActivity extends AppCompatActivity implements AdapterSave
 
         pagerSlider = findViewById(R.id.pager_photo_slider);
         indicatorSlider = findViewById(R.id.indicator_photo_slider);
-        pagerSlider.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                setSliderTitle(position);
-            }
-        });
     }
 
     /**
@@ -97,7 +90,7 @@ public class PhotoSavedActivity extends AppCompatActivity implements AdapterSave
         adapter.setListener(new AdapterPhotoSlider.FotoSliderListener() {
             @Override
             public void onImageClickListener(View view) {
-                showPhotoInfo(listSlider.get(pagerSlider.getCurrentItem()));
+
             }
 
             @Override
@@ -111,7 +104,6 @@ public class PhotoSavedActivity extends AppCompatActivity implements AdapterSave
 
         pagerSlider.setVisibility(View.VISIBLE);
         indicatorSlider.setVisibility(View.VISIBLE);
-        setSliderTitle(pagerSlider.getCurrentItem());
         invalidateOptionsMenu();
     }
 
@@ -120,28 +112,11 @@ public class PhotoSavedActivity extends AppCompatActivity implements AdapterSave
         indicatorSlider.setVisibility(View.GONE);
         pagerSlider.setAdapter(null);
         listSlider.clear();
-        setTitle("Foto Tersimpan");
         invalidateOptionsMenu();
     }
 
     private boolean isSliderShown() {
         return pagerSlider.getVisibility() == View.VISIBLE;
-    }
-
-    private void setSliderTitle(int position) {
-        if (position < listSlider.size())
-            setTitle(listSlider.get(position).getTitle());
-    }
-
-    /**
-     * A tap on a photo tells which record it belongs to; the action opens that record.
-     */
-    private void showPhotoInfo(final HistoryData data) {
-        Snackbar.make(pagerSlider,
-                HistoryData.getCategoryName(data.getCategory()) + " : " + data.getTitle(),
-                Snackbar.LENGTH_LONG)
-                .setAction("Rincian", v -> DetailsActivity.start(PhotoSavedActivity.this, data))
-                .show();
     }
 
     @Override
@@ -156,7 +131,7 @@ public class PhotoSavedActivity extends AppCompatActivity implements AdapterSave
     @Override
     protected void onResume() {
         super.onResume();
-        // Records may have been changed or deleted on the screens opened from here.
+        // Records and their photos may have been added, changed or deleted while this screen was away.
         loadPhotos();
     }
 

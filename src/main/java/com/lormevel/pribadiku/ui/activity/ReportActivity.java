@@ -118,12 +118,12 @@ public class ReportActivity extends AppCompatActivity {
         new AsyncTaskHelper() {
             private DialogHelper.WaitDialog progressDialog;
             private final ArrayList<BankAccount> listBanks = new ArrayList<>();
+            private final ArrayList<HistoryData> rows = new ArrayList<>();
 
             @Override
             public void doInBackground() {
-                // listData is the same list the adapter and the export dialog hold, so it is
-                // cleared and refilled in place, and the adapter is told only in onFinished.
-                listData.clear();
+                // listData is the same list the adapter and the export dialog hold, so the rows are
+                // gathered here and put into it on the main thread in onFinished.
                 listBanks.clear();
                 listBanks.addAll(DBQuery.getAllBankAccounts());
 
@@ -133,7 +133,7 @@ public class ReportActivity extends AppCompatActivity {
 
                     if (listCurrent.size() > 0) {
                         for (Income income: listCurrent) {
-                            listData.add(new HistoryData(income));
+                            rows.add(new HistoryData(income));
                         }
                     }
                 } else if (category == REPORT_OUTCOME) {
@@ -142,7 +142,7 @@ public class ReportActivity extends AppCompatActivity {
 
                     if (listCurrent.size() > 0) {
                         for (Outcome outcome: listCurrent) {
-                            listData.add(new HistoryData(outcome));
+                            rows.add(new HistoryData(outcome));
                         }
                     }
                 } else if (category == REPORT_MUTATION) {
@@ -151,7 +151,7 @@ public class ReportActivity extends AppCompatActivity {
 
                     if (listCurrent.size() > 0) {
                         for (WalletInOut walletInOut: listCurrent) {
-                            listData.add(new HistoryData(walletInOut));
+                            rows.add(new HistoryData(walletInOut));
                         }
                     }
                 }
@@ -159,6 +159,8 @@ public class ReportActivity extends AppCompatActivity {
 
             @Override
             public void onFinished() {
+                listData.clear();
+                listData.addAll(rows);
                 if (listData.size() > 0) {
                     vNoData.setVisibility(View.GONE);
                     tvTotalAmountAllReport.setVisibility(View.VISIBLE);

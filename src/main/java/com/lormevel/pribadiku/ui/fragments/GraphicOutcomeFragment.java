@@ -175,7 +175,7 @@ public class GraphicOutcomeFragment extends Fragment implements View.OnClickList
 
     private void observeData() {
         App.app().vmBackupRestore.addListener(listenerBackupRestore);
-
+        App.app().vmOutcome.addOutcomeListener(listenerOutcome);
     }
 
 

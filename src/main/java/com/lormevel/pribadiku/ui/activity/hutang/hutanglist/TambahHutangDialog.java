@@ -170,7 +170,7 @@ public class TambahHutangDialog {
                     personObject.setIdPerson(rs.getString("id_person"));
                     personObject.setNamaLengkap(rs.getString("nama_lengkap"));
                     personObject.setKeterangan(rs.getString("keterangan"));
-                    personObject.setTanggalInput(rs.getLong("tanggal_input"));
+                    personObject.setTanggalInput(rs.getLong("tgl_input"));
                     listPenghutang.add(personObject);
                 }
             }

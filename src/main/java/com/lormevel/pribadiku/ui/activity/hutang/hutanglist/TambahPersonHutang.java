@@ -82,7 +82,7 @@ public class TambahPersonHutang
         {
             try
             {
-                // One timestamp is used for both the id and tanggal_input, so the two always
+                // One timestamp is used for both the id and tgl_input, so the two always
                 // agree.
                 long time = System.currentTimeMillis();
                 // The id has the form "<username>_<millis>_person". Two adds by the same user
@@ -91,7 +91,7 @@ public class TambahPersonHutang
                 String nama = etNamaLengkap.getText().toString();
                 String keterangan = etKeterangan.getText().toString();
                 String username = App.USER_DATA.getUsername();
-                String qry = "insert into tbl_hutang_person (id_person,nama_lengkap, keterangan, username, tanggal_input) VALUES ('"
+                String qry = "insert into tbl_hutang_person (id_person,nama_lengkap, keterangan, username, tgl_input) VALUES ('"
                         + escape(idPerson)+"','"+escape(nama)+"','"+escape(keterangan)+"','"+escape(username)+"','"+time+"')";
                 App.app().dbLocalHelper.executeQuery(qry);
                 // This reads the name before the next line clears the field. Moving the clear
