@@ -38,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,29 +54,9 @@ public class AccountsBudgetDebtTest {
     private final AppDriver driver = new AppDriver();
     private Activity main;
 
-    /**
-     * driver.signIn(), waiting for each screen to start the next: in a cold JVM the splash's background work can
-     * outlast one settle(), and AppDriver.follow would then take the still-queued permission request (settle()
-     * answers it already) for the account chooser.
-     */
     @Before
     public void signIn() throws Exception {
-        driver.addDeviceAccount(driver.deviceAccount);
-        Activity signInScreen = next(driver.start());
-        driver.click(signInScreen, "btn_sign_in_google");
-        main = next(next(signInScreen));
-    }
-
-    private Activity next(Activity from) throws Exception {
-        for (int i = 0; i < 40; i++) {
-            ShadowActivity.IntentForResult queued = shadowOf(from).peekNextStartedActivityForResult();
-            if (from.isFinishing() || queued == null || !"android.content.pm.action.REQUEST_PERMISSIONS".equals(queued.intent.getAction())) {
-                Activity next = driver.follow(from);
-                if (next != null) return next;
-            }
-            driver.settle();
-        }
-        throw new AssertionError("nothing started from " + from);
+        main = driver.signIn();
     }
 
     // ---- the user's hands --------------------------------------------------------------------------------------
@@ -162,12 +141,11 @@ public class AccountsBudgetDebtTest {
     }
 
     /** Home "budget plan" -> menu add -> the form, confirmed; the success message closed. */
-    private Activity addPlan(Activity plans, String need, int month, int year, String amount) {
+    private void addPlan(Activity plans, String need, int month, int year, String amount) {
         shadowOf(plans).clickMenuItem(id("action_add_budget_plan"));
         driver.settle();
         fillPlan(need, month, year, amount);
         press(DialogInterface.BUTTON_POSITIVE);
-        return plans;
     }
 
     private View planRow(Activity plans, String need) {
@@ -328,11 +306,12 @@ public class AccountsBudgetDebtTest {
                         + "2025-01-20 | Jumlah Hutang : Rp. 25.000 | 1.  | Beli Pulsa | 0% | Rp. 0 |  /  | Rp. 25.000 | 25000 |",
                 AppDriver.texts(AppDriver.view(debts, "listview_hutang_list")));
 
-        // the "Lunas" tab is empty
-        ((ViewPager) AppDriver.view(debts, "pager")).setCurrentItem(1);
+        // the "Lunas" tab is empty: its page has no view, the pager holds only the unpaid list
+        ((TabLayout) AppDriver.view(debts, "tab_layout")).getTabAt(1).select();
         driver.settle();
-        assertEquals(1, ((TabLayout) AppDriver.view(debts, "tab_layout")).getSelectedTabPosition());
-        assertFalse(AppDriver.texts(debts.getWindow().getDecorView()).contains("Hutang Baru"));
+        ViewPager pager = (ViewPager) AppDriver.view(debts, "pager");
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(1, pager.getChildCount());
     }
 
     // ---- the rules ---------------------------------------------------------------------------------------------

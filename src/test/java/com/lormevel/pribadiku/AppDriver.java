@@ -49,6 +49,17 @@ public class AppDriver {
     private int shot;
     private final List<Object> answered = new ArrayList<>();
 
+    public AppDriver() {
+        // FileProvider caches its roots statically, and each test has its own app folders: start from none
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static App app() {
         return (App) RuntimeEnvironment.getApplication();
     }

@@ -2,7 +2,6 @@ package com.lormevel.pribadiku;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -240,7 +239,6 @@ public class RecordMoneyTest {
                 .setOriginIncome("Kantor").setType(account.equals("tunai") ? "tunai" : "transfer").setDesc("Bulanan")
                 .setUsername(user).setIdBankAccount(account);
         income.setIdIncome(Income.setIdIncome(String.valueOf(t), user));
-        App.app().vmSourceNeed.insertSourceNeed(HistoryData.CATEGORY_INCOME, "Kantor");
         App.app().vmIncome.insertIncome(income, photo);
         await(() -> rows("select id from tbl_dompet where id_dompet = ?", income.getIdIncome()).size() == 1);
         return income;
@@ -326,19 +324,18 @@ public class RecordMoneyTest {
         assertTrue(screen(main), screen(main).contains("Pengeluaran | -Rp. 50.000"));
     }
 
-    /** Saves the mutation form as filled: save, confirm, OK on the success note; returns the details screen it opens. */
-    private Activity saveMutation(Activity form, String amount) throws Exception {
+    /** Saves the mutation form as filled (save, confirm, OK on the note), checks the note and the details it opens. */
+    private void saveMutation(Activity form, String amount, String note, String detailsTitle) throws Exception {
         type(form, "et_total_amount_mutation", amount);
         tap(form, "btn_tambahkan_dompet");
         tap(form, "btn_dialog_confirm_ok");
         await(() -> dialogTexts().startsWith("Berhasil"));
-        String note = dialogTexts();
+        assertEquals("Berhasil | " + note + " | OK |", dialogTexts());
         tap(form, "btn_dialog_info_ok");
         Activity details = next(form);
-        assertTrue(note + " / " + screen(details), screen(details).contains(note.split(" \\| ")[1].split(" ")[0]));
+        assertTrue(screen(details), screen(details).contains("Judul Mutasi | " + detailsTitle));
         details.finish();
         driver.settle();
-        return details;
     }
 
     @Test
@@ -348,16 +345,16 @@ public class RecordMoneyTest {
         String bca = bankAccount("BCA");
         Activity form = open(main, "btn_mutation_home");
 
-        saveMutation(form, "300000"); // Tarik Tunai from Rekening Utama, the first account
+        saveMutation(form, "300000", "Tarik Tunai Rekening Utama Sebesar Rp. 300.000", "Rekening Utama -> Dompet");
         select(form, "spinner_category_mutation", 1);
         select(form, "spinner_account_mutation", 1);
         assertEquals("Rp. 300.000", ((TextView) AppDriver.view(form, "tv_total_destination_mutation")).getText().toString());
-        saveMutation(form, "100000"); // cash into BCA
+        saveMutation(form, "100000", "Setor Tunai BCA Sebesar Rp. 100.000", "Dompet -> BCA");
         select(form, "spinner_category_mutation", 2);
         select(form, "spinner_account_mutation", 0);
         select(form, "spinner_destination_account", 1);
         assertTrue(shown(form, "view_destination_account"));
-        saveMutation(form, "250000"); // Rekening Utama to BCA
+        saveMutation(form, "250000", "Transfer dari Rekening Utama ke BCA Sebesar Rp. 250.000", "Rekening Utama -> BCA");
 
         assertEquals(Arrays.asList("tunai|rekening_utama|tunai|300000|" + today, "saldo|tunai|" + bca + "|100000|" + today,
                         "saldo|rekening_utama|" + bca + "|250000|" + today),
@@ -445,6 +442,7 @@ public class RecordMoneyTest {
         File photo = new File(App.app().getExternalFilesDir(null), "gaji.jpg");
         Files.write(photo.toPath(), jpeg(400, 300));
         Income saved = income(5000000, "tunai", photo);
+        App.app().vmSourceNeed.insertSourceNeed(HistoryData.CATEGORY_INCOME, "Kantor"); // the user's source of it
         ((ViewPager) AppDriver.view(main, "pager")).setCurrentItem(1);
         driver.settle();
         RecyclerView sections = (RecyclerView) AppDriver.view(main, "rv_list_history");

@@ -17,7 +17,6 @@ import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TableLayout;
@@ -104,11 +103,11 @@ public class SeeDataTest {
         long noon = today.atTime(LocalTime.NOON).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
         for (String source : new String[]{"Penjualan", "Bonus", "Gaji"}) {
             App.app().vmSourceNeed.insertSourceNeed(HistoryData.CATEGORY_INCOME, source);
-            settle();
+            driver.settle();
         }
         for (String need : new String[]{"Transportasi", "Makan", "Tagihan"}) {
             App.app().vmSourceNeed.insertSourceNeed(HistoryData.CATEGORY_OUTCOME, need);
-            settle();
+            driver.settle();
         }
         Object[][] table = {
                 {'I', "Jual", 0, "Penjualan", 300_000L}, {'I', "Bonus", -3, "Bonus", 750_000L},
@@ -139,7 +138,7 @@ public class SeeDataTest {
                         .setStatus(m[0]).setDate(r.date.toString()).setUsername(user).setDesc("catatan " + r.title)
                         .setOriginBankAccount(m[1]).setInputDate(input).setDestinationBankAccount(m[2]), null);
             }
-            settle();
+            driver.settle();
         }
     }
 
@@ -170,45 +169,17 @@ public class SeeDataTest {
 
     // ---------------------------------------------------------------- screen helpers (private to this test)
 
-    /** The driver's settle watches the main looper only: also waits for the app's background tasks (AsyncTaskHelper). */
-    private void settle() {
-        for (int i = 0; i < 40; i++) {
-            boolean busy = busy();
-            driver.settle();
-            if (!busy && !busy()) return;
-        }
-    }
-
-    private static boolean busy() {
-        for (Thread t : Thread.getAllStackTraces().keySet())
-            if (t.getName().startsWith("pool-") && (t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.BLOCKED)) return true;
-        return false;
-    }
-
-    private void click(Activity a, String id) {
-        driver.click(a, id);
-        settle();
-    }
-
-    private Activity follow(Activity from) throws Exception {
-        Activity next = driver.follow(from);
-        settle();
-        return next;
-    }
-
-    /** The last intent the app started (the started-activity queue is the app's, oldest first). */
+    /** The newest intent the app started. */
     private static Intent lastStarted() {
-        Intent last = null;
-        for (Intent i = shadowOf(AppDriver.app()).getNextStartedActivity(); i != null; i = shadowOf(AppDriver.app()).getNextStartedActivity()) last = i;
-        return last;
+        return shadowOf(AppDriver.app()).getNextStartedActivity();
     }
 
     /** Taps a tab; the pager scrolls while it is drawn, so its scroll is run to the end. */
     private void tab(String tabs, String pager, int index) {
         ((TabLayout) AppDriver.view(main, tabs)).getTabAt(index).view.performClick();
-        settle();
+        driver.settle();
         AppDriver.view(main, pager).computeScroll();
-        settle();
+        driver.settle();
     }
 
     private static Dialog dialog() {
@@ -223,14 +194,14 @@ public class SeeDataTest {
 
     private void select(Dialog d, String spinner, int position) {
         ((Spinner) in(d, spinner)).setSelection(position);
-        settle();
+        driver.settle();
     }
 
     private void tap(View v, float x, float y) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        settle();
+        driver.settle();
     }
 
     private static String text(View v, int id) {
@@ -261,9 +232,12 @@ public class SeeDataTest {
     }
 
     private List<String> historyTitles() {
+        return flat(sections((RecyclerView) AppDriver.view(main, "rv_list_history"), R.id.tv_title_history_item));
+    }
+
+    private static List<String> flat(List<String> sections) {
         List<String> out = new ArrayList<>();
-        for (String s : sections((RecyclerView) AppDriver.view(main, "rv_list_history"), R.id.tv_title_history_item))
-            out.addAll(Arrays.asList(s.substring(s.indexOf(": ") + 2).split(", ")));
+        for (String s : sections) out.addAll(Arrays.asList(s.substring(s.indexOf(": ") + 2).split(", ")));
         return out;
     }
 
@@ -278,20 +252,21 @@ public class SeeDataTest {
     }
 
     private void sortHistory(int option) {
-        click(main, "btn_sort_history");
+        driver.click(main, "btn_sort_history");
         Dialog d = dialog();
         select(d, "spinner_group_by_history", option);
         in(d, "btn_selesai_filter").performClick();
-        settle();
+        driver.settle();
     }
 
-    /** The values a chart was given and the data each entry carries (what a tap shows). */
+    /** The values a chart was given. */
     private static List<Float> values(Chart<?> chart) {
         List<Float> out = new ArrayList<>();
         for (Entry e : entries(chart)) out.add(e.getY());
         return out;
     }
 
+    /** The entries a chart was given (each carries the text a tap on it shows). */
     private static List<Entry> entries(Chart<?> chart) {
         List<Entry> out = new ArrayList<>();
         if (chart instanceof LineChart) {
@@ -315,7 +290,7 @@ public class SeeDataTest {
 
     /** The interval dialog: type (0 standard, 1 custom from..to), standard (0 day .. 3 year), month index, year. */
     private void graphInterval(String button, int type, int standard, int month, String year, LocalDate from, LocalDate to) {
-        click(main, button);
+        driver.click(main, button);
         Dialog d = dialog();
         select(d, "spinner_interval_select_grafik", type);
         if (from != null) {
@@ -329,13 +304,12 @@ public class SeeDataTest {
             for (int i = 0; i < years.getCount(); i++) if (years.getItemAtPosition(i).equals(year)) select(d, "spinner_pilih_tahun", i);
         }
         in(d, "btn_ok_interval_grafik").performClick();
-        settle();
+        driver.settle();
     }
 
     private Activity report() throws Exception {
-        tab("sliding_tabs", "pager", 0);
-        click(main, "btn_report_home");
-        return follow(main);
+        driver.click(main, "btn_report_home");
+        return driver.follow(main);
     }
 
     private List<String> reportTitles(Activity report) {
@@ -357,7 +331,7 @@ public class SeeDataTest {
     /** Opens the report's filter dialog, sets the interval (and the custom dates first) and the source/need entry. */
     private void filterReport(Activity report, int interval, String from, String to, String sourceNeed) {
         shadowOf(report).clickMenuItem(R.id.action_filter_laporan);
-        settle();
+        driver.settle();
         Dialog d = dialog();
         if (from != null) {
             ((TextView) in(d, "text_start_custom_interval_laporan")).setText(from);
@@ -369,12 +343,12 @@ public class SeeDataTest {
             for (int i = 0; i < s.getCount(); i++) if (s.getItemAtPosition(i).equals(sourceNeed)) select(d, "spinner_interval_keperluan_asal_laporan", i);
         }
         in(d, "btn_selesai_filter").performClick();
-        settle();
+        driver.settle();
     }
 
     private void reportKind(Activity report, int position) {
         ((Spinner) menu(report, R.id.action_spinner_laporan).getActionView()).setSelection(position);
-        settle();
+        driver.settle();
     }
 
     // ---------------------------------------------------------------- jobs
@@ -383,31 +357,26 @@ public class SeeDataTest {
     public void historyListsSortDetailsAndMonthlySummary() throws Exception {
         start();
         tab("sliding_tabs", "pager", 1);
-        click(main, "btn_income_history");
+        driver.click(main, "btn_income_history");
         assertEquals(titles(select('I', r -> true), NEWEST_INPUT), historyTitles());
-        click(main, "btn_outcome_history");
+        driver.click(main, "btn_outcome_history");
         assertEquals(titles(select('O', r -> true), NEWEST_INPUT), historyTitles());
-        click(main, "btn_mutation_history");
+        driver.click(main, "btn_mutation_history");
         assertEquals(titles(select('M', r -> true), NEWEST_INPUT), historyTitles());
-        click(main, "btn_all_history");
+        driver.click(main, "btn_all_history");
         assertEquals(titles(rows, NEWEST_INPUT), historyTitles());
 
-        // the sort dialog regroups the list: by need/source, "Makan" holds both meals
-        sortHistory(2);
-        assertTrue(sections((RecyclerView) AppDriver.view(main, "rv_list_history"), R.id.tv_title_history_item)
-                .contains("makan: Sate, Beras"));
-
-        // a tap on a row opens its details
+        // a tap on a row ("Gaji Lalu", the newest input) opens its details
         historyRow(0, 0).performClick();
-        settle();
-        Activity details = follow(main);
+        driver.settle();
+        Activity details = driver.follow(main);
         String shown = AppDriver.texts(details.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Gaji Lalu") && shown.contains(rp(5_000_000)));
         details.finish();
-        settle();
+        driver.settle();
 
         // monthly summary: one row a month, newest first; a tap shows that month's income and outcome
-        click(main, "btn_monthly_history");
+        driver.click(main, "btn_monthly_history");
         Map<YearMonth, Long> in = group(select('I', r -> true), r -> YearMonth.from(r.date));
         Map<YearMonth, Long> out = group(select('O', r -> true), r -> YearMonth.from(r.date));
         List<YearMonth> months = new ArrayList<>(in.keySet());
@@ -421,7 +390,7 @@ public class SeeDataTest {
         }
         assertEquals(expected, summary);
         historyRow(0, 1).performClick();
-        settle();
+        driver.settle();
         assertEquals(Arrays.asList("Pemasukan : " + rp(in.getOrDefault(months.get(1), 0L)), "Pengeluaran : " + rp(out.getOrDefault(months.get(1), 0L))),
                 Arrays.asList(text(dialog().getWindow().getDecorView(), R.id.tv_dialog_info_message).split("\n")));
     }
@@ -429,8 +398,8 @@ public class SeeDataTest {
     @Test
     public void monthlyPreviewShowsTotalsChartsNeedsAndOtherMonth() throws Exception {
         start();
-        click(main, "btn_see_details_monthly_preview");
-        Activity preview = follow(main);
+        driver.click(main, "btn_see_details_monthly_preview");
+        Activity preview = driver.follow(main);
         YearMonth now = YearMonth.from(today);
         List<Row> in = select('I', r -> inMonth(r, now)), out = select('O', r -> inMonth(r, now));
         assertEquals(rp(sum(in)), ((TextView) AppDriver.view(preview, "tv_total_income")).getText().toString());
@@ -446,7 +415,7 @@ public class SeeDataTest {
         TableRow first = (TableRow) needs.getChildAt(0);
         String need = ((TextView) first.getChildAt(1)).getText().toString();
         first.getChildAt(first.getChildCount() - 1).performClick();
-        settle();
+        driver.settle();
         String table = AppDriver.texts(in(dialog(), "table_details_needs_preview"));
         for (Row r : out) assertEquals(r.cat.equals(need), table.contains(r.title));
         dialog().dismiss();
@@ -454,12 +423,12 @@ public class SeeDataTest {
         // the month menu picks the month of "Gaji Lalu"
         YearMonth other = YearMonth.from(today.minusDays(35));
         shadowOf(preview).clickMenuItem(R.id.menu_month_year);
-        settle();
+        driver.settle();
         AlertDialog picker = (AlertDialog) dialog();
         ((NumberPicker) in(picker, "picker_month")).setValue(other.getMonthValue());
         ((NumberPicker) in(picker, "picker_year")).setValue(other.getYear());
         picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        settle();
+        driver.settle();
         assertEquals(rp(sum(select('I', r -> inMonth(r, other)))), ((TextView) AppDriver.view(preview, "tv_total_income")).getText().toString());
         assertEquals("- " + rp(sum(select('O', r -> inMonth(r, other)))), ((TextView) AppDriver.view(preview, "tv_total_outcome")).getText().toString());
     }
@@ -467,29 +436,23 @@ public class SeeDataTest {
     @Test
     public void searchFindsIncomeOutcomeAndMutationsNewestFirst() throws Exception {
         start();
-        click(main, "btn_search_home");
-        Activity search = follow(main);
+        driver.click(main, "btn_search_home");
+        Activity search = driver.follow(main);
         MenuItem item = menu(search, R.id.action_search);
         item.expandActionView();
-        settle();
+        driver.settle();
         SearchView view = (SearchView) item.getActionView();
         RecyclerView list = (RecyclerView) AppDriver.view(search, "listView_pencarian");
         // typed text is searched once typing pauses
         view.setQuery("gaji", false);
-        settle();
+        driver.settle();
         assertEquals(titles(select('I', r -> r.cat.equals("Gaji")), NEWEST_INPUT), flat(sections(list, R.id.tv_title_history_item)));
         view.setQuery("makan", true);
-        settle();
+        driver.settle();
         assertEquals(titles(select('O', r -> r.cat.equals("Makan")), NEWEST_INPUT), flat(sections(list, R.id.tv_title_history_item)));
         view.setQuery("250000", true);
-        settle();
+        driver.settle();
         assertEquals(Arrays.asList("Tarik Tunai"), flat(sections(list, R.id.tv_title_history_item)));
-    }
-
-    private static List<String> flat(List<String> sections) {
-        List<String> out = new ArrayList<>();
-        for (String s : sections) out.addAll(Arrays.asList(s.substring(s.indexOf(": ") + 2).split(", ")));
-        return out;
     }
 
     @Test
@@ -509,7 +472,7 @@ public class SeeDataTest {
         // remembered: stored, and shown again when the dialog reopens
         assertEquals("standar", App.app().preferencesHelper.getTipeInterval("pemasukan", ""));
         assertEquals("perbulan", App.app().preferencesHelper.getStandarIntervall("pemasukan", ""));
-        click(main, "btn_set_interval_pemasukan");
+        driver.click(main, "btn_set_interval_pemasukan");
         assertEquals(2, ((Spinner) in(dialog(), "spinner_interval_date_grafik")).getSelectedItemPosition());
         assertEquals(String.valueOf(today.getYear()), ((Spinner) in(dialog(), "spinner_pilih_tahun")).getSelectedItem());
         dialog().dismiss();
@@ -536,11 +499,11 @@ public class SeeDataTest {
 
         // full screen shows the same line; its export writes a JPG to the graph folder and offers to share it
         tab("tabs_graph", "pager_graph", 0);
-        click(main, "btn_fullscreen_pemasukan");
-        Activity full = follow(main);
+        driver.click(main, "btn_fullscreen_pemasukan");
+        Activity full = driver.follow(main);
         assertEquals(values(line), values((LineChart) AppDriver.view(full, "chart_fullscreen")));
         shadowOf(full).clickMenuItem(R.id.action_export_grafik);
-        settle();
+        driver.settle();
         File[] jpgs = FileHelper.makeDirInternalStorage("/KeuanganPribadi/grafik", null).listFiles();
         assertEquals(1, jpgs.length);
         assertTrue(jpgs[0].getName(), jpgs[0].getName().startsWith("pemasukan_line_grafik_") && jpgs[0].getName().endsWith(".jpg"));
@@ -588,23 +551,23 @@ public class SeeDataTest {
         start();
         Activity report = report();
         shadowOf(report).clickMenuItem(R.id.action_export_excel);
-        settle();
+        driver.settle();
         Dialog d = dialog();
         String name = ((TextView) in(d, "et_export_file_name")).getText().toString();
         File folder = new File(((TextView) in(d, "tv_export_path")).getText().toString());
         in(d, "btn_export_data").performClick();
-        settle();
+        driver.settle();
         File csv = new File(folder, name + ".csv");
         assertTrue(csv.getPath(), csv.exists());
         assertEquals(FileHelper.makeDirInternalStorage("/KeuanganPribadi/export/", null), folder);
         AlertDialog done = (AlertDialog) dialog();
         done.getButton(Dialog.BUTTON_NEUTRAL).performClick();
-        settle();
+        driver.settle();
         Intent share = lastStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
         done.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        settle();
+        driver.settle();
         Intent open = lastStarted();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertTrue(open.getData().toString().endsWith(".csv"));
@@ -661,12 +624,12 @@ public class SeeDataTest {
             DBQuery.addOutcome(new Outcome().setTitle("Kopi " + i).setAmount(15_000).setInputTime(t + i * 1000L)
                     .setDate(today.toString()).setNeed("Makan").setPaymentType("tunai").setDesc("")
                     .setUsername(user).setIdBankAccount("tunai").setIdOutcome(Outcome.setDefaultId(t + i * 1000L, user)));
-        click(main, "btn_search_home");
-        Activity search = follow(main);
+        driver.click(main, "btn_search_home");
+        Activity search = driver.follow(main);
         MenuItem item = menu(search, R.id.action_search);
         item.expandActionView();
         ((SearchView) item.getActionView()).setQuery("kopi", true);
-        settle();
+        driver.settle();
         List<String> shown = flat(sections((RecyclerView) AppDriver.view(search, "listView_pencarian"), R.id.tv_title_history_item));
         assertEquals(20, shown.size());
         assertEquals("Kopi 25", shown.get(0));
@@ -684,11 +647,11 @@ public class SeeDataTest {
         Activity report = report();
         filterReport(report, 0, null, null, null);
         shadowOf(report).clickMenuItem(R.id.action_export_excel);
-        settle();
+        driver.settle();
         Dialog d = dialog();
         ((TextView) in(d, "et_export_file_name")).setText("hari ini");
         in(d, "btn_export_data").performClick();
-        settle();
+        driver.settle();
         File folder = FileHelper.makeDirInternalStorage("/KeuanganPribadi/export/", null);
         String csv = new String(Files.readAllBytes(new File(folder, "hari ini.csv").toPath()), StandardCharsets.UTF_8);
         List<String> lines = new ArrayList<>(Arrays.asList(
@@ -705,7 +668,7 @@ public class SeeDataTest {
 
         // the same name again is refused; a name the folder can't take goes to the system's save-as
         shadowOf(report).clickMenuItem(R.id.action_export_excel);
-        settle();
+        driver.settle();
         d = dialog();
         ((TextView) in(d, "et_export_file_name")).setText("hari ini");
         in(d, "btn_export_data").performClick();

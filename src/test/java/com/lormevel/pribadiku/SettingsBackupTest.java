@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
@@ -17,7 +16,6 @@ import android.app.TimePickerDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -40,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -240,7 +237,7 @@ public class SettingsBackupTest {
             // no account yet: Backup asks for GET_ACCOUNTS (granted), then the device's account chooser
             driver.click(b, "btn_gdrive_backup");
             tap(ShadowDialog.getLatestDialog(), "btn_dialog_confirm_ok");
-            answerChooserSkippingPermissionRequest(b);
+            assertNull(driver.follow(b));
             assertEquals(driver.deviceAccount, ((TextView) AppDriver.view(b, "tv_pilih_akun")).getText().toString());
             assertEquals(driver.deviceAccount, App.app().preferencesHelper.getAccountName());
             File dir = new File(b.getPreferences(Context.MODE_PRIVATE).getString("backupDir",
@@ -250,11 +247,13 @@ public class SettingsBackupTest {
             for (File f : dir.listFiles()) f.delete();
             driver.click(b, "btn_gdrive_backup");
             tap(ShadowDialog.getLatestDialog(), "btn_dialog_confirm_ok");
+            waitFor(() -> dialogTexts().contains("Upload Status"));
             assertTrue(dialogTexts(), dialogTexts().contains("tonton iklan"));
             assertEquals(1, backups(dir, user));
             assertEquals(2, client.files().list().setSpaces("appDataFolder").execute().getFiles().size());
 
             driver.click(b, "btn_gdrive_restore");
+            waitFor(() -> in(ShadowDialog.getLatestDialog(), "listView_gdrive") != null);
             Dialog list = ShadowDialog.getLatestDialog();
             RecyclerView rows = (RecyclerView) in(list, "listView_gdrive");
             assertEquals(1, rows.getAdapter().getItemCount());
@@ -272,6 +271,7 @@ public class SettingsBackupTest {
             row.findViewById(AppDriver.app().getResources().getIdentifier("delete_gdrive_item", "id", b.getPackageName())).performClick();
             driver.settle();
             tap(ShadowDialog.getLatestDialog(), "btn_dialog_confirm_ok");
+            waitFor(() -> rows.getAdapter().getItemCount() == 0);
             assertEquals(0, rows.getAdapter().getItemCount());
             assertEquals("siti.aminah_2026.bck", client.files().list().setSpaces("appDataFolder").execute().getFiles().get(0).getName());
             assertEquals(1, client.files().list().setSpaces("appDataFolder").execute().getFiles().size());
@@ -335,20 +335,5 @@ public class SettingsBackupTest {
         driver.settle();
         NotificationManager nm = (NotificationManager) AppDriver.app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
-    }
-
-    /**
-     * The driver has answered the GET_ACCOUNTS request already; its entry, listed after the chooser, is no screen
-     * to follow (AppDriver.follow would take it for the chooser). Answers the chooser as the driver does.
-     */
-    private void answerChooserSkippingPermissionRequest(Activity a) {
-        ShadowActivity.IntentForResult chooser = null;
-        for (ShadowActivity.IntentForResult n; (n = shadowOf(a).getNextStartedActivityForResult()) != null; ) {
-            if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(n.intent.getAction())) chooser = n;
-        }
-        assertEquals(AppDriver.CHOOSE_ACCOUNT, chooser.intent.getAction());
-        shadowOf(a).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent()
-                .putExtra(AccountManager.KEY_ACCOUNT_NAME, driver.deviceAccount).putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google"));
-        driver.settle();
     }
 }

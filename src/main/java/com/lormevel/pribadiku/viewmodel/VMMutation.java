@@ -143,7 +143,7 @@ public class VMMutation extends ViewModel {
      */
     private void updateImage(WalletInOut walletInOut, File imageFile) {
         if (imageFile == null || !imageFile.exists()) return;
-        ImageData imageData = new ImageData(HistoryData.CATEGORY_INCOME, walletInOut.getIdWallet(), imageFile);
+        ImageData imageData = new ImageData(HistoryData.CATEGORY_MUTATION, walletInOut.getIdWallet(), imageFile);
         if (App.app().vmPhoto.addPhoto(imageData))
             walletInOut.setFileName(imageFile.getName()).setFullPath(imageFile.getPath());
     }

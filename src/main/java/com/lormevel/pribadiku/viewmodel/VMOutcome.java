@@ -156,7 +156,7 @@ public class VMOutcome extends ViewModel {
      */
     private void updateImage(Outcome outcome, File imageFile) {
         if (imageFile == null || !imageFile.exists()) return;
-        ImageData imageData = new ImageData(HistoryData.CATEGORY_INCOME, outcome.getIdOutcome(), imageFile);
+        ImageData imageData = new ImageData(HistoryData.CATEGORY_OUTCOME, outcome.getIdOutcome(), imageFile);
         if (App.app().vmPhoto.addPhoto(imageData))
             outcome.setFileName(imageFile.getName()).setFullPath(imageFile.getPath());
     }

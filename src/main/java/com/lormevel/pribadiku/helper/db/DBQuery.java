@@ -87,6 +87,7 @@ public class DBQuery {
                 String query = "INSERT INTO tbl_image (category,filename,id_data,full_path)VALUES ('" + escape(categ) + "','" + escape(file.getName()) + "','" + escape(id_data) + "','" + escape(file.getPath()) + "')";
                 Utils.LoggingError(TAG, "addImage  : " + query);
                 App.app().dbLocalHelper.executeQuery(query);
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -564,10 +564,10 @@ public class MutationActivity extends AppCompatActivity implements View.OnClickL
         } else if (id == R.id.btn_add_new_bank_account_mutation) {
             Intent intent = new Intent(this, BankAccountsActivity.class);
             startActivity(intent);
-        } else if (id == R.id.btn_camera_mutation) {
-            // With no photo attached, this offers camera or gallery. With a photo attached, it
-            // opens the preview for that file instead.
-            if (fileImage == null) {
+        } else if (id == R.id.btn_camera_mutation || id == R.id.btn_add_photo_mutation || id == R.id.btn_update_photo_mutation) {
+            // With no photo attached, or to replace it, this offers camera or gallery. With a photo
+            // attached, the thumbnail opens the preview for that file instead.
+            if (fileImage == null || id == R.id.btn_update_photo_mutation) {
                 AlertDialog.Builder options = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 options.setTitle(R.string.add_photo);
                 options.setItems(new String[]{getString(R.string.from_camera), getString(R.string.from_gallery), getString(R.string.cancel)},
@@ -593,6 +593,11 @@ public class MutationActivity extends AppCompatActivity implements View.OnClickL
                 intent.putExtra("foto_name", fileImage.toString());
 
                 startActivity(intent);
+            }
+        } else if (id == R.id.btn_delete_photo_mutation) {
+            if (DBQuery.deleteByFile(fileImage)) {
+                fileImage = null;
+                refreshImage();
             }
         } else if (id == R.id.btn_bersihkan_dompet) {
             reset(false);
