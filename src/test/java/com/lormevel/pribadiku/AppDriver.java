@@ -96,7 +96,17 @@ public class AppDriver {
             }
             quiet = had || !looper.isIdle() || backgroundBusy() ? 0 : quiet + 1;
         }
-        for (ActivityController<? extends Activity> c : controllers) grantPermissions(c.get());
+        for (ActivityController<? extends Activity> c : new ArrayList<>(controllers)) {
+            grantPermissions(c.get());
+            // a finished activity goes through the rest of its life, as Android takes it down
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                try {
+                    c.pause().stop();
+                } catch (RuntimeException alreadyStopped) {
+                }
+                c.destroy();
+            }
+        }
     }
 
     /** A small JPEG, as a camera or a gallery gives one. */

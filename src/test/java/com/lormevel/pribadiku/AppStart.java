@@ -7,6 +7,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -24,8 +30,8 @@ import java.nio.file.Files;
 /**
  * The app's start (README: mvn -Pstart test): runs the app as Android starts it under Robolectric, the
  * Application, then the launcher activity and each activity the app starts, and shows every screen until one
- * waits for the user. -Dsteps="click id;text id value;dialog positive;menu id;back;account e-mail" then plays what
- * a person does on those screens, one step after another.
+ * waits for the user. -Dsteps="click id;text id value;dialog positive;menu id;back;tab n;select id n;item id n;
+ * account e-mail" then plays what a person does on those screens, one step after another.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -88,12 +94,29 @@ public class AppStart {
         return current.findViewById(id);
     }
 
+    private static TabLayout tabs(View v) {
+        if (v instanceof TabLayout && v.isShown()) return (TabLayout) v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            TabLayout t = tabs(((ViewGroup) v).getChildAt(i));
+            if (t != null) return t;
+        }
+        return null;
+    }
+
     private void play(String[] step) {
         switch (step[0]) {
             case "click": find(step[1]).performClick(); break;
             case "text": ((TextView) find(step[1])).setText(step.length > 2 ? step[2] : ""); break;
             case "menu": shadowOf(current).clickMenuItem(current.getResources().getIdentifier(step[1], "id", current.getPackageName())); break;
             case "back": current.onBackPressed(); break;
+            case "tab": tabs(current.getWindow().getDecorView()).getTabAt(Integer.parseInt(step[1])).select(); break;
+            case "select": ((AdapterView<?>) find(step[1])).setSelection(Integer.parseInt(step[2])); break;
+            case "item":
+                View list = find(step[1]);
+                int position = Integer.parseInt(step[2]);
+                if (list instanceof RecyclerView) ((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView.performClick();
+                else ((AdapterView<?>) list).performItemClick(((AdapterView<?>) list).getChildAt(position), position, position);
+                break;
             case "account": driver.deviceAccount = step[1]; driver.addDeviceAccount(step[1]); break;
             case "dialog":
                 Dialog dialog = ShadowDialog.getLatestDialog();

@@ -517,6 +517,7 @@ public class IncomeActivity extends AppCompatActivity implements View.OnClickLis
       spinnerSourceIncome.setAdapter(adapterSourceIncome);
     }
     adapterSourceIncome.notifyDataSetChanged();
+    selectedSource = (SourceNeed) spinnerSourceIncome.getSelectedItem();
   }
 
   public void refreshTitle() {

@@ -193,7 +193,7 @@ public class OutcomeActivity extends AppCompatActivity implements View.OnClickLi
 
             outcome = new Outcome();
 
-            // selectedNeed is set only by the need spinner's listener. checkField lets this run
+            // selectedNeed follows the need spinner: its listener and each refresh of the list set it. checkField lets this run
             // only when listSourceNeed has entries. If the list was still empty, the exception is
             // caught below and a failure toast is shown.
             String need = selectedNeed.getName();
@@ -408,6 +408,7 @@ public class OutcomeActivity extends AppCompatActivity implements View.OnClickLi
             spinnerNeed.setAdapter(adapterNeedList);
         }
         adapterNeedList.notifyDataSetChanged();
+        selectedNeed = (SourceNeed) spinnerNeed.getSelectedItem();
     }
 
     private void refreshOutcomeView() {

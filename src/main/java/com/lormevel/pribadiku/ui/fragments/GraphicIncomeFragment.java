@@ -392,7 +392,7 @@ public class GraphicIncomeFragment extends Fragment implements View.OnClickListe
     public void onDestroyView() {
         super.onDestroyView();
         App.app().vmIncome.removeIncomeListener(listenerIncome);
-        App.app().vmBackupRestore.addListener(listenerBackupRestore);
+        App.app().vmBackupRestore.removeListener(listenerBackupRestore);
     }
 
 }

@@ -386,6 +386,6 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
     App.app().vmIncome.removeIncomeListener(listenerIncome);
     App.app().vmOutcome.removeOutcomeListener(listenerOutcome);
     App.app().vmMutation.removeMutationListener(listenerMutation);
-    App.app().vmBackupRestore.addListener(listenerBackupRestore);
+    App.app().vmBackupRestore.removeListener(listenerBackupRestore);
   }
 }

@@ -297,7 +297,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     App.app().vmIncome.removeIncomeListener(listenerIncome);
     App.app().vmOutcome.removeOutcomeListener(listenerOutcome);
     App.app().vmMutation.removeMutationListener(listenerMutation);
-    App.app().vmBankAccount.addBankAccountListener(listenerBankAccount);
-    App.app().vmBackupRestore.addListener(listenerBackupRestore);
+    App.app().vmBankAccount.removeBankAccountListener(listenerBankAccount);
+    App.app().vmBackupRestore.removeListener(listenerBackupRestore);
   }
 }
