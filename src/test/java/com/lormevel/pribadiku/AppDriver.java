@@ -166,6 +166,7 @@ public class AppDriver {
                 os.write(photo());
             }
             shadowOf(from).receiveResult(intent, Activity.RESULT_OK, new Intent());
+            System.out.println("   [camera] a photo written to " + out);
             settle();
             return follow(from);
         }
@@ -174,6 +175,7 @@ public class AppDriver {
             Uri picked = Uri.parse("content://media/external/images/media/" + (++shot + 1000));
             shadowOf(app().getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(photo()));
             shadowOf(from).receiveResult(intent, Activity.RESULT_OK, new Intent().setData(picked));
+            System.out.println("   [gallery] picked " + picked);
             settle();
             return follow(from);
         }
@@ -232,6 +234,11 @@ public class AppDriver {
 
     /** Prints the screen (class and texts, the dialog and toast over it) and writes its PNG. */
     public String show(Activity activity) {
+        // lay the screen out now, as the next frame would, so what is shown is what changed last
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+        decor.layout(decor.getLeft(), decor.getTop(), decor.getRight(), decor.getBottom());
         StringBuilder out = new StringBuilder("== " + activity.getClass().getName() + "\n   " + texts(activity.getWindow().getDecorView()));
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {

@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,7 +29,7 @@ import java.nio.file.Files;
 /**
  * The app's start (README: mvn -Pstart test): runs the app as Android starts it under Robolectric, the
  * Application, then the launcher activity and each activity the app starts, and shows every screen until one
- * waits for the user. -Dsteps="click id;text id value;dialog positive;menu id;back;tab n;select id n;item id n;
+ * waits for the user. -Dsteps="click id;text id value;dialog positive;menu id;back;tab id n;select id n;item id n;
  * account e-mail" then plays what a person does on those screens, one step after another.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -94,13 +93,11 @@ public class AppStart {
         return current.findViewById(id);
     }
 
-    private static TabLayout tabs(View v) {
-        if (v instanceof TabLayout && v.isShown()) return (TabLayout) v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            TabLayout t = tabs(((ViewGroup) v).getChildAt(i));
-            if (t != null) return t;
-        }
-        return null;
+    /** The item list of the alert dialog on the screen (camera or gallery, and the like). */
+    private static View alertList() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) dialog).getListView()
+                : ((AlertDialog) dialog).getListView();
     }
 
     private void play(String[] step) {
@@ -109,10 +106,21 @@ public class AppStart {
             case "text": ((TextView) find(step[1])).setText(step.length > 2 ? step[2] : ""); break;
             case "menu": shadowOf(current).clickMenuItem(current.getResources().getIdentifier(step[1], "id", current.getPackageName())); break;
             case "back": current.onBackPressed(); break;
-            case "tab": tabs(current.getWindow().getDecorView()).getTabAt(Integer.parseInt(step[1])).select(); break;
+            case "tab":
+                // the tab is tapped; the pager it drives is put on its page at once, as no frame is drawn here to scroll it
+                TabLayout tabs = (TabLayout) find(step[1]);
+                tabs.getTabAt(Integer.parseInt(step[2])).select();
+                try {
+                    java.lang.reflect.Field pager = TabLayout.class.getDeclaredField("viewPager");
+                    pager.setAccessible(true);
+                    ((androidx.viewpager.widget.ViewPager) pager.get(tabs)).setCurrentItem(Integer.parseInt(step[2]), false);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+                break;
             case "select": ((AdapterView<?>) find(step[1])).setSelection(Integer.parseInt(step[2])); break;
             case "item":
-                View list = find(step[1]);
+                View list = "dialog".equals(step[1]) ? alertList() : find(step[1]);
                 int position = Integer.parseInt(step[2]);
                 if (list instanceof RecyclerView) ((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView.performClick();
                 else ((AdapterView<?>) list).performItemClick(((AdapterView<?>) list).getChildAt(position), position, position);
