@@ -93,6 +93,16 @@ public class AppStart {
         return current.findViewById(id);
     }
 
+    /** What a tap on a row reaches: the row, or the shown part of it that listens for clicks. */
+    private static View tapped(View row) {
+        if (row.hasOnClickListeners() || !(row instanceof android.view.ViewGroup)) return row;
+        for (int i = 0; i < ((android.view.ViewGroup) row).getChildCount(); i++) {
+            View child = ((android.view.ViewGroup) row).getChildAt(i);
+            if (child.getVisibility() == View.VISIBLE && tapped(child).hasOnClickListeners()) return tapped(child);
+        }
+        return row;
+    }
+
     /** The item list of the alert dialog on the screen (camera or gallery, and the like). */
     private static View alertList() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -122,7 +132,7 @@ public class AppStart {
             case "item":
                 View list = "dialog".equals(step[1]) ? alertList() : find(step[1]);
                 int position = Integer.parseInt(step[2]);
-                if (list instanceof RecyclerView) ((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView.performClick();
+                if (list instanceof RecyclerView) tapped(((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView).performClick();
                 else ((AdapterView<?>) list).performItemClick(((AdapterView<?>) list).getChildAt(position), position, position);
                 break;
             case "account": driver.deviceAccount = step[1]; driver.addDeviceAccount(step[1]); break;
