@@ -56,10 +56,13 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.DateFormatSymbols;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.locks.LockSupport;
 
 /** Issue 3: the main screen after sign-in, its five tabs, back, ads; CurrencyHelper and the CSV writer. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,12 +129,12 @@ public class MainScreenTest {
 
     @Test
     public void homeShowsBalancesAndMonthTotalsAndAnotherMonthChangesTotals() throws Exception {
+        // the screen's month and the records' must be one: a test starting less than 2 minutes before midnight waits for the new day
+        while (LocalTime.now().isAfter(LocalTime.of(23, 58))) LockSupport.parkNanos(1_000_000_000L);
         MainActivity main = main();
         String user = App.USER_DATA.getUsername();
         Calendar now = Calendar.getInstance();
-        Calendar before = Calendar.getInstance();
-        before.set(Calendar.DAY_OF_MONTH, 1);
-        before.add(Calendar.MONTH, -1);
+        Calendar before = new GregorianCalendar(2024, Calendar.MAY, 15); // a past month the month picker (2000-2030) reaches
         App.app().vmBankAccount.insertBankAccount(new BankAccount().setIdBankAccount("rek_bca_1").setName("BCA")
                 .setOwnerName("Budi").setAccountNumber("111").setNumberATM("222").setDesc("").setTimeAdded(1).setUsername(user));
         driver.settle();

@@ -46,11 +46,13 @@ import java.io.File;
 import java.nio.file.Files;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.imageio.ImageIO;
 
@@ -62,7 +64,13 @@ import javax.imageio.ImageIO;
 @Config(qualifiers = "w360dp-h640dp")
 public class RecordMoneyTest {
     private final AppDriver driver = new AppDriver();
-    private final String today = DateTimeHelper.getDateNowCustomString("yyyy-MM-dd");
+    private final String today = today();
+
+    /** Today, as the forms date a record; a test starting less than 2 minutes before midnight waits for the new day. */
+    private static String today() {
+        while (LocalTime.now().isAfter(LocalTime.of(23, 58))) LockSupport.parkNanos(1_000_000_000L);
+        return DateTimeHelper.getDateNowCustomString("yyyy-MM-dd");
+    }
 
     // ---- the user's hands --------------------------------------------------------------------------------------
 

@@ -64,6 +64,7 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -98,6 +99,8 @@ public class SeeDataTest {
 
     /** Fresh install signed in, then incomes, outcomes and mutations over several months recorded through the view models. */
     private void start() throws Exception {
+        // the app takes "today" at several moments: a test starting less than 2 minutes before midnight waits for the new day
+        while (LocalTime.now().isAfter(LocalTime.of(23, 58))) LockSupport.parkNanos(1_000_000_000L);
         main = driver.signIn();
         today = LocalDate.parse(DateTimeHelper.getDateNowCustomString("yyyy-MM-dd"));
         long noon = today.atTime(LocalTime.NOON).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
@@ -328,6 +331,11 @@ public class SeeDataTest {
         return total.getVisibility() == View.VISIBLE ? total.getText().toString() : "";
     }
 
+    /** The total line the report shows for these rows: none when there are none (e.g. "this year" on 1 January). */
+    private static String total(List<Row> list) {
+        return list.isEmpty() ? "" : "Total : " + rp(sum(list));
+    }
+
     /** Opens the report's filter dialog, sets the interval (and the custom dates first) and the source/need entry. */
     private void filterReport(Activity report, int interval, String from, String to, String sourceNeed) {
         shadowOf(report).clickMenuItem(R.id.action_filter_laporan);
@@ -531,19 +539,19 @@ public class SeeDataTest {
         YearMonth now = YearMonth.from(today);
         List<Row> expected = select('I', r -> inMonth(r, now));
         assertEquals(titles(expected, NEWEST_DATE), reportTitles(report));
-        assertEquals("Total : " + rp(sum(expected)), reportTotal(report));
+        assertEquals(total(expected), reportTotal(report));
         // mutations, this year
         reportKind(report, 2);
         filterReport(report, 3, null, null, null);
         expected = select('M', r -> r.date.getYear() == today.getYear());
         assertEquals(titles(expected, NEWEST_DATE), reportTitles(report));
-        assertEquals("Total : " + rp(sum(expected)), reportTotal(report));
+        assertEquals(total(expected), reportTotal(report));
         // outcome, this year, need "Makan"
         reportKind(report, 1);
         filterReport(report, 3, null, null, "Makan");
         expected = select('O', r -> r.date.getYear() == today.getYear() && r.cat.equals("Makan"));
         assertEquals(titles(expected, NEWEST_DATE), reportTitles(report));
-        assertEquals("Total : " + rp(sum(expected)), reportTotal(report));
+        assertEquals(total(expected), reportTotal(report));
     }
 
     @Test
