@@ -6,6 +6,8 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -47,6 +49,7 @@ public class AppDriver {
     public String deviceAccount = "budi.santoso@gmail.com";
     public File screens;
     private int shot;
+    private int toasts;
     private final List<Object> answered = new ArrayList<>();
 
     public AppDriver() {
@@ -232,32 +235,57 @@ public class AppDriver {
         }
     }
 
+    /** The topmost dialog that is showing over the activity, or null. */
+    public static Dialog dialog(Activity on) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Context context = shown.get(i).getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) context = ((ContextWrapper) context).getBaseContext();
+            if (shown.get(i).isShowing() && context == on) return shown.get(i);
+        }
+        return null;
+    }
+
     /** Prints the screen (class and texts, the dialog and toast over it) and writes its PNG. */
     public String show(Activity activity) {
-        // lay the screen out now, as the next frame would, so what is shown is what changed last
+        // lay the screen out and draw it now, as the next frame would, so what is shown is what changed last
+        // (a pager scrolling to the page of a tapped tab comes to rest as it is drawn)
         View decor = activity.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
         decor.layout(decor.getLeft(), decor.getTop(), decor.getRight(), decor.getBottom());
+        Bitmap screen = draw(decor);
         StringBuilder out = new StringBuilder("== " + activity.getClass().getName() + "\n   " + texts(activity.getWindow().getDecorView()));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog(activity);
+        if (dialog != null) {
+            Bitmap over = draw(dialog.getWindow().getDecorView());
             out.append("\n   [dialog] ").append(texts(dialog.getWindow().getDecorView()));
-            png(dialog.getWindow().getDecorView(), activity.getClass().getSimpleName() + "-dialog");
+            png(over, activity.getClass().getSimpleName() + "-dialog");
         }
-        if (ShadowToast.getTextOfLatestToast() != null) out.append("\n   [toast] ").append(ShadowToast.getTextOfLatestToast());
-        png(activity.getWindow().getDecorView(), activity.getClass().getSimpleName());
+        if (ShadowToast.shownToastCount() > toasts) out.append("\n   [toast] ").append(ShadowToast.getTextOfLatestToast());
+        toasts = ShadowToast.shownToastCount();
+        png(screen, activity.getClass().getSimpleName());
         System.out.println(out);
         return out.toString();
     }
 
-    private void png(View view, String name) {
-        if (screens == null || view.getWidth() == 0 || view.getHeight() == 0) return;
+    private static Bitmap draw(View view) {
+        if (view.getWidth() == 0 || view.getHeight() == 0) return null;
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        try {
+            view.draw(new Canvas(bitmap));
+        } catch (RuntimeException e) {
+            System.out.println("   (no picture: " + e + ")");
+            return null;
+        }
+        return bitmap;
+    }
+
+    private void png(Bitmap bitmap, String name) {
+        if (screens == null || bitmap == null) return;
         try {
             screens.mkdirs();
-            Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.WHITE);
-            view.draw(new Canvas(bitmap));
             try (FileOutputStream os = new FileOutputStream(new File(screens, String.format("%02d-%s.png", ++shot, name)))) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
             }
