@@ -108,6 +108,8 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
                 e.printStackTrace();
                 Toast.makeText(getContext(), "Gagal menghapus rincian ini", Toast.LENGTH_SHORT).show();
             }
+        } else {
+            Toast.makeText(getContext(), "Gagal menghapus rincian ini", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -183,7 +185,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
             } else if (rincian.getCategory().equalsIgnoreCase("dompet")) {
                 text_asal_keperluan_details.setText(R.string.keperluan);
             }
-            CharSequence tgl = DateFormat.format("EEEE, dd MMM yyyy hh:mm", rincian.getTanggalInput());
+            CharSequence tgl = DateFormat.format("EEEE, dd MMM yyyy HH:mm", rincian.getTanggalInput());
             textTanggalInput.setText(tgl);
             edittextJudul.setText(Helper.toTitle(rincian.getJudul()));
             // Stored dates are yyyy-MM-dd and are shown as dd MMM yyyy, with the month as a short
@@ -264,6 +266,9 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
             BroadcastHelper.refreshAll(getContext());
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getContext(), "Gagal menyimpan foto", Toast.LENGTH_SHORT).show();
+            btnImage.setImageResource(android.R.drawable.ic_menu_gallery);
+            refreshRincian();
         }
     }
 
