@@ -153,12 +153,13 @@ public class EditFragment extends Fragment {
 
 
         // Saldo REKENING LAIN
+        ResultSet res = null;
         try {
             // quotes in the username are doubled so they stay inside the SQL literal
             String statement = "Select * from tbl_rekening where username ='" + String.valueOf(App.USER_DATA.getUsername()).replace("'", "''") + "'";
 
             // A null result adds no rows, so only the two fixed entries are shown.
-            ResultSet res = App.app().dbLocalHelper.executeQuery(statement);
+            res = App.app().dbLocalHelper.executeQuery(statement);
 
             if (res != null) {
                 while (res.next()) {
@@ -180,6 +181,14 @@ public class EditFragment extends Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (res != null) {
+                try {
+                    res.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
 
