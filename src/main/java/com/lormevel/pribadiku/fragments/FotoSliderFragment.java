@@ -79,8 +79,8 @@ public class FotoSliderFragment extends Fragment {
         mPager.invalidate();
         indicator.invalidate();
 
-        // The requested position can be at or past the end after a delete, because currentPage is
-        // not updated. For example, opening at position 2 of 3 and deleting leaves size 2, so item
+        // The requested position can be at the end after a delete, because currentPage holds the
+        // deleted position. For example, deleting at position 2 of 3 leaves size 2, so item
         // 1 (the new last one) is shown.
         if (currentPage >= listPath.size()){
             mPager.setCurrentItem(currentPage - 1);
@@ -141,17 +141,18 @@ public class FotoSliderFragment extends Fragment {
                 @Override
                 public void onPositiveListener() {
                     // The path is read again at confirmation time from whichever page is current
-                    // then. If the file no longer exists, nothing is removed and the pager is not
-                    // refreshed.
+                    // then. If the file no longer exists, only the entry is removed.
                     File file = new File(listPath.get(mPager.getCurrentItem())[0]);
-                    if (file.exists()) {
-                        file.delete();
-                        // The entry is removed only after the delete call, so the list and the
+                    if (!file.exists() || file.delete()) {
+                        // The entry is removed only after the delete succeeds, so the list and the
                         // pager stay in step.
-                        listPath.remove(mPager.getCurrentItem());
+                        currentPage = mPager.getCurrentItem();
+                        listPath.remove(currentPage);
                         refreshPager();
                         BroadcastHelper.refreshAll(getContext());
                         Utils.LoggingError("deleteItem", "Foto Terhapus");
+                    } else {
+                        Toast.makeText(getContext(), "Gagal menghapus foto", Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -161,6 +162,7 @@ public class FotoSliderFragment extends Fragment {
 
             return true;
         } else if (id == R.id.action_info_foto) {
+            ResultSet res = null;
             try {
                 // get nama category
                 String category = listPath.get(mPager.getCurrentItem())[1];
@@ -185,11 +187,10 @@ public class FotoSliderFragment extends Fragment {
                             " like '%" + filename + "%'";
 
 
-                    // This inner catch only prints the error, so a failed income lookup shows no
-                    // toast. The other two branches fail through to the outer catch, which does
-                    // show one.
+                    // This inner catch shows a toast for a failed income lookup. The other two
+                    // branches fail through to the outer catch, which shows the same one.
                     try {
-                        ResultSet res = App.app().dbLocalHelper.executeQuery(statement);
+                        res = App.app().dbLocalHelper.executeQuery(statement);
 
                         if (res != null) {
                             if (res.first()) {
@@ -203,7 +204,7 @@ public class FotoSliderFragment extends Fragment {
                                 det.setAsalKeperluan(res.getString("asal_pemasukan"));
                                 det.setNominal(res.getString("jumlah_pemasukan"));
                                 det.setJenis(res.getString("jenis_pemasukan"));
-                                det.setIdRekening("id_rekening");
+                                det.setIdRekening(res.getString("id_rekening"));
                                 det.setKeterangan(res.getString("keterangan"));
                                 det.setTanggalInput(res.getLong("tgl_input"));
                                 det.setImageFileName(res.getString("filename"));
@@ -215,6 +216,7 @@ public class FotoSliderFragment extends Fragment {
                         }
 
                     } catch (Exception e) {
+                        Toast.makeText(getContext(), "Gagal melihat rincian Foto", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
 
@@ -230,7 +232,7 @@ public class FotoSliderFragment extends Fragment {
                             " = " + "i.id_data" +
                             " WHERE i.filename" +
                             " like '%" + filename + "%'";
-                    ResultSet res = App.app().dbLocalHelper.executeQuery(statement);
+                    res = App.app().dbLocalHelper.executeQuery(statement);
 
                     if (res != null) {
                         if (res.first()) {
@@ -263,7 +265,7 @@ public class FotoSliderFragment extends Fragment {
                             " = i.id_data" +
                             " WHERE i.filename" +
                             " like '%" + filename + "%'";
-                    ResultSet res = App.app().dbLocalHelper.executeQuery(statement);
+                    res = App.app().dbLocalHelper.executeQuery(statement);
                     if (res != null) {
                         if (res.first()){
 
@@ -290,6 +292,14 @@ public class FotoSliderFragment extends Fragment {
             }catch (Exception e){
                 Toast.makeText(getContext(), "Gagal melihat rincian Foto", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
+            } finally {
+                if (res != null) {
+                    try {
+                        res.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
         } else {
