@@ -228,9 +228,13 @@ public class IncomeFragment extends Fragment implements  SpinnerListRekening.Rek
             String query = "select * from tbl_custom_category where category ='asal_pemasukan' and username ='" + escapeSql(App.USER_DATA.getUsername()) + "' GROUP BY added_time order by id desc";
             ResultSet customCategory = App.app().dbLocalHelper.executeQuery(query);
             if (customCategory != null) {
-                while (customCategory.next()) {
-                    Utils.LoggingError("customCategory", "name : " + customCategory.getString("name"));
-                    customAsalPemasukan.add(customCategory.getString("name"));
+                try {
+                    while (customCategory.next()) {
+                        Utils.LoggingError("customCategory", "name : " + customCategory.getString("name"));
+                        customAsalPemasukan.add(customCategory.getString("name"));
+                    }
+                } finally {
+                    customCategory.close();
                 }
             }
 
