@@ -258,6 +258,7 @@ public class OutcomeFragment extends Fragment implements SpinnerListRekening.Rek
                     Utils.LoggingError("customCategory", "name : " + resultSet.getString("name"));
                     customKeperluanList.add(resultSet.getString("name"));
                 }
+                resultSet.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -460,9 +461,9 @@ public class OutcomeFragment extends Fragment implements SpinnerListRekening.Rek
     }
 
     /**
-     * Resets every field to its starting state. After a successful save (isSuccess true), the
-     * picked image is kept and no toast is shown. Only a manual clear resets the image and
-     * confirms with a toast. Both paths restore the camera icon and the file name.
+     * Resets every field to its starting state. After a successful save (isSuccess true), no
+     * toast is shown. Only a manual clear confirms with a toast. Both paths reset the image and
+     * restore the camera icon and the file name.
      */
     public void bersihkanKolom(boolean isSuccess){
         judulPengeluaranEdittext.setText("");
@@ -476,8 +477,8 @@ public class OutcomeFragment extends Fragment implements SpinnerListRekening.Rek
         keteranganEdittext.setText("");
         keteranganEdittext.setError(null);
         pengeluaranData = null;
+        takeImageDialog.reset();
         if(!isSuccess) {
-            takeImageDialog.reset();
             showToast("Semua kolom dibersihkan");
         }
         btnImage.setImageResource(android.R.drawable.ic_menu_camera);
