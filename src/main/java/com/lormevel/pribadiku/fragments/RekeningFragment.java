@@ -212,10 +212,11 @@ public class RekeningFragment extends Fragment {
 
 
         //get from database
+        ResultSet rs = null;
         try {
             // Only rows belonging to the logged-in username are listed.
             String query = "Select * from tbl_rekening where username ='" + escapeSql(App.USER_DATA.getUsername()) + "'";
-            ResultSet rs = App.app().dbLocalHelper.executeQuery(query);
+            rs = App.app().dbLocalHelper.executeQuery(query);
             if (rs != null) {
                 while (rs.next()) {
                     RekeningObjectHelper rekening = new RekeningObjectHelper();
@@ -235,6 +236,14 @@ public class RekeningFragment extends Fragment {
         } catch (Exception e) {
             // A failed read is only logged. The two built-in cards and the total are still shown.
             e.printStackTrace();
+        } finally {
+            if (rs != null) {
+                try {
+                    rs.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // Summed before the placeholder is appended, so that card never counts toward the total.
