@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -319,7 +320,7 @@ public class RewardAdsFragment extends Fragment implements View.OnClickListener 
     private void startTimer() {
         stopTimer();
 
-        handler.postAtTime(runnable, System.currentTimeMillis() + interval);
+        handler.postAtTime(runnable, SystemClock.uptimeMillis() + interval);
         handler.postDelayed(runnable, interval);
     }
 
