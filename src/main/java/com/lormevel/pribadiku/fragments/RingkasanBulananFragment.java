@@ -288,7 +288,8 @@ public class RingkasanBulananFragment extends Fragment {
 
                     ResultSet resultSet = App.app().dbLocalHelper
                             .executeQuery("Select judul_pengeluaran,tanggal_pengeluaran,keperluan,jumlah_pengeluaran,jenis_pembayaran,keterangan_pengeluaran from tbl_pengeluaran " +
-                                    "where keperluan ='" + escapeSql(keperluan) + "' " +
+                                    "where username = '" + escapeSql(App.USER_DATA.getUsername()) + "' " +
+                                    " and keperluan ='" + escapeSql(keperluan) + "' " +
                                     " and strftime('%Y-%m', tanggal_pengeluaran) = '" + year + "-" + month + "' order by date(tanggal_pengeluaran) desc");
                     // Column order must match the order of the values built for each row below.
                     final String[] headers = new String[]{"No", "Judul", "Tanggal Pengeluaran", "Keperluan", "Jumlah", "Jenis Pembayaran", "Keterangan"};
