@@ -63,19 +63,23 @@ public class SavedPhotosFragment extends Fragment {
         // behind other AsyncTasks.
         new AsyncTask<Void, Void, Void>() {
 
+            // Filled in the background and handed to listPath on the main thread.
+            private ArrayList<String []> loadedPath;
+
             @Override
             protected Void doInBackground(Void... voids) {
 
 
+                @SuppressLint("Recycle")
+                ResultSet rsImage = null;
                 try {
-                    @SuppressLint("Recycle")
-                    ResultSet rsImage = App.app().dbLocalHelper.executeQuery("select id, category,filename from " +
+                    rsImage = App.app().dbLocalHelper.executeQuery("select id, category,filename from " +
                             "tbl_image where filename like '"+App.USER_DATA.getUsername()+"%'");
                     // When executeQuery returns null, the list is not cleared and keeps its
                     // previous contents.
                     if (rsImage != null) {
 
-                        listPath.clear();
+                        ArrayList<String []> newPath = new ArrayList<>();
                         /*select from tbl_image*/
                         while (rsImage.next()) {
 
@@ -97,14 +101,15 @@ public class SavedPhotosFragment extends Fragment {
                                 String[] str = new String[2];
                                 str[0] = file.getAbsolutePath();
                                 str[1] = rsImage.getString("category");
-                                listPath.add(str);
+                                newPath.add(str);
 
                             } else {
                                 // A failed delete is only logged, and the remaining rows are still
                                 // read.
                                 try {
-                                    App.app().dbLocalHelper.executeQuery("delete from tbl_image " +
+                                    ResultSet rsDelete = App.app().dbLocalHelper.executeQuery("delete from tbl_image " +
                                             "where id ="+rsImage.getInt("id"));
+                                    if (rsDelete != null) rsDelete.close();
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -112,10 +117,19 @@ public class SavedPhotosFragment extends Fragment {
                             }
 
                         }
-                        Utils.LoggingError("LoadFotoTersimpan", "list size: "+ listPath.size());
+                        loadedPath = newPath;
+                        Utils.LoggingError("LoadFotoTersimpan", "list size: "+ newPath.size());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (rsImage != null) {
+                        try {
+                            rsImage.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 return null;
             }
@@ -126,6 +140,9 @@ public class SavedPhotosFragment extends Fragment {
 
                 // A new adapter is built on every load. It reads listPath directly, so nothing is
                 // passed in.
+                if (loadedPath != null) {
+                    listPath = loadedPath;
+                }
                 imageAdapter = new ImageGridAdapter();
                 imageAdapter.notifyDataSetChanged();
                 if (rvImageGrid != null) {
