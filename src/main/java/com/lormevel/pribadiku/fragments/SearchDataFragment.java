@@ -111,11 +111,12 @@ public class SearchDataFragment extends Fragment {
     private void setUpListView() {
 
         new AsyncTask<Void, Void, Void>() {
+            private final ArrayList<RiwayatObjectHelper> rows = new ArrayList<>();
+
             @Override
             protected Void doInBackground(Void... voids) {
 
-                // Cleared on every run, so blank search text leaves an empty list.
-                listData.clear();
+                // Each run collects into its own list, so blank search text leaves an empty list.
                 if (searchText.length() > 0) {
                     String queryAll;
                     // escape single quotes so the text stays inside the SQL literals
@@ -165,7 +166,7 @@ public class SearchDataFragment extends Fragment {
                         ResultSet rsData = App.app().dbLocalHelper.executeQuery(queryAll+limitData);
 
                         if (rsData != null) {
-
+                            try {
                             while (rsData.next()) {
                                 RiwayatObjectHelper riwayatObjectHelper =new RiwayatObjectHelper();
                                 riwayatObjectHelper.setId(rsData.getString("id"));
@@ -185,9 +186,11 @@ public class SearchDataFragment extends Fragment {
                                 riwayatObjectHelper.setImageFileName(rsData.getString("filename"));
                                 riwayatObjectHelper.setImageFullPath(rsData.getString("full_path"));
 
-                                listData.add(riwayatObjectHelper);
+                                rows.add(riwayatObjectHelper);
                             }
-
+                            } finally {
+                                rsData.close();
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -201,14 +204,18 @@ public class SearchDataFragment extends Fragment {
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
 
-                // onPreExecute shows textNoResult while the search runs, and both branches hide it
-                // here. viewData is shown only when rows were found.
+                // Cleared on every run, so blank search text leaves an empty list.
+                listData.clear();
+                listData.addAll(rows);
+
+                // onPreExecute shows textNoResult while the search runs, and it stays shown only
+                // when no rows were found. viewData is shown only when rows were found.
                 if (listData.size() > 0) {
                     //jika data tidak = 0 atau ada data
                     textNoResult.setVisibility(View.GONE);
                     viewData.setVisibility(View.VISIBLE);
                 } else {
-                    textNoResult.setVisibility(View.GONE);
+                    textNoResult.setVisibility(View.VISIBLE);
                     viewData.setVisibility(View.GONE);
                 }
 
@@ -219,6 +226,7 @@ public class SearchDataFragment extends Fragment {
                     listView.setAdapter(listAdapter);
                 } else {
                     listAdapter.updateList(listData);
+                    if (listView.getAdapter() != listAdapter) listView.setAdapter(listAdapter);
                 }
                 listView.invalidate();
             }
