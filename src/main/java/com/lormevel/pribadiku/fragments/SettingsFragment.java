@@ -166,7 +166,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements View.O
         switchPassword = (SwitchPreference) findPreference("switchpasswordkey");
         passwordPrefScreen = (PreferenceScreen) findPreference("screenpasswordkey");
 
-        firstLoad = true;
+        firstLoad = false;
         loadPasswordData();
         passwordPrefScreen.setEnabled(switchPassword.isChecked());
 
