@@ -229,10 +229,14 @@ public class HistoryFragment extends Fragment implements View.OnClickListener{
         // The serial executor runs loads one after another, so a second tap cannot clear listData
         // while an earlier load is still filling it.
         new AsyncTask<Void, Void, Void>(){
+            // The task keeps the category chosen when it was started and its own rows. The rows
+            // are copied into the adapter's list on the UI thread in onPostExecute.
+            private final String riwayatCategory = HistoryFragment.this.riwayatCategory;
+            private final ArrayList<RiwayatObjectHelper> listData = new ArrayList<>();
             @Override
             protected Void doInBackground(Void... voids) {
-                // listData is the same list the adapter holds. It is refilled here and handed back
-                // in onPostExecute.
+                // listData here is this task's own list. It is filled here and copied into the
+                // adapter's list in onPostExecute.
                 listData.clear();
 
                 if(riwayatCategory.equalsIgnoreCase("semua") ||
@@ -311,6 +315,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener{
                         // rs stays null only if riwayatCategory matches none of the four names.
                         // The check above rules that out.
                         if (rs != null) {
+                            try {
                             while (rs.next()){
                                 RiwayatObjectHelper objectHelper = new RiwayatObjectHelper();
                                 objectHelper.setId(rs.getString("id"));
@@ -328,6 +333,9 @@ public class HistoryFragment extends Fragment implements View.OnClickListener{
                                 objectHelper.setImageFileName(rs.getString("filename"));
                                 objectHelper.setImageFullPath(rs.getString("full_path"));
                                 listData.add(objectHelper);
+                            }
+                            } finally {
+                                rs.close();
                             }
                         }
                     } catch (Exception e) {
@@ -357,6 +365,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener{
                     try {
                         ResultSet rs = App.app().dbLocalHelper.executeQuery(x);
                         if(rs != null){
+                            try {
                             while (rs.next()){
                                 RiwayatObjectHelper objectHelper = new RiwayatObjectHelper();
                                 // Monthly rows reuse the list fields. Judul holds the month, and
@@ -370,6 +379,9 @@ public class HistoryFragment extends Fragment implements View.OnClickListener{
                                 objectHelper.setJenis(rs.getString("jumlah_pemasukan"));
                                 listData.add(objectHelper);
                             }
+                            } finally {
+                                rs.close();
+                            }
                         }
                     }catch (Exception e){
                         e.printStackTrace();
@@ -382,6 +394,8 @@ public class HistoryFragment extends Fragment implements View.OnClickListener{
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                HistoryFragment.this.listData.clear();
+                HistoryFragment.this.listData.addAll(listData);
                 // An empty result hides the list and shows the no-data view.
                 if(listData.size() > 0){
                     textTidakAdaData.setVisibility(View.GONE);
@@ -393,10 +407,10 @@ public class HistoryFragment extends Fragment implements View.OnClickListener{
                 // The adapter is created once, on the same listData. Later loads only pass the
                 // refreshed list to it.
                 if(listAdapter == null){
-                    listAdapter = new ListRiwayatSectionAdapter(listData);
+                    listAdapter = new ListRiwayatSectionAdapter(HistoryFragment.this.listData);
                     rvRiwayat.setAdapter(listAdapter);
                 }else {
-                    listAdapter.updateList(listData);
+                    listAdapter.updateList(HistoryFragment.this.listData);
                 }
                 rvRiwayat.invalidate();
             }
