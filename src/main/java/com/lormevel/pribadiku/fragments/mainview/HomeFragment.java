@@ -96,6 +96,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      */
     private void showTotalBalance() {
 
+        ResultSet resultSet = null;
         try {
             // escape quotes so the username stays a single SQL string literal
             String username = String.valueOf(App.USER_DATA.getUsername()).replace("'", "''");
@@ -111,7 +112,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     "where username = '" + username + "' " +
                     "   and strftime('%Y-%m', tanggal_pengeluaran) = '" + year + "-" + month + "') as jml_pengeluaran ";
 
-            ResultSet resultSet = App.app().dbLocalHelper.executeQuery(sql);
+            resultSet = App.app().dbLocalHelper.executeQuery(sql);
             // Labels and balanceView are updated only when a row comes back.
             if (resultSet != null && resultSet.first()) {
                 int pemasukan = resultSet.getInt("jml_pemasukan");
@@ -134,6 +135,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (resultSet != null) {
+                try {
+                    resultSet.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
