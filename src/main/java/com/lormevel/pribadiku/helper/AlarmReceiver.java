@@ -38,6 +38,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     public static void cancelAlarm(Context context) {
 
         Intent cancelIntent = new Intent(context, AlarmReceiver.class);
+        cancelIntent.setAction("alarm_pribadi");
         PendingIntent pending = PendingIntent.getBroadcast(context, ALARM_REQUEST_CODE, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
