@@ -54,12 +54,13 @@ public class FileHelper {
                 return null;
             }
 
-            FileInputStream fin = new FileInputStream(file);
-            ObjectInputStream ois = new ObjectInputStream(fin);
-            UserData loadedObject = (UserData) ois.readObject();
-            Utils.LoggingError("saveObjectToFile", "read object file : " + "1790047861");
-            ois.close();
-            return loadedObject;
+            try (FileInputStream fin = new FileInputStream(file);
+                 ObjectInputStream ois = new ObjectInputStream(fin)) {
+                UserData loadedObject = (UserData) ois.readObject();
+                Utils.LoggingError("saveObjectToFile", "read object file : " + "1790047861");
+                ois.close();
+                return loadedObject;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -71,11 +72,16 @@ public class FileHelper {
             ResultSet resultSet = App.app().dbLocalHelper.executeQueryData("select * from tbl_data").executeQuery();
 
             if (resultSet != null) {
-                if (resultSet.first()) {
-                    byte[] data = resultSet.getBytes("data");
-                    ByteArrayInputStream bis = new ByteArrayInputStream(data);
-                    ObjectInputStream in = new ObjectInputStream(bis);
-                    return (UserData) in.readObject();
+                try {
+                    if (resultSet.first()) {
+                        byte[] data = resultSet.getBytes("data");
+                        ByteArrayInputStream bis = new ByteArrayInputStream(data);
+                        try (ObjectInputStream in = new ObjectInputStream(bis)) {
+                            return (UserData) in.readObject();
+                        }
+                    }
+                } finally {
+                    resultSet.close();
                 }
             }
         } catch (Exception e) {
@@ -121,7 +127,7 @@ public class FileHelper {
     public static void openFile(Activity activity, File file) {
         if (file.exists()) {
             Uri path;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 path = FileProvider.getUriForFile(activity, "com.lormevel.pribadiku.dausprovider", file);
             } else {
                 path = Uri.fromFile(file);
@@ -146,7 +152,7 @@ public class FileHelper {
                 mimeType = "application/vnd.ms-excel";
             } else if (extension.endsWith(".zip") || extension.endsWith(".rar")) {
                 // ZIP or RAR archive
-                mimeType = "application/x-wav";
+                mimeType = extension.endsWith(".zip") ? "application/zip" : "application/x-rar-compressed";
             } else if (extension.endsWith(".rtf")) {
                 // RTF file
                 mimeType = "application/rtf";
@@ -167,11 +173,12 @@ public class FileHelper {
         ByteArrayOutputStream bos = null;
         try {
             File file = new File(filePath);
-            FileInputStream fis = new FileInputStream(file);
-            byte[] buffer = new byte[1024];
-            bos = new ByteArrayOutputStream();
-            for (int len; (len = fis.read(buffer)) != -1; ) {
-                bos.write(buffer, 0, len);
+            try (FileInputStream fis = new FileInputStream(file)) {
+                byte[] buffer = new byte[1024];
+                bos = new ByteArrayOutputStream();
+                for (int len; (len = fis.read(buffer)) != -1; ) {
+                    bos.write(buffer, 0, len);
+                }
             }
         } catch (Exception e) {
             Utils.LoggingError(TAG, "readFile : " + e.getMessage());
@@ -239,10 +246,12 @@ public class FileHelper {
                 path = MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getPath(), file.getName(), null);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                path = null;
             }
         }
 
-        Uri uri = Uri.parse(path);
+        Uri uri = path != null ? Uri.parse(path)
+                : FileProvider.getUriForFile(context, "com.lormevel.pribadiku.dausprovider", file);
 
         intent.setType("image/*");
 
