@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.os.Environment;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -32,6 +33,16 @@ public class CopyFromAssets {
 		}
 	}
 
+	private void closeQuietly(Closeable stream) {
+		if (stream == null) {
+			return;
+		}
+		try {
+			stream.close();
+		} catch (IOException ignored) {
+		}
+	}
+
 	/**
 	 * Writes the asset only while external storage is MEDIA_MOUNTED. In any other state nothing is
 	 * written and nothing is reported. An IOException is printed, not thrown.
@@ -42,18 +53,25 @@ public class CopyFromAssets {
 		String state = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 
+			InputStream in = null;
+			OutputStream out = null;
 			try {
 				Log.d(TAG_CopyFromAssets, targetFile.toString());
 				Log.d(TAG_CopyFromAssets, targetFile.getName());
-				InputStream in = assetManager.open(assetFileName);
+				in = assetManager.open(assetFileName);
 
-				OutputStream out = new FileOutputStream(targetFile.toString());
+				out = new FileOutputStream(targetFile.toString());
 				copyFile(in, out);
 				in.close();
 				out.flush();
 				out.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				closeQuietly(in);
+				closeQuietly(out);
+				if (out != null) {
+					targetFile.delete();
+				}
 			}
 		} else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
 			// We can only read the media
