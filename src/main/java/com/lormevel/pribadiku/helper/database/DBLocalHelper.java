@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.lormevel.pribadiku.helper.FileHelper;
 import com.lormevel.pribadiku.helper.Utils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -38,6 +39,24 @@ public class DBLocalHelper {
 	private String dbNameFromAssets;
 	private File DBFile;
 	private CopyFromAssets copyFromAssets;
+	private static Driver sqldroidDriver;
+
+	private static synchronized Driver getRegisteredDriver() throws ClassNotFoundException, InstantiationException, IllegalAccessException {
+		if (sqldroidDriver == null) {
+			sqldroidDriver = (Driver) Class.forName(SQLDROID_CLASSNAME).newInstance();
+		}
+		return sqldroidDriver;
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
 
 	/**
 	 * When dbFile does not exist, only a toast is shown. mContext, DBFile, DB_URL and conn all
@@ -107,10 +126,10 @@ public class DBLocalHelper {
 	private void registerDriver() {
 		try {
 			DriverManager.deregisterDriver(
-					(Driver) Class.forName(SQLDROID_CLASSNAME).newInstance()
+					getRegisteredDriver()
 							);
 			DriverManager.registerDriver(
-					(Driver) Class.forName(SQLDROID_CLASSNAME).newInstance()
+					getRegisteredDriver()
 							);
 
 			// DBFile must already be set. A file at /a/b.db gives the URL jdbc:sqldroid:/a/b.db.
@@ -158,11 +177,13 @@ public class DBLocalHelper {
 		File outFile = new File(targetDir.toString() + "/" + backupFileName);
 
 		boolean status = false;
+		FileInputStream inputStream = null;
+		FileOutputStream outputStream = null;
 		try {
-			FileInputStream inputStream = new FileInputStream(getDBFile());
+			inputStream = new FileInputStream(getDBFile());
 			FileChannel src = inputStream.getChannel();
 
-			FileOutputStream outputStream = new FileOutputStream(outFile);
+			outputStream = new FileOutputStream(outFile);
 			FileChannel dst = outputStream.getChannel();
 
 			dst.transferFrom(src, 0, src.size());
@@ -173,6 +194,9 @@ public class DBLocalHelper {
 			Utils.LoggingError("backUpDBToFile", "Db Exported");
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(inputStream);
+			closeQuietly(outputStream);
 		}
 
 		return status;
@@ -267,16 +291,23 @@ public class DBLocalHelper {
 
 
 	/**
-	 * Returns the ResultSet only when the statement produced one. DDL and UPDATE return null. The
-	 * Statement stays open because the returned ResultSet depends on it.
+	 * Returns the ResultSet only when the statement produced one. DDL and UPDATE return null. When a
+	 * ResultSet is returned, the Statement stays open because that ResultSet depends on it.
 	 */
 	public ResultSet executeQuery(String query) throws SQLException {
 		Utils.LoggingError("executeQuery", "className : " + mContext.getClass().getSimpleName() + "\nquery : " + query);
 		ResultSet resultSet = null;
 		getConnection();
 		Statement stmt = conn.createStatement();
-		if (stmt.execute(query)) {
-			resultSet = stmt.getResultSet();
+		try {
+			if (stmt.execute(query)) {
+				resultSet = stmt.getResultSet();
+			} else {
+				stmt.close();
+			}
+		} catch (SQLException e) {
+			stmt.close();
+			throw e;
 		}
 		return resultSet;
 	}
@@ -304,7 +335,7 @@ public class DBLocalHelper {
 		try {
 			closeConnection();
 			DriverManager.deregisterDriver(
-					(Driver) Class.forName(SQLDROID_CLASSNAME).newInstance()
+					getRegisteredDriver()
 							);
 		} catch (SQLException e) {
 			e.printStackTrace();
