@@ -48,15 +48,19 @@ public class CopyFromAssets {
                 Log.d(TAG_CopyFromAssets, outputPath.getName());
 
                 InputStream in = assetManager.open(inputPath);
-                // An existing file at outputPath is overwritten.
-                OutputStream out = new FileOutputStream(outputPath.toString());
+                try {
+                    // An existing file at outputPath is overwritten.
+                    OutputStream out = new FileOutputStream(outputPath.toString());
+                    try {
+                        copyFile(in, out);
 
-                copyFile(in, out);
-
-                in.close();
-
-                out.flush();
-                out.close();
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
+                }
 
             } catch (IOException e) {
                 e.printStackTrace();
