@@ -16,9 +16,10 @@ public class DBAccount {
 
         String query = "insert into tbl_data (data) VALUES (?)";
 
-        PreparedStatement pre = App.app().dbLocalHelper.executeQueryData(query);
-        pre.setBytes(1, blob);
-        pre.execute();
+        try (PreparedStatement pre = App.app().dbLocalHelper.executeQueryData(query)) {
+            pre.setBytes(1, blob);
+            pre.execute();
+        }
     }
 
     /**
