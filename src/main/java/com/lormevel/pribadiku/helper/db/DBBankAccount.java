@@ -58,7 +58,9 @@ public class DBBankAccount {
                     data.setTotalBalance(Helper.getJumlahRekening(data.getIdBankAccount()));
                     itemBank.add(data);
                 }
+                resultSet.close();
             }
+            statement.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -82,6 +84,7 @@ public class DBBankAccount {
         statement.setString(7, String.valueOf(data.getTimeAdded()));
         statement.setString(8, data.getUsername());
         statement.execute();
+        statement.close();
         Utils.LoggingError(TAG, "addBankAccount : " + query);
         return data;
     }
@@ -105,6 +108,7 @@ public class DBBankAccount {
         statement.setString(5, data.getDesc());
         statement.setString(6, data.getIdBankAccount());
         statement.execute();
+        statement.close();
         return data;
     }
 
@@ -116,6 +120,7 @@ public class DBBankAccount {
         PreparedStatement statement = App.app().dbLocalHelper.executeQueryData(query);
         statement.setString(1, data.getIdBankAccount());
         statement.execute();
+        statement.close();
     }
 
 }
