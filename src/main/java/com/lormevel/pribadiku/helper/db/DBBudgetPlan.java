@@ -22,15 +22,14 @@ public class DBBudgetPlan {
     public ArrayList<BudgetPlanData> getAllData() {
 
         ArrayList<BudgetPlanData> listData = new ArrayList<>();
-        try {
-            PreparedStatement statement = App.app().dbLocalHelper.executeQueryData("select *,(select sum(jumlah_pengeluaran) as jml_pengeluaran FROM tbl_pengeluaran "
+        try (PreparedStatement statement = App.app().dbLocalHelper.executeQueryData("select *,(select sum(jumlah_pengeluaran) as jml_pengeluaran FROM tbl_pengeluaran "
                     + "where username = ? "
                     + "   and strftime('%Y-%m', tanggal_pengeluaran) = strftime('%Y-%m', a.tanggal_rencana) and keperluan = a.category) as jml_pengeluaran,"
                     + "(select count(*) as jml_data FROM tbl_pengeluaran "
                     + "where username = ? "
                     + "   and strftime('%Y-%m', tanggal_pengeluaran) = strftime('%Y-%m', a.tanggal_rencana) and keperluan = a.category) as jml_data "
                     + ", id_anggaran from tbl_rencana_anggaran a where username = ? "
-                    + " order by a.tanggal_rencana desc");
+                    + " order by a.tanggal_rencana desc")) {
             // All three placeholders take the username: the two subqueries first, then the outer
             // filter.
             statement.setString(1, App.USER_DATA.getUsername());
@@ -62,9 +61,8 @@ public class DBBudgetPlan {
     }
 
     /**
-     * There are two guards, isDuplicate and the statement's NOT EXISTS. Neither guard filters by
-     * username. When NOT EXISTS matches, no row is inserted, yet data is still returned without an
-     * error.
+     * There are two guards, isDuplicate and the statement's NOT EXISTS. Both guards filter by
+     * username. When NOT EXISTS matches, no row is inserted and an error is thrown.
      */
     public BudgetPlanData insert(BudgetPlanData data) throws Exception {
         if (isDuplicate(data)) {
@@ -74,19 +72,23 @@ public class DBBudgetPlan {
         String query = "INSERT INTO tbl_rencana_anggaran (id_anggaran,category, tanggal_rencana, total_rencana, tanggal_input,"
                 + "keterangan, username) "
                 + " SELECT ?,?,?,?,?,?,? "
-                + "WHERE NOT EXISTS (SELECT 1 FROM tbl_rencana_anggaran WHERE category=? AND tanggal_rencana =?)";
-        PreparedStatement statement = App.app().dbLocalHelper.executeQueryData(query);
-        statement.setString(1, data.getIdBudget());
-        statement.setString(2, data.getCategory());
-        statement.setString(3, data.getDateBudget());
-        statement.setLong(4, data.getTotalBudget());
-        // tanggal_input is stored as the text of the long value.
-        statement.setString(5, String.valueOf(data.getDateInput()));
-        statement.setString(6, data.getDesc());
-        statement.setString(7, data.getUsername());
-        statement.setString(8, data.getCategory());
-        statement.setString(9, data.getDateBudget());
-        statement.execute();
+                + "WHERE NOT EXISTS (SELECT 1 FROM tbl_rencana_anggaran WHERE category=? AND tanggal_rencana =? AND username = ?)";
+        try (PreparedStatement statement = App.app().dbLocalHelper.executeQueryData(query)) {
+            statement.setString(1, data.getIdBudget());
+            statement.setString(2, data.getCategory());
+            statement.setString(3, data.getDateBudget());
+            statement.setLong(4, data.getTotalBudget());
+            // tanggal_input is stored as the text of the long value.
+            statement.setString(5, String.valueOf(data.getDateInput()));
+            statement.setString(6, data.getDesc());
+            statement.setString(7, data.getUsername());
+            statement.setString(8, data.getCategory());
+            statement.setString(9, data.getDateBudget());
+            statement.setString(10, data.getUsername());
+            if (statement.executeUpdate() == 0) {
+                throw new Exception(App.app().getString(R.string.duplicated_budget_plan_message));
+            }
+        }
         Utils.LoggingError(TAG, "addBudgetPlan : " + query);
 
         return data;
@@ -105,43 +107,46 @@ public class DBBudgetPlan {
                 + "keterangan = ? "
                 + " WHERE id_anggaran = ?";
 
-        PreparedStatement statement = App.app().dbLocalHelper.executeQueryData(query);
-        statement.setString(1, data.getCategory());
-        statement.setString(2, data.getDateBudget());
-        statement.setLong(3, data.getTotalBudget());
-        statement.setString(4, String.valueOf(data.getDateInput()));
-        statement.setString(5, data.getDesc());
-        statement.setString(6, data.getIdBudget());
-        statement.execute();
+        try (PreparedStatement statement = App.app().dbLocalHelper.executeQueryData(query)) {
+            statement.setString(1, data.getCategory());
+            statement.setString(2, data.getDateBudget());
+            statement.setLong(3, data.getTotalBudget());
+            statement.setString(4, String.valueOf(data.getDateInput()));
+            statement.setString(5, data.getDesc());
+            statement.setString(6, data.getIdBudget());
+            statement.execute();
+        }
         return data;
     }
 
     /**
-     * Deletes the row with this id and also every row with the same lowercased category and date,
-     * so more than one row can go.
+     * Deletes the row with this id and also every row of the current user with the same lowercased
+     * category and date, so more than one row can go.
      */
     public BudgetPlanData delete(BudgetPlanData data) throws SQLException {
         String query = "delete from tbl_rencana_anggaran where id_anggaran = ? or "
-                + "(category = ? and tanggal_rencana = ?)";
-        PreparedStatement statement = App.app().dbLocalHelper.executeQueryData(query);
-        statement.setString(1, data.getIdBudget());
-        statement.setString(2, data.getCategory().toLowerCase());
-        statement.setString(3, data.getDateBudget());
-        statement.execute();
+                + "(lower(category) = ? and tanggal_rencana = ? and username = ?)";
+        try (PreparedStatement statement = App.app().dbLocalHelper.executeQueryData(query)) {
+            statement.setString(1, data.getIdBudget());
+            statement.setString(2, data.getCategory().toLowerCase());
+            statement.setString(3, data.getDateBudget());
+            statement.setString(4, App.USER_DATA.getUsername());
+            statement.execute();
+        }
         Utils.LoggingError(TAG, "deleteBudgetPlan : " + query);
         return data;
     }
 
     /**
-     * True when any row, for any user, has the same lowercased category and date. A query failure
-     * returns false.
+     * True when a row of the current user has the same lowercased category and date. A query
+     * failure returns false.
      */
     public boolean isDuplicate(BudgetPlanData data) {
-        try {
-            PreparedStatement statement = App.app().dbLocalHelper.executeQueryData("select count(*) as count "
-                    + "from tbl_rencana_anggaran where category = ? and tanggal_rencana = ?");
+        try (PreparedStatement statement = App.app().dbLocalHelper.executeQueryData("select count(*) as count "
+                    + "from tbl_rencana_anggaran where lower(category) = ? and tanggal_rencana = ? and username = ?")) {
             statement.setString(1, data.getCategory().toLowerCase());
             statement.setString(2, data.getDateBudget());
+            statement.setString(3, App.USER_DATA.getUsername());
             ResultSet resultSet = statement.executeQuery();
             if (resultSet != null) {
                 if (resultSet.next()) {
