@@ -141,11 +141,10 @@ public class DBLocalHelper {
     public boolean backUpDBToFile(File dir, String name) {
         if (!dir.exists()) dir.mkdirs();
         File destDb = new File(dir.toString() + "/" + name);
-        try {
-            FileInputStream fis = new FileInputStream(getDBFile());
+        try (FileInputStream fis = new FileInputStream(getDBFile());
+             FileOutputStream fos = new FileOutputStream(destDb)) {
             FileChannel src = fis.getChannel();
 
-            FileOutputStream fos = new FileOutputStream(destDb);
             FileChannel dst = fos.getChannel();
             dst.transferFrom(src, 0, src.size());
 
@@ -198,8 +197,8 @@ public class DBLocalHelper {
         queries.add("ALTER TABLE tbl_dompet ADD tujuan_dompet TEXT");
         queries.add("Update tbl_dompet set tujuan_dompet ='tunai', asal_dompet='rekening_utama' where asal_dompet='dompet_tunai' and tujuan_dompet is NULL");
         queries.add("Update tbl_dompet set tujuan_dompet ='tunai' where asal_dompet='pemasukan' and status='tunai' and tujuan_dompet is NULL");
-        queries.add("Update tbl_dompet set asal_dompet ='tunai' where asal_dompet='dompet_saldo'");
         queries.add("Update tbl_dompet set tujuan_dompet ='rekening_utama' where ((asal_dompet='pemasukan' and status='saldo') or asal_dompet='dompet_saldo') and tujuan_dompet is NULL ");
+        queries.add("Update tbl_dompet set asal_dompet ='tunai' where asal_dompet='dompet_saldo'");
         queries.add("ALTER TABLE tbl_pengeluaran ADD id_rekening TEXT");
         queries.add("Update tbl_pengeluaran set id_rekening ='tunai' where jenis_pembayaran='tunai' and id_rekening is NULL");
         queries.add("Update tbl_pengeluaran set id_rekening ='rekening_utama' where jenis_pembayaran='transfer' and id_rekening is NULL");
@@ -263,6 +262,7 @@ public class DBLocalHelper {
         ResultSet resultSet = null;
         Statement statement = conn.createStatement();
         if (statement.execute(query)) resultSet = statement.getResultSet();
+        else statement.close();
         return resultSet;
     }
 
