@@ -419,15 +419,14 @@ public class DBQuery {
     public static long getTotalOutcome(String year, String month) {
         long totalOutcome = 0;
         try {
-            // Same shape as getTotalIncome, except the total is read with getInt before being
-            // widened to long.
+            // Same shape as getTotalIncome.
             String seumeulin = "SELECT COALESCE(sum(jumlah_pengeluaran), 0) AS total_outcome " +
                     " FROM tbl_pengeluaran where username = '" + escape(App.USER_DATA.getUsername()) + "' " +
                     "  and strftime('%Y-%m', tanggal_pengeluaran) = '" + escape(year) + '-' + escape(month) + "' ";
             ResultSet resultSet = App.app().dbLocalHelper.executeQuery(seumeulin);
             if (resultSet != null) {
                 if (resultSet.first())
-                    totalOutcome = resultSet.getInt("total_outcome");
+                    totalOutcome = resultSet.getLong("total_outcome");
             }
         } catch (Exception e) {
             e.printStackTrace();
