@@ -129,7 +129,7 @@ public class FileGDriveRequest {
                             .setFields("nextPageToken, files(id, name, size)")
                             .setPageSize(50)
                             .setOrderBy("createdTime desc")
-                            .setQ("name contains '"+ App.USER_DATA.getUsername()+"'")
+                            .setQ("name contains '"+ escapeQuery(App.USER_DATA.getUsername())+"'")
                             .execute();
                     for (File file: result.getFiles()) {
                         Utils.LoggingError("searchFiles","Found file: " + file.getName() + " (" + file.getId() + ")\n");
@@ -228,12 +228,15 @@ public class FileGDriveRequest {
                         fileOutput.createNewFile();
                     }
 
-                    FileOutputStream outputStream = new FileOutputStream(fileOutput);
-                    mService.files().get(fileId)
-                            .executeMediaAndDownloadTo(outputStream);
+                    try (FileOutputStream outputStream = new FileOutputStream(fileOutput)) {
+                        mService.files().get(fileId)
+                                .executeMediaAndDownloadTo(outputStream);
+                    }
                 } catch (UserRecoverableAuthIOException e) {
+                    fileOutput.delete();
                     activity.startActivityForResult(e.getIntent().putExtra("downLoadFile",true), 1001);
                 }catch (IOException e) {
+                    fileOutput.delete();
                     e.printStackTrace();
                 }
 
@@ -284,7 +287,7 @@ public class FileGDriveRequest {
                                 .setSpaces("appDataFolder")
                                 .setFields("nextPageToken, files(id, name)")
                                 .setPageSize(100)
-                                .setQ("name contains '"+ App.USER_DATA.getUsername()+"'")
+                                .setQ("name contains '"+ escapeQuery(App.USER_DATA.getUsername())+"'")
                                 .setOrderBy("createdTime desc")
                                 .execute();
                         if(fileList.getFiles().size() > 0) {
@@ -336,5 +339,9 @@ public class FileGDriveRequest {
 
             }
         }.start();
+    }
+
+    private static String escapeQuery(String value) {
+        return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'");
     }
 }
