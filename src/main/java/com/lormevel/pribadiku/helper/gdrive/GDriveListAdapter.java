@@ -108,13 +108,20 @@ public class GDriveListAdapter extends RecyclerView.Adapter<GDriveListAdapter.VH
                             return;
                         }
                         // Uses the position at confirmation time, not the bound one.
-                        request.deleteFile(fileList.getFiles().get(holder.getBindingAdapterPosition()).getId(), new GoogleDriveListener.GoogleDriveDeleted() {
+                        final int position = holder.getBindingAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        final File driveFile = fileList.getFiles().get(position);
+                        request.deleteFile(driveFile.getId(), new GoogleDriveListener.GoogleDriveDeleted() {
                             @Override
                             public void onDeletedFile(boolean status) {
-                                // The local list drops the row on every callback, whatever status
-                                // reports.
-                                fileList.getFiles().remove(holder.getBindingAdapterPosition());
-                                notifyDataSetChanged();
+                                // The local list drops the deleted file only when status reports
+                                // success.
+                                if (status) {
+                                    fileList.getFiles().remove(driveFile);
+                                    notifyDataSetChanged();
+                                }
                                 showAdsRestore(view.getContext());
                             }
                         });
