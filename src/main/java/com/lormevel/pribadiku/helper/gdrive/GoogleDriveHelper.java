@@ -64,10 +64,12 @@ public class GoogleDriveHelper implements pub.devrel.easypermissions.EasyPermiss
     private void chooseAccount() {
         if (EasyPermissions.hasPermissions(activity, Manifest.permission.GET_ACCOUNTS)) {
             String accountName = getAccountNamePrefs();
-            // A saved account is reused and the flow resumes at once. Without one, the account
-            // picker opens.
+            // A saved account is reused and the flow resumes at once. Without one, or when it is
+            // no longer on the device, the account picker opens.
             if (accountName != null) {
                 mCredential.setSelectedAccountName(accountName);
+            }
+            if (mCredential.getSelectedAccountName() != null) {
                 getResultsFromApi();
             } else {
                 selectingAccount();
