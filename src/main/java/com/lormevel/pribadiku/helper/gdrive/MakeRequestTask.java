@@ -41,7 +41,7 @@ class MakeRequestTask extends AsyncTask<Void, Void, List<String>> {
 
     @Override
     protected void onPostExecute(List<String> output) {
-        mProgress.hide();
+        mProgress.dismiss();
         // An empty listing is reported as an error, just like a null one.
         if (output == null || output.size() == 0) {
             GDriveUtils.showDialogMessageError(activity,"No results returned.");
@@ -57,7 +57,7 @@ class MakeRequestTask extends AsyncTask<Void, Void, List<String>> {
 
     private List<String> getDataFromApi() throws IOException {
         List<String> fileInfo = new ArrayList<>();
-        result.clear();
+        if (result != null) result.clear();
         // Only one page of at most 100 files is fetched. nextPageToken is requested but never
         // followed.
         result = mService.files().list()
