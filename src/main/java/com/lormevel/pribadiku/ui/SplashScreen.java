@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lormevel.pribadiku.App;
@@ -64,7 +65,9 @@ public class SplashScreen extends AppCompatActivity implements PermissionCheck.P
       super.onPostExecute(aVoid);
       // When checkingOldDir returns true, routing waits for the refresh_all broadcast instead of
       // running here.
-      if(!wr.get().checkingOldDir()) wr.get().moveActions();
+      SplashScreen activity = wr.get();
+      if(activity == null) return;
+      if(!activity.checkingOldDir()) activity.moveActions();
     }
 
     @Override
@@ -77,6 +80,24 @@ public class SplashScreen extends AppCompatActivity implements PermissionCheck.P
   private PasswordDialog passwordDialog;
 
   private PermissionCheck permissionCheck;
+  private boolean oldDirCopyFailed;
+
+  /**
+   * Copies a file, or a directory with all of its content, to the given destination.
+   */
+  @RequiresApi(Build.VERSION_CODES.Q)
+  private static void copyDir(File src, File dst) throws IOException {
+    if (src.isDirectory()) {
+      if (!dst.exists() && !dst.mkdirs()) throw new IOException("Cannot create " + dst);
+      File[] children = src.listFiles();
+      if (children == null) throw new IOException("Cannot list " + src);
+      for (File child : children) copyDir(child, new File(dst, child.getName()));
+    } else {
+      try (FileInputStream in = new FileInputStream(src); FileOutputStream out = new FileOutputStream(dst)) {
+        FileUtils.copy(in, out);
+      }
+    }
+  }
 
   /**
    * Waits 2000 ms so the splash stays visible before switching.
@@ -151,9 +172,9 @@ public class SplashScreen extends AppCompatActivity implements PermissionCheck.P
       broadcastHelper.setOnRefreshAll(new BroadcastHelper.OnRefreshAll() {
         @Override
         public void onRefreshAll() {
-          // The flag is set only when refresh_all arrives, so the migration runs again on each
-          // launch until then.
-          App.app().preferencesHelper.setBackupOldDir(true);
+          // The flag is set only when refresh_all arrives and the old folders were copied, so the
+          // migration runs again on each launch until then.
+          if(!oldDirCopyFailed) App.app().preferencesHelper.setBackupOldDir(true);
           moveActions();
         }
       });
@@ -161,17 +182,19 @@ public class SplashScreen extends AppCompatActivity implements PermissionCheck.P
         File oldPath = new File(Environment.getExternalStoragePublicDirectory("/KeuanganPribadi/imageKeuangan/"), "");
         File newPath = getExternalFilesDir("/KeuanganPribadi/imageKeuangan/");
         try {
-          if (newPath.exists())
-            FileUtils.copy(new FileInputStream(oldPath), new FileOutputStream(newPath));
+          if (oldPath.exists())
+            copyDir(oldPath, newPath);
         } catch (IOException e) {
+          oldDirCopyFailed = true;
           e.printStackTrace();
         }
         oldPath = new File(Environment.getExternalStoragePublicDirectory("/KeuanganPribadi/backup/"), "");
         newPath = getExternalFilesDir("/KeuanganPribadi/backup/");
         try {
           if (oldPath.exists())
-            FileUtils.copy(new FileInputStream(oldPath), new FileOutputStream(newPath));
+            copyDir(oldPath, newPath);
         } catch (IOException e) {
+          oldDirCopyFailed = true;
           e.printStackTrace();
         }
 
