@@ -131,6 +131,7 @@ public class BudgetPlanActivity extends AppCompatActivity implements View.OnClic
             }
         } catch (Exception err) {
             err.printStackTrace();
+            Helper.showDialog(BudgetPlanActivity.this, App.app().getString(R.string.failed), err.getMessage(), null);
         }
 
         // The adapter is created once, on the first call; dialogBudgetPlan may still be null then,
