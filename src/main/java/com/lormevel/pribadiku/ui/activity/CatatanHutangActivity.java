@@ -21,7 +21,7 @@ public class CatatanHutangActivity extends AppCompatActivity {
 	private static CatatanHutangActivity instance;
 	
 	/**
-	 * Returns the last activity that got past the restart check; null until then.
+	 * Returns the live activity that got past the restart check; null before then or once it is destroyed.
 	 */
 	public static CatatanHutangActivity hp() {
 		return instance;
@@ -69,6 +69,13 @@ public class CatatanHutangActivity extends AppCompatActivity {
 		setSupportActionBar(toolbar);
 		instance = CatatanHutangActivity.this;
 		setupViewPager();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this)
+			instance = null;
+		super.onDestroy();
 	}
 	
 	@Override
