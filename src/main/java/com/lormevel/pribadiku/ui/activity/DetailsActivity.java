@@ -281,9 +281,8 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
             tvDate.setText(tvDateTxt);
             tvTitle.setText(tvTitleTxt);
 
-            // "hh" is the 12-hour field and the pattern has no AM/PM marker, so 14:05 and 02:05
-            // both show as 02:05.
-            tvDateInput.setText(DateTimeHelper.convertMilisToDate(tvDateInputTxt, "EEEE, dd MMM yyyy hh:mm"));
+            // "HH" is the 24-hour field, so 14:05 and 02:05 show as distinct times.
+            tvDateInput.setText(DateTimeHelper.convertMilisToDate(tvDateInputTxt, "EEEE, dd MMM yyyy HH:mm"));
 
             tvTitleData.setText(Helper.toTitle(tvTitleDataTxt));
 
@@ -309,6 +308,7 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
                     Bitmap bmp = ScalingUtilities.decodeSampledBitmapFromFile(fileName, 300, 300);
                     if (bmp != null) {
                         btnImage.setImageBitmap(bmp);
+                        btnImage.setVisibility(View.VISIBLE);
                     } else {
                         btnImage.setImageResource(android.R.drawable.ic_menu_gallery);
                         btnImage.setVisibility(View.GONE);
