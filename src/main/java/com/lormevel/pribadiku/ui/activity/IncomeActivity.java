@@ -139,6 +139,7 @@ public class IncomeActivity extends AppCompatActivity implements View.OnClickLis
       } catch(Exception e) {
         e.printStackTrace();
       }
+      if(income == null) return;
       refreshIncomeView();
       refreshTitle();
     }
@@ -250,15 +251,12 @@ public class IncomeActivity extends AppCompatActivity implements View.OnClickLis
     etDate.setText(income.getDate());
     spinnerSourceIncome.setSelected(true);
     int i, posAsal = 0;
-    // Matching is a case-insensitive substring test, and the first hit wins. For example, a stored
-    // origin "gaji" selects "Gaji Bulanan" if that comes first in the list. If nothing matches,
+    // Matching is a case-insensitive test on the whole name. If nothing matches,
     // the selection falls back to position 0.
     for(i = 0; i < listSourceIncome.size(); i++) {
       if(listSourceIncome.get(i)
                          .getName()
-                         .toLowerCase()
-                         .contains(income.getOriginIncome()
-                                         .toLowerCase())) {
+                         .equalsIgnoreCase(income.getOriginIncome())) {
         posAsal = i;
         Utils.LoggingError("posAsal", "i : "+listSourceIncome.get(i));
         Utils.LoggingError("posAsal", "getAsalKeperluan : "+income.getOriginIncome());
@@ -324,8 +322,9 @@ public class IncomeActivity extends AppCompatActivity implements View.OnClickLis
       }
       App.app().vmIncome.updateIncome(income, fileImage);
     } catch(Exception e) {
-      // Failures during an update are only logged, and no message is shown to the user.
+      // Failures during an update are logged and reported to the user as a save-failed toast.
       e.printStackTrace();
+      showToast(getString(R.string.failed_to_save_income_message));
     }
   }
 
