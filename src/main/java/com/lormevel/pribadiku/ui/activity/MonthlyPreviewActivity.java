@@ -76,7 +76,12 @@ public class MonthlyPreviewActivity extends AppCompatActivity {
         //end pemasukan
 
         pieChartIncome = findViewById(R.id.pie_chart_income);
-        pieChartIncome.setMinimumHeight(pieChartIncome.getWidth());
+        pieChartIncome.post(new Runnable() {
+            @Override
+            public void run() {
+                pieChartIncome.setMinimumHeight(pieChartIncome.getWidth());
+            }
+        });
         pieChartIncome.setSelected(true);
         pieChartIncome.setDrawHoleEnabled(true);
         pieChartIncome.setHoleColor(Color.TRANSPARENT);
@@ -156,11 +161,10 @@ public class MonthlyPreviewActivity extends AppCompatActivity {
             @Override
             public void doInBackground() {
                 super.doInBackground();
-                try{
-                    ResultSet rs = App.app().dbLocalHelper.executeQuery("Select judul_pengeluaran,tanggal_pengeluaran,keperluan,jumlah_pengeluaran," +
+                try (ResultSet rs = App.app().dbLocalHelper.executeQuery("Select judul_pengeluaran,tanggal_pengeluaran,keperluan,jumlah_pengeluaran," +
                             "jenis_pembayaran,keterangan_pengeluaran from tbl_pengeluaran " +
                             "where keperluan ='"+safeKeperluan+"'  and strftime('%Y-%m', tanggal_pengeluaran) = '"+year+"-"+month+"'" +
-                            " order by date(tanggal_pengeluaran) desc");
+                            " order by date(tanggal_pengeluaran) desc")) {
 
                     String[] headers = new String[]{"No","Judul","Tanggal Pengeluaran","Keperluan",
                             "Jumlah","Jenis Pembayaran","Keterangan"};
