@@ -240,6 +240,7 @@ public class OutcomeActivity extends AppCompatActivity implements View.OnClickLi
 
         } catch (Exception e) {
             e.printStackTrace();
+            outcome = null;
             showToast(getString(R.string.failed_to_save_outcome));
         }
     }
@@ -555,12 +556,14 @@ public class OutcomeActivity extends AppCompatActivity implements View.OnClickLi
             // selected bank account. For example, a balance of 50000 with an amount of 75000 shows
             // the warning and saves nothing.
             if (spinnerPaymentType.getSelectedItemPosition() == 0) {
-                if (cashBankAccount.getTotalBalance() < amount_long) {
+                long recorded = outcome != null && "tunai".equals(outcome.getIdBankAccount()) ? outcome.getAmount() : 0;
+                if (cashBankAccount.getTotalBalance() + recorded < amount_long) {
                     pesan = "Pastikan Dompet anda mencukupi";
                     error = true;
                 }
             } else if (spinnerPaymentType.getSelectedItemPosition() == 1) {
-                if (listBankAccount.getTotalBalance() < amount_long) {
+                long recorded = outcome != null && listBankAccount.getIdBankAccount().equals(outcome.getIdBankAccount()) ? outcome.getAmount() : 0;
+                if (listBankAccount.getTotalBalance() + recorded < amount_long) {
                     pesan = "Pastikan Saldo Rekening anda mencukupi";
                     error = true;
                 }
@@ -727,6 +730,7 @@ public class OutcomeActivity extends AppCompatActivity implements View.OnClickLi
         etDesc.setText("");
         etDesc.setError(null);
         outcome = null;
+        refreshTitle();
         if (!message) {
             showToast("Semua kolom dibersihkan");
         }
