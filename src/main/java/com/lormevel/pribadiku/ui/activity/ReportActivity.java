@@ -253,7 +253,7 @@ public class ReportActivity extends AppCompatActivity {
                     tvBankNameHeader.setText(R.string.bank_name);
                     tvDescHeader.setText(R.string.description);
                     tvTotalAmountHeader.setText(R.string.amount);
-                    headersTable = new String[] {"No", "Judul", "Tanggal Pengeluaran", "Asal Pemasukan", "Jenis Pembayaran", "Nama Bank", "Keterangan", "Jumlah"};
+                    headersTable = new String[] {"No", "Judul", "Tanggal Pengeluaran", getString(R.string.need), "Jenis Pembayaran", "Nama Bank", "Keterangan", "Jumlah"};
                 } else if (category == REPORT_MUTATION) {
                     tvReportTitle.setText(R.string.report_mutation);
                     tvHeaderNumber.setText(R.string.no);
