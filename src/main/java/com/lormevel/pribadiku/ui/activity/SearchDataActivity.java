@@ -199,6 +199,7 @@ public class SearchDataActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
+        handler.removeCallbacks(runnable);
         App.app().vmIncome.removeIncomeListener(listenerIncome);
         App.app().vmOutcome.removeOutcomeListener(listenerOutcome);
         App.app().vmMutation.removeMutationListener(listenerMutation);
@@ -268,6 +269,8 @@ public class SearchDataActivity extends AppCompatActivity {
 
         // The no-result view shows while the query runs.
         AsyncTaskHelper asyncTaskHelper = new AsyncTaskHelper() {
+            private final ArrayList<HistoryData> result = new ArrayList<>();
+
             @Override
             public void onPrepare() {
                 showData(false);
@@ -277,14 +280,14 @@ public class SearchDataActivity extends AppCompatActivity {
             public void doInBackground() {
 
                 // Cleared on every run, so an empty search text leaves the list empty.
-                listData.clear();
+                result.clear();
                 if (searchText.length() > 0) {
 
                     ArrayList<Income> incomes = DBQuery.findIncome(searchText);
                     if(incomes.size() > 0){
 
                         for(Income income : incomes){
-                            listData.add(new HistoryData(income));
+                            result.add(new HistoryData(income));
                         }
                     }
 
@@ -292,7 +295,7 @@ public class SearchDataActivity extends AppCompatActivity {
                     if(outcomes.size() > 0){
 
                         for(Outcome outcome : outcomes){
-                            listData.add(new HistoryData(outcome));
+                            result.add(new HistoryData(outcome));
                         }
                     }
 
@@ -300,19 +303,19 @@ public class SearchDataActivity extends AppCompatActivity {
                     if(transfers.size() > 0){
 
                         for(WalletInOut walletInOut : transfers){
-                            listData.add(new HistoryData(walletInOut));
+                            result.add(new HistoryData(walletInOut));
                         }
                     }
 
                     // Newest first
-                    Collections.sort(listData, (o1, o2) -> String.valueOf(o2.getInputDate()).compareTo(String.valueOf(o1.getInputDate())));
+                    Collections.sort(result, (o1, o2) -> String.valueOf(o2.getInputDate()).compareTo(String.valueOf(o1.getInputDate())));
                     // The sort compares dates as text, so the order follows the dates only when
                     // that text sorts like them. Trimming after the sort keeps the first 20; e.g.
                     // 35 matches drop the last 15.
                     if(!Helper.isProVersion()) {
 
-                        if(listData.size() > 20) {
-                            listData.subList(20, listData.size()).clear();
+                        if(result.size() > 20) {
+                            result.subList(20, result.size()).clear();
                         }
                     }
                 }
@@ -322,13 +325,14 @@ public class SearchDataActivity extends AppCompatActivity {
             @Override
             public void onFinished() {
 
+                listData.clear();
+                listData.addAll(result);
                 if (listData.size() > 0) {
                     showData(true);
                 } else {
 
-                    // An empty result hides both the no-result view and the list.
-                    tvNoResult.setVisibility(View.GONE);
-                    viewData.setVisibility(View.GONE);
+                    // An empty result shows the no-result view and hides the list.
+                    showData(false);
                 }
 
                 // The adapter is built once on listData. Later runs pass the same list to
