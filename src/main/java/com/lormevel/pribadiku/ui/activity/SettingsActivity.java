@@ -108,6 +108,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // Also set after the listener. A stored true calls setPassword once while
         // isPasswordFirstLaunch is still true, so no dialog opens.
         switch_password.setChecked(isPasswordChecked());
+        // An unchecked restore fires no change, so the flag is cleared here as well.
+        isPasswordFirstLaunch = false;
 
         //=== Backup and restore ===
         findViewById(R.id.btn_backup_restore_settings)
@@ -200,8 +202,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         if(isChecked && !isPasswordFirstLaunch){
             dialogShowPassword();
         }
-        // Cleared on every call, so from the second change on, turning the switch on opens the
-        // dialog.
+        // Cleared on every call and after the restore, so any change by the user that turns the
+        // switch on opens the dialog.
         isPasswordFirstLaunch = false;
     }
 
