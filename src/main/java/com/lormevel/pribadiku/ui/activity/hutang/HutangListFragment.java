@@ -65,6 +65,7 @@ public class HutangListFragment extends Fragment implements View.OnClickListener
      * a delete. Views must already be bound, since their visibility is set here.
      */
     private void refreshListHutang() {
+        ResultSet resultSet = null;
         try {
             listHutang.clear();
             totalHutang = 0;
@@ -73,7 +74,7 @@ public class HutangListFragment extends Fragment implements View.OnClickListener
             // For example, a'b becomes a''b. A null username is concatenated as the text null, so
             // only rows whose username is literally null match.
             String safeUsername = username == null ? null : username.replace("'", "''");
-            ResultSet resultSet = App.app().dbLocalHelper.executeQuery(
+            resultSet = App.app().dbLocalHelper.executeQuery(
                     "select * FROM tbl_hutang where username = '" + safeUsername + "' ");
 
             // A null result set is treated as no rows, and the empty state is shown.
@@ -100,6 +101,14 @@ public class HutangListFragment extends Fragment implements View.OnClickListener
             // Any failure, including a null App.USER_DATA, keeps only the rows read so far. The
             // total still matches those rows.
             e.printStackTrace();
+        } finally {
+            if (resultSet != null) {
+                try {
+                    resultSet.close();
+                } catch (Exception closeError) {
+                    closeError.printStackTrace();
+                }
+            }
         }
 
         if (listHutang.size() > 0) {
