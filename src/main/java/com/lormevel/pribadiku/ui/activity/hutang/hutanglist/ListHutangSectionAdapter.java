@@ -40,6 +40,8 @@ public class ListHutangSectionAdapter extends RecyclerView.Adapter<ListHutangSec
 
         //set total section
         holder.sectionTotal.setText("Jumlah Hutang : " + CurrencyHelper.convertToRupiah(String.valueOf(listCategory.get(i).getTotalHutang())));
+        holder.itemRecyclerView.setVisibility(View.VISIBLE);
+        holder.sectionTotal.setVisibility(View.VISIBLE);
 
         //toggle section visibility on title click
         holder.sectionTitle.setOnClickListener(new View.OnClickListener() {
