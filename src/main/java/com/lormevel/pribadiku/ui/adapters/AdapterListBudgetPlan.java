@@ -65,6 +65,8 @@ public class AdapterListBudgetPlan extends RecyclerView.Adapter<AdapterListBudge
         String total = CurrencyHelper.convertToRupiah(String.valueOf(listSection.get(position).getTotal()));
         String totalBudget = App.app().getString(R.string.total_budget_is_, total);
         holder.tvSectionTotal.setText(totalBudget);
+        holder.itemRecyclerView.setVisibility(View.VISIBLE);
+        holder.tvSectionTotal.setVisibility(View.VISIBLE);
 
 
         holder.tvSectionTitle.setOnClickListener(new View.OnClickListener() {
