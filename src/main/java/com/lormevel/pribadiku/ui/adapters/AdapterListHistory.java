@@ -93,9 +93,10 @@ public class AdapterListHistory extends RecyclerView.Adapter<AdapterListHistory.
             history.tvNeedFrom.setTextColor(App.app().getResources().getColor(R.color.colorRed));
             history.tvPayType.setTextColor(App.app().getResources().getColor(R.color.colorRed));
         } else {
-            // Reset to black because category 4 rows paint this text red and a holder can be
+            // Reset to black because category 4 rows paint these texts red and a holder can be
             // rebound with another category.
             history.tvNeedFrom.setTextColor(App.app().getResources().getColor(android.R.color.black));
+            history.tvPayType.setTextColor(App.app().getResources().getColor(android.R.color.black));
             history.tvPayType.setText(data.getType());
             String tot = CurrencyHelper.convertToRupiah(data.getAmount());
             // Outcome amounts get a minus sign and red colour. Mutations get no sign and show the
