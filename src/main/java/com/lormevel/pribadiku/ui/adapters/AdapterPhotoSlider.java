@@ -35,7 +35,12 @@ public class AdapterPhotoSlider extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, @NonNull Object object) {
-        container.removeView((View) object);
+        View page = (View) object;
+        Object target = page.getTag(R.id.image_slider_item);
+        if (target instanceof CustomTarget) {
+            Glide.with(page.getContext()).clear((CustomTarget<?>) target);
+        }
+        container.removeView(page);
     }
 
     @Override
@@ -62,7 +67,7 @@ public class AdapterPhotoSlider extends PagerAdapter {
         // thumbnail(0.1f) first shows the image at 10% size, e.g. 400×300 for a 4000×3000 photo.
         // With no size given, CustomTarget requests the original dimensions. onLoadCleared
         // restores the placeholder so the view drops the released drawable.
-        Glide.with(imageView.getContext())
+        CustomTarget<Drawable> target = Glide.with(imageView.getContext())
                 .load(data.getImageFullPath())
                 .thumbnail(0.1f)
                 .error(R.drawable.ic_menu_gallery_white)
@@ -77,6 +82,7 @@ public class AdapterPhotoSlider extends PagerAdapter {
                         imageView.setImageDrawable(placeholder);
                     }
                 });
+        imageLayout.setTag(R.id.image_slider_item, target);
         // Index 0 is harmless because pages are matched by identity in isViewFromObject, not by
         // child order.
         container.addView(imageLayout, 0);
