@@ -56,10 +56,11 @@ public class AdapterReportList extends RecyclerView.Adapter<AdapterReportList.VH
         item.tvTitle.setText(data.getTitle());
         item.tvDate.setText(data.getDate());
         // Income and outcome rows take the bank name from the linked record. When that record is
-        // null, the bank column is not written on this bind.
+        // null, the bank column is left empty on this bind.
         if (data.getCategory() == HistoryData.CATEGORY_INCOME || data.getCategory() == HistoryData.CATEGORY_OUTCOME) {
             item.tvSourceNeed.setText(data.getOriginOrNeed());
             item.tvPaymentType.setText(data.getType());
+            item.tvBankName.setText("");
             if (data.getCategory() == HistoryData.CATEGORY_INCOME) {
                 Income income = data.getIncome();
                 if (income != null) {
