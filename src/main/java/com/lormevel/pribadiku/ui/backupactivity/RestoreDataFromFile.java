@@ -103,7 +103,7 @@ public class RestoreDataFromFile extends AsyncTask<Void, Void, Void> {
                                 values.append(toSqlValue(rs.getString(i)));
                             } else {
                                 String text = rs.getString(i);
-                                values.append("'").append(text == null ? null : text.replace("'", "''")).append("'");
+                                values.append(text == null ? "null" : "'" + text.replace("'", "''") + "'");
                             }
 
                             if (i != rs.getMetaData().getColumnCount())
@@ -123,6 +123,7 @@ public class RestoreDataFromFile extends AsyncTask<Void, Void, Void> {
                         fixErrorRestore(e);
                     }
                 }
+                result = true;
 
             }
         } catch (Exception e) {
