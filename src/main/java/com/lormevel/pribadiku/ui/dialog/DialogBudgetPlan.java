@@ -43,6 +43,7 @@ public class DialogBudgetPlan implements View.OnClickListener {
     private final Context context;
     private DialogHelper.CustomDialog dialogBudgetPlan;
     private TextView tvTitle, tvMonthYear;
+    private CharSequence titleAdd;
     private EditText etTotalBudget, etDesc;
     private Button btnDelete, btnAddUpdate;
     private Spinner spinnerNeedOutcome;
@@ -154,6 +155,7 @@ public class DialogBudgetPlan implements View.OnClickListener {
     private void initViews() {
         View view = View.inflate(context, R.layout.budget_plan_dialog, null);
         tvTitle = view.findViewById(R.id.tv_title_budget_dialog);
+        titleAdd = tvTitle.getText();
         tvMonthYear = view.findViewById(R.id.tv_month_add_budget_dialog);
         btnDelete = view.findViewById(R.id.btn_delete_budget_dialog);
         btnDelete.setOnClickListener(this);
@@ -215,11 +217,15 @@ public class DialogBudgetPlan implements View.OnClickListener {
                     + selectedNeed.getName().toLowerCase().replace("'", "''") + "' and tanggal_rencana ='" + (year + "-" + month + "-01") + "'";
             ResultSet resultSet = App.app().dbLocalHelper.executeQuery(query);
             if (resultSet != null) {
-                // A count query returns a single row, so the cursor moves to it before reading.
-                resultSet.first();
-                int count = resultSet.getInt("count");
-                if (count > 0) {
-                    return true;
+                try {
+                    // A count query returns a single row, so the cursor moves to it before reading.
+                    resultSet.first();
+                    int count = resultSet.getInt("count");
+                    if (count > 0) {
+                        return true;
+                    }
+                } finally {
+                    resultSet.close();
                 }
             }
         } catch (Exception e) {
@@ -346,6 +352,7 @@ public class DialogBudgetPlan implements View.OnClickListener {
         App.app().vmSourceNeed.addListenerSourceIncome(listenerSourceNeed);
         if (data == null) {
             btnAddUpdate.setText(R.string.add);
+            tvTitle.setText(titleAdd);
             tvMonthYear.setEnabled(true);
             spinnerNeedOutcome.setEnabled(true);
             btnNeedOutcome.setVisibility(View.VISIBLE);
