@@ -85,6 +85,8 @@ public class DialogFilterReport {
         endPicker.setMinDate(DateTimeHelper.convertStringToDate(tvStartCustomInterval.getText().toString(), "yyyy-MM-dd"));
         startPicker.setListener(s -> {
             endPicker.setMinDate(DateTimeHelper.convertStringToDate(startPicker.getTextView().getText().toString(), "yyyy-MM-dd"));
+            if (startPicker.getTextView().getText().toString().compareTo(endPicker.getTextView().getText().toString()) > 0)
+                endPicker.getTextView().setText(startPicker.getTextView().getText().toString());
             loadData();
             filterReportListener.onLoadReport(categoryReport);
         });
