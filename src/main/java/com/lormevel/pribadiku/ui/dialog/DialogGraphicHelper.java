@@ -185,7 +185,7 @@ public class DialogGraphicHelper {
                 if (position == 0) {
                     spinnerStandar.setVisibility(View.VISIBLE);
                     viewCustomInterval.setVisibility(View.GONE);
-                    viewBulanInterval.setVisibility(View.VISIBLE);
+                    setSpinnerStandard(spinnerStandar.getSelectedItemPosition());
                 } else {
                     spinnerStandar.setVisibility(View.VISIBLE);
                     viewCustomInterval.setVisibility(View.VISIBLE);
