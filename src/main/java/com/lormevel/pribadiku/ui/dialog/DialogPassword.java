@@ -70,8 +70,9 @@ public class DialogPassword implements View.OnClickListener {
     }
 
     public void checkingPassword() {
+        ResultSet result = null;
         try {
-            ResultSet result = App.app().dbLocalHelper.executeQuery("select * from tbl_keamanan where username ='" + escapeSql(App.USER_DATA.getUsername()) + "'");
+            result = App.app().dbLocalHelper.executeQuery("select * from tbl_keamanan where username ='" + escapeSql(App.USER_DATA.getUsername()) + "'");
             Utils.LoggingError("coba", "rs !=null " + (result != null));
             if (result != null) {
                 Utils.LoggingError("coba", "rs.first() " + result.first());
@@ -91,6 +92,14 @@ public class DialogPassword implements View.OnClickListener {
                     + escapeSql(App.USER_DATA.getUsername()) + "','123456','','','" + System.currentTimeMillis() + "',0)");
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (result != null) {
+                try {
+                    result.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         listener.onPasswordSuccess();
