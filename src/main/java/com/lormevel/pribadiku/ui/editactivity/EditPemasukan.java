@@ -190,6 +190,7 @@ public class EditPemasukan {
                     Utils.LoggingError("customCategory", "name : " + rs.getString("name"));
                     customAsalPemasukan.add(rs.getString("name"));
                 }
+                rs.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -223,10 +224,16 @@ public class EditPemasukan {
         //set Asal pemasukan
         asal_pemasukan_spinner.setSelected(true);
         int pos = 0;
-        // The first entry whose lowercased text contains the stored source wins. For example, a
-        // stored "gaji" selects "Gaji Bulanan". If nothing matches, pos stays 0.
+        // An entry equal to the stored source (ignoring case) wins. Otherwise the first entry whose
+        // lowercased text contains it is used, so a stored "gaji" can select "Gaji Bulanan". If
+        // nothing matches, pos stays 0.
+        boolean partialFound = false;
         for (int i = 0; i < asalPemasukanList.size(); i++) {
-            if (asalPemasukanList.get(i).toLowerCase().contains(rincian.getAsalKeperluan().toLowerCase())) {
+            if (!partialFound && asalPemasukanList.get(i).toLowerCase().contains(rincian.getAsalKeperluan().toLowerCase())) {
+                pos = i;
+                partialFound = true;
+            }
+            if (asalPemasukanList.get(i).equalsIgnoreCase(rincian.getAsalKeperluan())) {
                 pos = i;
                 Utils.LoggingError("posAsal", "i : " + asalPemasukanList.get(i));
                 Utils.LoggingError("posAsal", "getAsalKeperluan : " + rincian.getAsalKeperluan());
@@ -308,6 +315,7 @@ public class EditPemasukan {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(mainView.getContext(), "Data gagal diupdate!", Toast.LENGTH_SHORT).show();
         }
     }
 
