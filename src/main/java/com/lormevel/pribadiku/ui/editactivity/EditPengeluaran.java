@@ -127,8 +127,10 @@ public class EditPengeluaran {
         refreshSPinnerRekening.getJenisRekeningSpinner().setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // This keeps totalRekening matched to the selected account for the balance check.
+                // This keeps totalRekening and id_rekening matched to the selected account for the balance check.
                 totalRekening = refreshSPinnerRekening.getListRekening().get(i).getJumlahSaldo();
+                if (jenisPembayaranSpinner.getSelectedItemPosition() == 1)
+                    id_rekening = refreshSPinnerRekening.getListRekening().get(i).getIdRekening();
             }
 
             @Override
@@ -183,8 +185,10 @@ public class EditPengeluaran {
                     jenisRekeningView.setVisibility(View.VISIBLE);
                     // A position of -1 means no account is selected yet, so the first account is
                     // used.
-                    id_rekening = refreshSPinnerRekening.getListRekening().get(i2 == -1 ? 0 : i2).getIdRekening();
-                    totalRekening = refreshSPinnerRekening.getListRekening().get(i2 == -1 ? 0 : i2).getJumlahSaldo();
+                    if (refreshSPinnerRekening.getListRekening().size() > 0) {
+                        id_rekening = refreshSPinnerRekening.getListRekening().get(i2 == -1 ? 0 : i2).getIdRekening();
+                        totalRekening = refreshSPinnerRekening.getListRekening().get(i2 == -1 ? 0 : i2).getJumlahSaldo();
+                    }
                 }
             }
 
@@ -238,6 +242,7 @@ public class EditPengeluaran {
                     Utils.LoggingError("customCategory", "name : " + customCategory.getString("name"));
                     customKeperluanList.add(customCategory.getString("name"));
                 }
+                customCategory.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -267,13 +272,12 @@ public class EditPengeluaran {
         tanggalPickerText.setText(rincian.getTanggal());
 
         keperluanSpinner.setSelected(true);
-        // first category containing the stored one, otherwise the first entry
+        // first category equal to the stored one, otherwise the first entry
         int pos = 0;
         for (int i = 0; i < keperluanList.size(); i++) {
-            // The comparison ignores case because keperluan is saved lowercased. Because it uses
-            // contains, a stored "makan" also matches "Makan Siang", and the first match in sorted
-            // order wins.
-            if (keperluanList.get(i).toLowerCase().contains(rincian.getAsalKeperluan().toLowerCase())) {
+            // The comparison ignores case because keperluan is saved lowercased. Only an exact
+            // name match counts.
+            if (keperluanList.get(i).equalsIgnoreCase(rincian.getAsalKeperluan())) {
                 pos = i;
                 Utils.LoggingError("posAsal", "i : " + keperluanList.get(i));
                 Utils.LoggingError("posAsal", "getAsalKeperluan : " + rincian.getAsalKeperluan());
@@ -325,7 +329,7 @@ public class EditPengeluaran {
 
             Log.d("updateDataPengeluaran", "update pengeluaran : " + qUpdate);
             // The success dialog appears only if executeQuery returns without throwing. An
-            // exception skips it and is only printed.
+            // exception skips it and shows an error dialog instead.
             App.app().dbLocalHelper.executeQuery(qUpdate);
 
             AlertDialog.Builder builder1 = new AlertDialog.Builder(mainView.getContext(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
@@ -344,6 +348,7 @@ public class EditPengeluaran {
             builder1.show();
         } catch (Exception e) {
             e.printStackTrace();
+            Helper.showDialog(mainView.getContext(), "Perhatian!", "Data gagal diupdate!");
         }
 
     }
@@ -389,19 +394,19 @@ public class EditPengeluaran {
             // 30000, and the new amount is 70000. Since 50000 + 30000 = 80000 is not below 70000,
             // the edit passes. If the old expense was a transfer, only the 50000 counts and the
             // edit is refused. Accounts work the same way, keyed on id_rekening.
-            // rincian.getNominal() must parse as an int here, or parseInt throws.
+            // rincian.getNominal() must parse as a long here, or parseLong throws.
             String msg = "";
 
             // when paying from the same source as before, the old amount counts back into the available balance
             if (((jenisPembayaranSpinner.getSelectedItemPosition() == 0) && (!rincian.getJenis().equalsIgnoreCase("tunai")) && (totalDompet < jumlah_pengeluaran)) ||
                     ((jenisPembayaranSpinner.getSelectedItemPosition() == 0) && (rincian.getJenis().equalsIgnoreCase("tunai"))
-                            && (totalDompet + Integer.parseInt(rincian.getNominal()) < jumlah_pengeluaran))
+                            && (totalDompet + Long.parseLong(rincian.getNominal()) < jumlah_pengeluaran))
             ) {
                 msg = "Pastikan Dompet anda mencukupi";
                 Helper.showDialog(mainView.getContext(), "Perhatian!", msg);
             } else if (((jenisPembayaranSpinner.getSelectedItemPosition() == 1) && (!rincian.getIdRekening().equalsIgnoreCase(id_rekening)) && (totalRekening < jumlah_pengeluaran)) ||
                     ((jenisPembayaranSpinner.getSelectedItemPosition() == 1) && (rincian.getIdRekening().equalsIgnoreCase(id_rekening)
-                            && ((totalRekening + Integer.parseInt(rincian.getNominal())) < jumlah_pengeluaran)))
+                            && ((totalRekening + Long.parseLong(rincian.getNominal())) < jumlah_pengeluaran)))
             ) {
                 msg = "Pastikan Saldo Rekening anda mencukupi";
                 Helper.showDialog(mainView.getContext(), "Perhatian!", msg);
