@@ -123,16 +123,19 @@ public class GraphicIncomeFragment extends Fragment implements View.OnClickListe
         @Override
         public void onAddIncome(Income income) {
             refreshPieIncome();
+            showChartPemasukan();
         }
 
         @Override
         public void onUpdateIncome(Income income) {
             refreshPieIncome();
+            showChartPemasukan();
         }
 
         @Override
         public void onDeleteIncome(Income income) {
             refreshPieIncome();
+            showChartPemasukan();
         }
 
         @Override
@@ -150,6 +153,7 @@ public class GraphicIncomeFragment extends Fragment implements View.OnClickListe
         @Override
         public void onRestoreSuccess() {
             refreshPieIncome();
+            showChartPemasukan();
         }
     };
 
@@ -186,6 +190,7 @@ public class GraphicIncomeFragment extends Fragment implements View.OnClickListe
                     label = Helper.toTitle(count + " " + cursor.getString("keperluan")) + "\n" + CurrencyHelper.convertToRupiah(String.valueOf(jml_nilai));
                     list_entry.add(new PieEntry(jml_nilai, label, label));
                 }
+                cursor.close();
 
                 pieDataSet = new PieDataSet(list_entry, "");
                 pieDataSet.setColors(colors);
@@ -218,7 +223,7 @@ public class GraphicIncomeFragment extends Fragment implements View.OnClickListe
             //perhari, perminggu, perbulan, pertahun
             String standarIntervall = App.app().preferencesHelper.getStandarIntervall("pemasukan", "perbulan");
             if (standarIntervall.equalsIgnoreCase("perhari")) {
-                where_tgl = " and strftime('%m',tanggal_pemasukan) = '" + (grafikHelperDialog.getBulanIntervalPemasukan() < 10 ? "0" + grafikHelperDialog.getBulanIntervalPemasukan() : String.valueOf(grafikHelperDialog.getBulanIntervalPemasukan())) + "'";
+                where_tgl = " and strftime('%Y',tanggal_pemasukan) = '" + grafikHelperDialog.getTahunIntervalPemasukan() + "' and strftime('%m',tanggal_pemasukan) = '" + (grafikHelperDialog.getBulanIntervalPemasukan() < 10 ? "0" + grafikHelperDialog.getBulanIntervalPemasukan() : String.valueOf(grafikHelperDialog.getBulanIntervalPemasukan())) + "'";
                 order_group_tgl = " group by strftime('%m',tanggal_pemasukan) ";
                 order_group_tgl = order_group_tgl.replace("%m", "%d");
                 tgl = " tanggal_pemasukan ";
@@ -294,6 +299,7 @@ public class GraphicIncomeFragment extends Fragment implements View.OnClickListe
                     entries.add(entry);
                     index++;
                 }
+                cursor.close();
                 LineDataSet lineDataSet = new LineDataSet(entries, "");
                 lineDataSet.setColor(Color.GREEN);
                 lineDataSet.setDrawFilled(false);
