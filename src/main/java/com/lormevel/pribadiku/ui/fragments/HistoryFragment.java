@@ -232,7 +232,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
           viewData.setVisibility(View.GONE);
         }
 
-        // The adapter is created on the first finished load and then reused through updateList.
+        // The adapter is created on the first finished load of each view and then reused through updateList.
         // The sort is read from the dialog at finish time, so a sort picked during loading
         // applies.
         if (listAdapter == null) {
@@ -382,6 +382,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
   @Override
   public void onDestroyView() {
     super.onDestroyView();
+    listAdapter = null;
     if (getContext() == null) return;
     App.app().vmIncome.removeIncomeListener(listenerIncome);
     App.app().vmOutcome.removeOutcomeListener(listenerOutcome);
