@@ -70,13 +70,14 @@ public class HutangListFragment extends Fragment implements View.OnClickListener
      */
     private void refreshListHutang() {
         // load list hutang
+        ResultSet rsHutang = null;
         try {
             // Cleared first so repeated refreshes do not append duplicates. If the query throws,
             // rows read before the failure stay and are shown.
             listHutang.clear();
             totalHutang = 0;
             // escape single quotes so the username cannot break out of the SQL literal
-            ResultSet rsHutang = App.app().dbLocalHelper.executeQuery("select * FROM tbl_hutang where " +
+            rsHutang = App.app().dbLocalHelper.executeQuery("select * FROM tbl_hutang where " +
                     "username = '" + String.valueOf(App.USER_DATA.getUsername()).replace("'", "''") + "' ");
             // A null result is treated like no rows and falls through to the empty state.
             if (rsHutang != null) {
@@ -99,6 +100,14 @@ public class HutangListFragment extends Fragment implements View.OnClickListener
         } catch (Exception e) {
             // Failures are only logged; the UI still updates from whatever was loaded.
             e.printStackTrace();
+        } finally {
+            if (rsHutang != null) {
+                try {
+                    rsHutang.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         if (listHutang.size() > 0) {
