@@ -84,6 +84,8 @@ public class ListHutangSectionAdapter extends RecyclerView.Adapter<ListHutangSec
         holder.sectionTitle.setText(listCategory.get(position).getTanggalHutang());
         String total = "Jumlah Hutang : " + CurrencyHelper.convertToRupiah(String.valueOf(listCategory.get(position).getTotalHutang()));
         holder.sectionTotal.setText(total);
+        holder.itemRecyclerView.setVisibility(View.VISIBLE);
+        holder.sectionTotal.setVisibility(View.VISIBLE);
         holder.sectionTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
