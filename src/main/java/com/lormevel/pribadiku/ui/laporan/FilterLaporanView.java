@@ -116,16 +116,16 @@ public class FilterLaporanView {
                         idRekeningMutasi.add(rsAsalKeperluan.getString("id_rek"));
                     }
                 }
+                rsAsalKeperluan.close();
             }
         }catch (Exception e) {
             e.printStackTrace();
         }
         // Mutasi is not sorted, because sorting would break the index pairing with
-        // idRekeningMutasi. Elsewhere the "-Semua ...-" entry stays first only because '-' sorts
-        // before letters and digits. An entry starting with a space or a character such as '('
-        // would move ahead of it.
-        if(!kolom.equalsIgnoreCase("mutasi")) {
-            Collections.sort(AsalKeperluanList, String.CASE_INSENSITIVE_ORDER);
+        // idRekeningMutasi. Elsewhere only the entries after the "-Semua ...-" entry are sorted,
+        // so it stays first.
+        if(!kolom.equalsIgnoreCase("mutasi") && !AsalKeperluanList.isEmpty()) {
+            Collections.sort(AsalKeperluanList.subList(1, AsalKeperluanList.size()), String.CASE_INSENSITIVE_ORDER);
         }
         ArrayAdapter arrayAdapterKategori = new ArrayAdapter
                 (context, R.layout.list_item_checked, AsalKeperluanList);
