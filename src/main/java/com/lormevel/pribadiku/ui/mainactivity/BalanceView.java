@@ -98,6 +98,7 @@ public class BalanceView {
             String qSelectRekeningObject = "Select * from tbl_rekening where username ='" + (username == null ? null : username.replace("'", "''")) + "'";
             ResultSet r = App.app().dbLocalHelper.executeQuery(qSelectRekeningObject);
             if (r != null){
+                try {
                 while (r.next()) {
                     RekeningObjectHelper rekeningObjectHelper11 = new RekeningObjectHelper();
                     rekeningObjectHelper11.setIdRekening(r.getString("id_rekening"));
@@ -113,6 +114,9 @@ public class BalanceView {
                     // one extra lookup per row.
                     rekeningObjectHelper11.setJumlahSaldo(Helper.getJumlahRekening(rekeningObjectHelper11.getIdRekening()));
                     listDompetRekening.add(rekeningObjectHelper11);
+                }
+                } finally {
+                    r.close();
                 }
             }
 
