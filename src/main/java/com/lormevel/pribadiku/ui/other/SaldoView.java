@@ -82,7 +82,7 @@ public class SaldoView {
             // escape single quotes so the username cannot break out of the SQL literal
             String qSelectRekeningObject = "Select * from tbl_rekening where username ='" + (username == null ? null : username.replace("'", "''")) + "'";
             ResultSet r = App.app().dbLocalHelper.executeQuery(qSelectRekeningObject);
-            if (r != null){
+            if (r != null) try {
                 while (r.next()) {
                     RekeningObjectHelper rekeningObjectHelper2 = new RekeningObjectHelper();
                     rekeningObjectHelper2.setIdRekening(r.getString("id_rekening"));
@@ -98,6 +98,8 @@ public class SaldoView {
                     rekeningObjectHelper2.setJumlahSaldo(Helper.getJumlahRekening(rekeningObjectHelper2.getIdRekening()));
                     listDompetRekening.add(rekeningObjectHelper2);
                 }
+            } finally {
+                r.close();
             }
 
         }catch (Exception exception){
