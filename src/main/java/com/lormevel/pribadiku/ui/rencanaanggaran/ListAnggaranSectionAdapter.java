@@ -53,7 +53,8 @@ public class ListAnggaranSectionAdapter extends RecyclerView.Adapter<ListAnggara
             // The category is read before the removal so the message can still show it.
             Toast.makeText(itemView, "Anggaran " + listAnggaran.get(position).getKategori() + " berhasil terhapus", Toast.LENGTH_LONG).show();
             listAnggaran.remove(position);
-            notifyItemRemoved(position);
+            sort();
+            notifyDataSetChanged();
             BroadcastHelper.refreshBudgetPlan(itemView);
         } catch (Exception e) {
             // Any failure, including a bad index, leaves the list unchanged and is only printed.
