@@ -221,7 +221,13 @@ public class RencanaAnggaranDialog extends AppCompatActivity {
     private void updateAnggaran() {
         try {
             // Rows are matched by id only. The click handler skips the duplicate check for
-            // "update", so this may yield two plans with the same category and month.
+            // "update", so another plan with the same category and month is looked up here.
+            ResultSet resultSet = App.app().dbLocalHelper.executeQuery("select count(*) as count from tbl_rencana_anggaran where category='"
+                    + sqlText(keperluanSpinner.getSelectedItem().toString().toLowerCase()) + "' and tanggal_rencana ='" + year + "-" + month + "-01' and id <> " + idAnggaranUpdate);
+            if (resultSet != null && resultSet.first() && resultSet.getInt("count") > 0) {
+                Helper.showDialog(activity, "Duplikat!", "Data Anggaran sudah ada. Perhatikan Bulan dan Kategori.", null);
+                return;
+            }
             App.app().dbLocalHelper.executeQuery("update tbl_rencana_anggaran set category ='" + sqlText(keperluanSpinner.getSelectedItem().toString().toLowerCase()) + "'," +
                     "tanggal_rencana='" + year + "-" + month + "-01',total_rencana = " + jumlah_anggaran + ", tanggal_input='" + System.currentTimeMillis() + "'," +
                     "keterangan='" + edittextKeteranganAnggaran.getText().toString().replace("'", "''") + "' where id=" + idAnggaranUpdate);
