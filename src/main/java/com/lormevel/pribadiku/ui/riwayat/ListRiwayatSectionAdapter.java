@@ -16,6 +16,7 @@ import com.lormevel.pribadiku.helper.DateTimeHelper;
 import com.lormevel.pribadiku.helper.Helper;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * Outer list with one row per distinct tanggal; each row holds a nested ListRiwayatAdapter for
@@ -25,6 +26,7 @@ public class ListRiwayatSectionAdapter extends RecyclerView.Adapter<ListRiwayatS
 
     private ArrayList<RiwayatObjectHelper> listRiwayat;
     private ArrayList<RiwayatSection> listCategory = new ArrayList<>();
+    private HashSet<String> collapsedSections = new HashSet<>();
 
     public ListRiwayatSectionAdapter(ArrayList<RiwayatObjectHelper> listRiwayat) {
         this.listRiwayat = listRiwayat;
@@ -106,11 +108,18 @@ public class ListRiwayatSectionAdapter extends RecyclerView.Adapter<ListRiwayatS
         // Set the section title
 
         holder.sectionTitle.setText(judul);
-        // Expanding and collapsing only toggles the nested list's visibility on this view.
+        // Collapse state is kept per section and applied to the nested list on every bind.
+        final String sectionKey = listCategory.get(position).getBulanTahun();
+        holder.itemRecyclerView.setVisibility(collapsedSections.contains(sectionKey) ? View.GONE : View.VISIBLE);
         holder.sectionTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean expanded = holder.itemRecyclerView.getVisibility() == View.VISIBLE;
+                boolean expanded = !collapsedSections.contains(sectionKey);
+                if (expanded) {
+                    collapsedSections.add(sectionKey);
+                } else {
+                    collapsedSections.remove(sectionKey);
+                }
                 holder.itemRecyclerView.setVisibility(expanded ? View.GONE : View.VISIBLE);
             }
         });
