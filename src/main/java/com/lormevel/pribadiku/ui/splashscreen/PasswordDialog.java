@@ -52,23 +52,31 @@ public class PasswordDialog implements View.OnClickListener {
             ResultSet rs = App.app().dbLocalHelper.executeQuery("select * from tbl_keamanan where username =" +
                     "'" + App.USER_DATA.getUsername() + "'");
             Utils.LoggingError("coba", "rs !=null " + (rs != null));
+            boolean exists = false;
             if (rs != null) {
-                Utils.LoggingError("coba", "rs.first() " + rs.first());
-                if (rs.first()) {
-                    this.username = rs.getString("username");
-                    this.password = rs.getString("password");
-                    Utils.LoggingError("coba", "coba username " + username);
-                    int show = rs.getInt("show");
-                    if (show == 1) {
-                        show();
-                        return;
+                try {
+                    Utils.LoggingError("coba", "rs.first() " + rs.first());
+                    if (rs.first()) {
+                        exists = true;
+                        this.username = rs.getString("username");
+                        this.password = rs.getString("password");
+                        Utils.LoggingError("coba", "coba username " + username);
+                        int show = rs.getInt("show");
+                        if (show == 1) {
+                            show();
+                            return;
+                        }
                     }
+                } finally {
+                    rs.close();
                 }
             }
-            App.app().dbLocalHelper.executeQuery("insert into tbl_keamanan (username,password,recovery,hint,data_updated,show) " +
-                    "VALUES('" + App.USER_DATA.getUsername() + "'," +
-                    "'" + 123456 + "'," +
-                    "'','','" + System.currentTimeMillis() + "',0)");
+            if (!exists) {
+                App.app().dbLocalHelper.executeQuery("insert into tbl_keamanan (username,password,recovery,hint,data_updated,show) " +
+                        "VALUES('" + App.USER_DATA.getUsername() + "'," +
+                        "'" + 123456 + "'," +
+                        "'','','" + System.currentTimeMillis() + "',0)");
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
