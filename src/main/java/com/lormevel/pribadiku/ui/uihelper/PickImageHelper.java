@@ -76,8 +76,8 @@ public class PickImageHelper {
         launcherCamera = fragment.registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 result -> {
-                    Utils.LoggingError(TAG, "launcherCamera file : " + imageFile.toString());
-                    Utils.LoggingError(TAG, "launcherCamera file exists: " + imageFile.exists());
+                    Utils.LoggingError(TAG, "launcherCamera file : " + imageFile);
+                    Utils.LoggingError(TAG, "launcherCamera file exists: " + (imageFile != null && imageFile.exists()));
                     if (result.getResultCode() == Activity.RESULT_OK) {
                         listenCamera(imageFile);
                     }
@@ -153,7 +153,12 @@ public class PickImageHelper {
             Utils.LoggingError(TAG, "uri : " + data.toString());
             InputStream inputStream = activity.getContentResolver().openInputStream(data.getData());
             if (inputStream != null){
-                Bitmap iconBitmap = BitmapFactory.decodeStream(inputStream);
+                Bitmap iconBitmap;
+                try {
+                    iconBitmap = BitmapFactory.decodeStream(inputStream);
+                } finally {
+                    inputStream.close();
+                }
                 File imageFile = saveBitmapToFile(iconBitmap);
                 if (imageFile != null && imageFile.exists()){
                     listener.onImagePicked(imageFile);
@@ -178,9 +183,12 @@ public class PickImageHelper {
             File file = createImageFile();
 
             FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
 
             return file;
         } catch (Exception e) {
