@@ -173,7 +173,7 @@ public class RestoreDataFromFile extends AsyncTask<Void, Void, Void> {
                             } else {
                                 // escape single quotes so text values cannot break the statement
                                 String value = resetPemasukan.getString(i);
-                                valueBuilder.append("'").append(value == null ? null : value.replace("'", "''")).append("'");
+                                valueBuilder.append(value == null ? "null" : "'" + value.replace("'", "''") + "'");
                             }
                             if (i != resetPemasukan.getMetaData().getColumnCount()) {
                                 valueBuilder.append(",");
@@ -196,7 +196,7 @@ public class RestoreDataFromFile extends AsyncTask<Void, Void, Void> {
             Utils.LoggingError("DataBck", "error 2: " + e.getMessage());
             return false;
         }
-        return false;
+        return true;
     }
 
 
