@@ -192,11 +192,15 @@ public class TextDateTimePicker {
      * Only for DATE_TYPE; this rebuilds the dialogs and listeners before applying the bound.
      */
     public void setMaxDate(Date date){
+        long minDate = fromDatePickerDialog.getDatePicker().getMinDate();
         setDialogPicker();
+        fromDatePickerDialog.getDatePicker().setMinDate(minDate);
         fromDatePickerDialog.getDatePicker().setMaxDate(date.getTime());
     }
     public void setMinDate(Date date){
+        long maxDate = fromDatePickerDialog.getDatePicker().getMaxDate();
         setDialogPicker();
+        fromDatePickerDialog.getDatePicker().setMaxDate(maxDate);
         fromDatePickerDialog.getDatePicker().setMinDate(date.getTime());
     }
 }
