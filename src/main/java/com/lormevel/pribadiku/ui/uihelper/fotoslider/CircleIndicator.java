@@ -88,8 +88,8 @@ public class CircleIndicator extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int count = getCount();
         int desiredWidth = (int) Math.ceil(getPaddingLeft() + getPaddingRight()
-                + count * 2 * radius + Math.max(0, count - 1) * spacing);
-        int desiredHeight = (int) Math.ceil(getPaddingTop() + getPaddingBottom() + 2 * radius);
+                + count * 2 * radius + Math.max(0, count - 1) * spacing + (count > 0 ? 0.5f * radius : 0));
+        int desiredHeight = (int) Math.ceil(getPaddingTop() + getPaddingBottom() + 2 * radius * 1.25f);
         setMeasuredDimension(resolveSize(desiredWidth, widthMeasureSpec),
                 resolveSize(desiredHeight, heightMeasureSpec));
     }
