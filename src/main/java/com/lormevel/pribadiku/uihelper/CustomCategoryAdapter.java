@@ -2,6 +2,7 @@ package com.lormevel.pribadiku.uihelper;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.database.DatabaseUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,9 +53,10 @@ public class CustomCategoryAdapter extends RecyclerView.Adapter<CustomCategoryAd
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         try {
-                            App.app().dbLocalHelper.executeQuery("delete from tbl_custom_category where username ='" +
-                                    App.USER_DATA.getUsername() + "' and category ='" + category + "' and name ='" +
-                                    mList.get(position) + "'");
+                            App.app().dbLocalHelper.executeQuery("delete from tbl_custom_category where username =" +
+                                    DatabaseUtils.sqlEscapeString(App.USER_DATA.getUsername()) + " and category =" +
+                                    DatabaseUtils.sqlEscapeString(category) + " and name =" +
+                                    DatabaseUtils.sqlEscapeString(mList.get(position)));
                             Toast.makeText(holder.itemView.getContext(), mList.get(position) + " Terhapus", Toast.LENGTH_SHORT).show();
                             mList.remove(position);
                             notifyItemRemoved(position);
