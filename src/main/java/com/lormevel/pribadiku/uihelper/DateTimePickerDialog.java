@@ -57,6 +57,7 @@ public class DateTimePickerDialog {
             datePickerDialog.setTitle("Select Date");
         }
 
+        datePickerDialog.updateDate(year, month, day);
         datePickerDialog.show();
     }
 
@@ -80,6 +81,7 @@ public class DateTimePickerDialog {
             timePickerDialog.setTitle("Select Time");
         }
 
+        timePickerDialog.updateTime(hour, minute);
         timePickerDialog.show();
     }
 
