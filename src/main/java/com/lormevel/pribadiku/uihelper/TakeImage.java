@@ -65,6 +65,14 @@ public class TakeImage {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            imageFile.delete();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
@@ -99,16 +107,20 @@ public class TakeImage {
                     Cursor cursor;
                     cursor = activity.getContentResolver().query(targetUri, projection, null, null, null);
                     if (cursor != null) {
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(projection[0]);
-                        String picturePath = cursor.getString(columnIndex);
+                        String picturePath;
+                        try {
+                            cursor.moveToFirst();
+                            int columnIndex = cursor.getColumnIndex(projection[0]);
+                            picturePath = cursor.getString(columnIndex);
+                        } finally {
+                            cursor.close();
+                        }
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                         // Each side is halved, so a 4000x3000 photo decodes as 2000x1500, a
                         // quarter of the pixels.
                         options.inSampleSize = 2;
                         final Bitmap bitmap = BitmapFactory.decodeFile(picturePath, options);
-                        cursor.close();
                         // The reduced bitmap is written as a copy into imageFile. The listener
                         // gets that copy, not the gallery original.
                         saveBitmapToFile(bitmap);
