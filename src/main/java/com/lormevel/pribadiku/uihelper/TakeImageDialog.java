@@ -21,7 +21,7 @@ public class TakeImageDialog {
     private final TakeImage takeImage;
     private String category;
     private String imageFileName = "";
-    private String FORMAT_DATE = "yyyyMMDD_HHmmss";
+    private String FORMAT_DATE = "yyyyMMdd_HHmmss";
     private Bitmap imageBitmap;
 
     public TakeImageDialog(Fragment fragment, final TakeImage.TakeImageListener listener) {
