@@ -36,6 +36,7 @@ public class TextDateTimePicker {
     private SimpleDateFormat dateFormatter;
     private TimePickerDialog mTimePicker;
     private DatePickerDialog fromDatePickerDialog;
+    private Long maxDateMillis, minDateMillis;
 
     public TextDateTimePicker(Context context, EditText editText, int typeDate, String outputDateFormat) {
         this.context = context;
@@ -83,6 +84,10 @@ public class TextDateTimePicker {
                     }
                 }
             }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
+            if (maxDateMillis != null)
+                fromDatePickerDialog.getDatePicker().setMaxDate(maxDateMillis);
+            if (minDateMillis != null)
+                fromDatePickerDialog.getDatePicker().setMinDate(minDateMillis);
 
         } else {
             Calendar mcurrentTime = Calendar.getInstance();
@@ -197,6 +202,7 @@ public class TextDateTimePicker {
     }
 
     public void setMaxDate(Date date) {
+        maxDateMillis = date.getTime();
         setDialogPicker();
         // The limit is in epoch milliseconds from date.getTime() and applies to the freshly
         // rebuilt date dialog.
@@ -205,6 +211,7 @@ public class TextDateTimePicker {
 
 
     public void setMinDate(Date date) {
+        minDateMillis = date.getTime();
         setDialogPicker();
         fromDatePickerDialog.getDatePicker().setMinDate(date.getTime());
     }
