@@ -67,7 +67,7 @@ public class VMBankAccount extends ViewModel {
         new AsyncTaskHelper() {
             private BankAccount bankAccount = null;
             // An empty message marks success; any exception replaces it with the exception's
-            // message.
+            // message, or with its description when it has no message.
             private String errorMessage = "";
 
             @Override
@@ -77,7 +77,7 @@ public class VMBankAccount extends ViewModel {
                     bankAccount = DBQuery.deleteBankAccount(account);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    errorMessage = e.getMessage();
+                    errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
                 }
             }
 
@@ -105,7 +105,7 @@ public class VMBankAccount extends ViewModel {
                     bankAccount = DBQuery.addBankAccount(account);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    errorMessage = e.getMessage();
+                    errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
                     Utils.LoggingError(TAG,errorMessage);
                 }
             }
@@ -147,7 +147,7 @@ public class VMBankAccount extends ViewModel {
                     bankAccount = DBQuery.updateBankAccount(account);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    errorMessage = e.getMessage();
+                    errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
                     Utils.LoggingError(TAG,errorMessage);
                 }
             }
