@@ -39,7 +39,7 @@ public class VMBudgetPlan extends ViewModel {
 
     private final Observer<String> observeError = s -> {
         if (listeners.size() > 0)
-            for (BudgetPlanListener listener : listeners) listener.onBudgetPlanError(s);
+            for (BudgetPlanListener listener : new ArrayList<>(listeners)) listener.onBudgetPlanError(s);
     };
 
     /**
@@ -70,7 +70,7 @@ public class VMBudgetPlan extends ViewModel {
                     result = DBQuery.deleteBudgetPlan(budgetPlan);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    errorMessage = e.getMessage();
+                    errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
                 }
             }
 
@@ -102,7 +102,7 @@ public class VMBudgetPlan extends ViewModel {
                     result = DBQuery.addBudgetPlan(budgetPlan);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    errorMessage = e.getMessage();
+                    errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
                 }
             }
 
@@ -142,7 +142,7 @@ public class VMBudgetPlan extends ViewModel {
                     result = DBQuery.updateBudgetPlan(budgetPlan);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    errorMessage = e.getMessage();
+                    errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
                 }
             }
 
