@@ -98,7 +98,7 @@ public class VMIncome extends ViewModel {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    errorMessage = e.getMessage();
+                    errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
                 }
             }
 
@@ -125,7 +125,7 @@ public class VMIncome extends ViewModel {
                     income = DBQuery.addIncome(newIncome);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    errorMessage = e.getMessage();
+                    errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
                     Utils.LoggingError(TAG,errorMessage);
                 }
             }
@@ -171,7 +171,7 @@ public class VMIncome extends ViewModel {
                     updateImage(income, file);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    errorMessage = e.getMessage();
+                    errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
                     Utils.LoggingError(TAG, errorMessage);
                 }
             }
