@@ -96,6 +96,7 @@ public class VMMutation extends ViewModel {
             public void onFinished() {
                 super.onFinished();
                 if (message.length() == 0) {
+                    if (walletInOut == null) return;
                     App.app().vmPhoto.deletePhoto(walletInOut.getIdWallet());
                     // postValue keeps only the latest pending value, so deletes finishing close
                     // together may reach listeners once.
