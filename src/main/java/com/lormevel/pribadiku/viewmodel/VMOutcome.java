@@ -106,6 +106,7 @@ public class VMOutcome extends ViewModel {
             public void onFinished() {
                 super.onFinished();
                 if (message.length() == 0) {
+                    if (outcome == null) return;
                     App.app().vmPhoto.deletePhoto(outcome.getIdOutcome());
                     // postValue keeps only the latest pending value, so deletes finishing close
                     // together may be seen once.
