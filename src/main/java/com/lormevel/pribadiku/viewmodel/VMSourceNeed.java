@@ -10,11 +10,12 @@ import com.lormevel.pribadiku.model.SourceNeed;
 import java.util.ArrayList;
 
 /**
- * Relays added and deleted source or need entries, and errors, to registered listeners through two
+ * Relays added and deleted source or need entries, and errors, to registered listeners through three
  * LiveData channels.
  */
 public class VMSourceNeed extends ViewModel {
     private final MutableLiveData<SourceNeed> mInsert = new MutableLiveData<>();
+    private final MutableLiveData<SourceNeed> mDelete = new MutableLiveData<>();
     private final MutableLiveData<String> mError = new MutableLiveData<>();
     private final ArrayList<SourceNeedListener> listeners = new ArrayList<>();
 
@@ -24,11 +25,12 @@ public class VMSourceNeed extends ViewModel {
         void onSourceNeedError(String message);
     }
     /**
-     * Field initializers have already set both observers; observeForever keeps them until
+     * Field initializers have already set all observers; observeForever keeps them until
      * removeObservers.
      */
     public VMSourceNeed(){
         mInsert.observeForever(observerInsert);
+        mDelete.observeForever(observerDelete);
         mError.observeForever(observeError);
     }
 
@@ -39,6 +41,12 @@ public class VMSourceNeed extends ViewModel {
         if (listeners.size() > 0) {
             for (SourceNeedListener listener : listeners)
                 listener.onAddSourceNeed(need);
+        }
+    };
+    private final Observer<SourceNeed> observerDelete = need -> {
+        if (listeners.size() > 0) {
+            for (SourceNeedListener listener : listeners)
+                listener.onDeleteSourceNeed(need);
         }
     };
     /**
@@ -71,7 +79,7 @@ public class VMSourceNeed extends ViewModel {
                     result = DBQuery.deleteNeedOrSource(sourceNeed);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    errorMessage = e.getMessage();
+                    errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
                 }
             }
 
@@ -82,8 +90,8 @@ public class VMSourceNeed extends ViewModel {
                     mError.postValue(errorMessage);
                 else {
                     if (result == null) return;
-                    // the deleted entry is reported through the insert channel
-                    mInsert.postValue(result);
+                    // the deleted entry is reported through the delete channel
+                    mDelete.postValue(result);
                 }
             }
         }.start();
@@ -125,6 +133,7 @@ public class VMSourceNeed extends ViewModel {
 
     public void removeObservers() {
         mInsert.removeObserver(observerInsert);
+        mDelete.removeObserver(observerDelete);
         mError.removeObserver(observeError);
     }
 }
