@@ -55,6 +55,10 @@ public class CopyFromAssets {
                         copyFile(in, out);
 
                         out.flush();
+                    } catch (IOException e) {
+                        // a partial copy would be taken for the database at the next start
+                        outputPath.delete();
+                        throw e;
                     } finally {
                         out.close();
                     }
