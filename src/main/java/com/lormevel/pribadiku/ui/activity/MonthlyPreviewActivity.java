@@ -110,7 +110,12 @@ public class MonthlyPreviewActivity extends AppCompatActivity {
         //end pengeluaran
 
         pieChartOutcome = findViewById(R.id.pie_chart_outcome);
-        pieChartOutcome.setMinimumHeight(pieChartOutcome.getWidth());
+        pieChartOutcome.post(new Runnable() {
+            @Override
+            public void run() {
+                pieChartOutcome.setMinimumHeight(pieChartOutcome.getWidth());
+            }
+        });
         pieChartOutcome.setDrawHoleEnabled(true);
         pieChartOutcome.setHoleColor(Color.TRANSPARENT);
         pieChartOutcome.setSelected(true);
@@ -163,7 +168,7 @@ public class MonthlyPreviewActivity extends AppCompatActivity {
                 super.doInBackground();
                 try (ResultSet rs = App.app().dbLocalHelper.executeQuery("Select judul_pengeluaran,tanggal_pengeluaran,keperluan,jumlah_pengeluaran," +
                             "jenis_pembayaran,keterangan_pengeluaran from tbl_pengeluaran " +
-                            "where keperluan ='"+safeKeperluan+"'  and strftime('%Y-%m', tanggal_pengeluaran) = '"+year+"-"+month+"'" +
+                            "where username ='"+App.USER_DATA.getUsername().replace("'", "''")+"' and keperluan ='"+safeKeperluan+"'  and strftime('%Y-%m', tanggal_pengeluaran) = '"+year+"-"+month+"'" +
                             " order by date(tanggal_pengeluaran) desc")) {
 
                     String[] headers = new String[]{"No","Judul","Tanggal Pengeluaran","Keperluan",
