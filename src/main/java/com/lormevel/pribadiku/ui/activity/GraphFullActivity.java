@@ -213,7 +213,12 @@ public class GraphFullActivity extends AppCompatActivity {
             pieChart = findViewById(R.id.pie_chart_fullscreen);
             tvDetailsPieChart = findViewById(R.id.pichart_text_details);
             tvDetailsPieChart.setMovementMethod(new ScrollingMovementMethod());
-            pieChart.setMinimumHeight(pieChart.getWidth());
+            pieChart.post(new Runnable() {
+                @Override
+                public void run() {
+                    pieChart.setMinimumHeight(pieChart.getWidth());
+                }
+            });
             pieChart.setDrawHoleEnabled(true);
             pieChart.setHoleColor(Color.TRANSPARENT);
             pieChart.setSelected(true);
