@@ -254,7 +254,8 @@ public class GraphicOutcomeFragment extends Fragment implements View.OnClickList
 
             if (setInterval.equalsIgnoreCase("perhari")) {
 
-                String queryInterval = " and strftime('%m',tanggal_pengeluaran) " +
+                String queryInterval = " and strftime('%Y',tanggal_pengeluaran) = '" + grafikHelperDialog.getTahunIntervalPengeluaran() + "'" +
+                        " and strftime('%m',tanggal_pengeluaran) " +
                         "= '" + (grafikHelperDialog.getBulanIntervalPengeluaran() < 10
                         ? "0" + String.valueOf(grafikHelperDialog.getBulanIntervalPengeluaran())
                         : String.valueOf(grafikHelperDialog.getBulanIntervalPengeluaran())) + "'";
