@@ -153,8 +153,8 @@ public class DialogFilterReport {
         listNeedOutcomeStr.clear();
         listSourceNeed.clear();
         if (type == HistoryData.CATEGORY_INCOME) {
-            // Each list starts with an "all" entry. Its leading '-' keeps it ahead of names that
-            // start with a letter or digit after sorting.
+            // Each list starts with an "all" entry. Only the entries after it are sorted, so it
+            // stays first.
             listSourceNeed.add(new SourceNeed().setName("-Semua Asal Pemasukan-"));
             listSourceNeed.addAll(DBQuery.getNeedsOrSource(HistoryData.CATEGORY_INCOME));
             for (SourceNeed needSource : listSourceNeed) {
@@ -179,7 +179,7 @@ public class DialogFilterReport {
         // Mutation names are not sorted, so their positions stay aligned with the ids in
         // listBankAccount, which getListBankAccount reads by index.
         if (type != HistoryData.CATEGORY_MUTATION)
-            Collections.sort(listNeedOutcomeStr, String.CASE_INSENSITIVE_ORDER);
+            Collections.sort(listNeedOutcomeStr.subList(1, listNeedOutcomeStr.size()), String.CASE_INSENSITIVE_ORDER);
         ArrayAdapter<String> adapterSpinner = new ArrayAdapter<>(context, R.layout.list_item_checked, listNeedOutcomeStr);
         adapterSpinner.notifyDataSetChanged();
         spinnerNeedOutcome.setAdapter(adapterSpinner);
