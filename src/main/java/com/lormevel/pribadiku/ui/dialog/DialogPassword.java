@@ -71,12 +71,14 @@ public class DialogPassword implements View.OnClickListener {
 
     public void checkingPassword() {
         ResultSet result = null;
+        boolean exists = false;
         try {
             result = App.app().dbLocalHelper.executeQuery("select * from tbl_keamanan where username ='" + escapeSql(App.USER_DATA.getUsername()) + "'");
             Utils.LoggingError("coba", "rs !=null " + (result != null));
             if (result != null) {
                 Utils.LoggingError("coba", "rs.first() " + result.first());
                 if (result.first()) {
+                    exists = true;
                     username = result.getString("username");
                     password = result.getString("password");
 
@@ -88,7 +90,7 @@ public class DialogPassword implements View.OnClickListener {
                     }
                 }
             }
-            App.app().dbLocalHelper.executeQuery("insert into tbl_keamanan (username,password,recovery,hint,data_updated,show) VALUES('"
+            if (!exists) App.app().dbLocalHelper.executeQuery("insert into tbl_keamanan (username,password,recovery,hint,data_updated,show) VALUES('"
                     + escapeSql(App.USER_DATA.getUsername()) + "','123456','','','" + System.currentTimeMillis() + "',0)");
         } catch (Exception e) {
             e.printStackTrace();
