@@ -88,7 +88,7 @@ public class VMMutation extends ViewModel {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    message = e.getMessage();
+                    message = e.getMessage() != null ? e.getMessage() : e.toString();
                 }
             }
 
@@ -122,7 +122,7 @@ public class VMMutation extends ViewModel {
                     updateImage(result, imageFile);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    errorMessage = e.getMessage();
+                    errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
                     Utils.LoggingError(TAG, errorMessage);
                 }
             }

@@ -98,7 +98,7 @@ public class VMOutcome extends ViewModel {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    message = e.getMessage();
+                    message = e.getMessage() != null ? e.getMessage() : e.toString();
                 }
             }
 
@@ -131,7 +131,7 @@ public class VMOutcome extends ViewModel {
                     outcome = DBQuery.addOutcome(newOutcome);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    errorMessage = e.getMessage();
+                    errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
                     Utils.LoggingError(TAG, errorMessage);
                 }
             }
@@ -187,7 +187,7 @@ public class VMOutcome extends ViewModel {
                     result = DBQuery.updateOutCome(newOutcome);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    errorMessage = e.getMessage();
+                    errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
                     Utils.LoggingError(TAG, errorMessage);
                 }
             }

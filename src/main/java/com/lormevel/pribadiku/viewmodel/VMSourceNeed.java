@@ -110,7 +110,7 @@ public class VMSourceNeed extends ViewModel {
                     result = DBQuery.addNeedsOrSource(category, name);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    errorMessage = e.getMessage();
+                    errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
                 }
             }
 
