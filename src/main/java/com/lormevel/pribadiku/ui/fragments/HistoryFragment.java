@@ -199,15 +199,17 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
 
   /**
    * Loads rows on a background task, then updates the views in onFinished. Every call starts a new
-   * task, and categoryHistory is read when the background part runs.
+   * task, which keeps the categoryHistory of its start and gathers its own rows; they replace
+   * listData, the adapter's list, on the main thread.
    */
   private void setUpListView() {
     new AsyncTaskHelper() {
+      private final int categoryHistory = HistoryFragment.this.categoryHistory;
+      private final ArrayList<HistoryData> listData = new ArrayList<>();
+
       @Override
       public void doInBackground() {
         super.doInBackground();
-        // Cleared first so a reload replaces the previous results instead of appending to them.
-        listData.clear();
 
         // Codes 0 to 3 share one query keyed by the code. Any value outside 0 to 4 leaves the list
         // empty, which shows the no-data panel.
@@ -223,6 +225,8 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
       @Override
       public void onFinished() {
         super.onFinished();
+        HistoryFragment.this.listData.clear();
+        HistoryFragment.this.listData.addAll(listData);
         // Zero rows show the no-data panel; one or more rows show the list.
         if (listData.size() > 0) {
           viewNoData.setVisibility(View.GONE);
@@ -236,10 +240,10 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
         // The sort is read from the dialog at finish time, so a sort picked during loading
         // applies.
         if (listAdapter == null) {
-          listAdapter = new AdapterHistorySectionList(listData, sortHistoryDialog.getSelectedSort());
+          listAdapter = new AdapterHistorySectionList(HistoryFragment.this.listData, sortHistoryDialog.getSelectedSort());
           rvListHistory.setAdapter(listAdapter);
         } else {
-          listAdapter.updateList(listData, sortHistoryDialog.getSelectedSort());
+          listAdapter.updateList(HistoryFragment.this.listData, sortHistoryDialog.getSelectedSort());
         }
 
         rvListHistory.invalidate();
