@@ -423,10 +423,9 @@ public class OutcomeActivity extends AppCompatActivity implements View.OnClickLi
         int pos = 0;
         for (int i = 0; i < listSourceNeed.size(); i++) {
             SourceNeed sourceNeed = listSourceNeed.get(i);
-            // Matching is a case-insensitive substring test, and the first hit wins. A stored need
-            // "makan" would select an earlier entry "Makan Siang" over a later "Makan". If nothing
-            // matches, the first entry at position 0 is kept.
-            if (sourceNeed.getName().toLowerCase().contains(outcome.getNeed().toLowerCase())) {
+            // Matching is a case-insensitive test on the whole name. If nothing matches, the first
+            // entry at position 0 is kept.
+            if (sourceNeed.getName().equalsIgnoreCase(outcome.getNeed())) {
                 pos = i;
                 Utils.LoggingError("posAsal", "i : " + sourceNeed);
                 Utils.LoggingError("posAsal", "getAsalKeperluan : " + outcome.getNeed());
