@@ -112,7 +112,7 @@ public class PickImageHelper {
     private static String generateFileName() {
         // The name is the username plus a timestamp, so two images by the same user within one
         // second get the same name.
-        return App.USER_DATA.getUsername() + "_" + DateTimeHelper.getDateNowCustomString("yyyyMMDD_HHmmss") + IMAGE_FORMAT;
+        return App.USER_DATA.getUsername() + "_" + DateTimeHelper.getDateNowCustomString("yyyyMMdd_HHmmss") + IMAGE_FORMAT;
     }
 
     private void launchCamera(Intent intent){
