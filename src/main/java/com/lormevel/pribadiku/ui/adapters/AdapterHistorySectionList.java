@@ -49,6 +49,7 @@ public class AdapterHistorySectionList extends RecyclerView.Adapter<AdapterHisto
             holder.titleText.setText("Riwayat Bulanan");
         else
             holder.titleText.setText(section.getMonthYear());
+        holder.itemRecyclerView.setVisibility(View.VISIBLE);
 
         holder.titleText.setOnClickListener(new View.OnClickListener()
         {
