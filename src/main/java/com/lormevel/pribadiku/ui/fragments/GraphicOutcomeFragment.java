@@ -217,6 +217,7 @@ public class GraphicOutcomeFragment extends Fragment implements View.OnClickList
 
                     entries.add(piEntry);
                 }
+                cursor.close();
 
                 PieDataSet dataSet = new PieDataSet(entries, "");
                 dataSet.setColors(colors);
@@ -348,6 +349,7 @@ public class GraphicOutcomeFragment extends Fragment implements View.OnClickList
                     i++;
 
                 }
+                cursor.close();
 
 
                 LineDataSet dataSet = new LineDataSet(entries, "");
