@@ -29,6 +29,7 @@ import com.lormevel.pribadiku.model.Income;
 import com.lormevel.pribadiku.ui.activity.DetailsActivity;
 import com.lormevel.pribadiku.ui.activity.IncomeActivity;
 import com.lormevel.pribadiku.ui.activity.MainActivity;
+import com.lormevel.pribadiku.ui.activity.OutcomeActivity;
 import com.lormevel.pribadiku.ui.activity.PhotoPreviewActivity;
 
 import org.junit.Test;
@@ -516,6 +517,15 @@ public class RecordMoneyTest {
         type(form, "et_amount_outcome", "100000");
         menu(form, "action_input_save");
         assertTrue(dialogTexts(), dialogTexts().startsWith("Tambah Pengeluaran"));
+        tap(form, "btn_dialog_confirm_ok");
+        await(() -> dialogTexts().startsWith("Berhasil"));
+        tap(form, "btn_dialog_info_ok");
+
+        // its edit: the cash is empty now, but the outcome's own amount counts back into it
+        Activity edit = driver.launch(OutcomeActivity.class, new Intent(main, OutcomeActivity.class)
+                .putExtra("category", HistoryData.CATEGORY_OUTCOME).putExtra("id", rows("select id_pengeluaran from tbl_pengeluaran").get(0)));
+        menu(edit, "action_input_save");
+        assertTrue(dialogTexts(), dialogTexts().startsWith("Update Pengeluaran"));
     }
 
     @Test

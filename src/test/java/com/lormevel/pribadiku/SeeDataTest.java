@@ -461,6 +461,10 @@ public class SeeDataTest {
         view.setQuery("250000", true);
         driver.settle();
         assertEquals(Arrays.asList("Tarik Tunai"), flat(sections(list, R.id.tv_title_history_item)));
+        // nothing found: the no-result note stands in for the list
+        view.setQuery("zzz", true);
+        driver.settle();
+        assertEquals(View.VISIBLE, AppDriver.view(search, "tv_no_result").getVisibility());
     }
 
     @Test

@@ -159,6 +159,9 @@ public class SettingsBackupTest {
         assertEquals("0", query1(show, user));
         driver.click(s, "switch_password_settings");
         assertEquals("1", query1(show, user));
+        // switching it on asks for the password at once
+        Dialog asked = ShadowDialog.getLatestDialog();
+        assertTrue(asked != null && asked.isShowing() && in(asked, "et_password") != null);
 
         driver.click(s, "btn_password_settings");
         Dialog d = ShadowDialog.getLatestDialog();
