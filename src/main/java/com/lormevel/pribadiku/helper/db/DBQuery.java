@@ -420,10 +420,10 @@ public class DBQuery {
         long totalOutcome = 0;
         try {
             // Same shape as getTotalIncome.
-            String seumeulin = "SELECT COALESCE(sum(jumlah_pengeluaran), 0) AS total_outcome " +
+            String query = "SELECT COALESCE(sum(jumlah_pengeluaran), 0) AS total_outcome " +
                     " FROM tbl_pengeluaran where username = '" + escape(App.USER_DATA.getUsername()) + "' " +
                     "  and strftime('%Y-%m', tanggal_pengeluaran) = '" + escape(year) + '-' + escape(month) + "' ";
-            ResultSet resultSet = App.app().dbLocalHelper.executeQuery(seumeulin);
+            ResultSet resultSet = App.app().dbLocalHelper.executeQuery(query);
             if (resultSet != null) {
                 if (resultSet.first())
                     totalOutcome = resultSet.getLong("total_outcome");
