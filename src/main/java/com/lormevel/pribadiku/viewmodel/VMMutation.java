@@ -68,7 +68,7 @@ public class VMMutation extends ViewModel {
         listeners.add(listener);
     }
 
-    public void deleteOutcome(String idWallet){
+    public void deleteMutation(String idWallet){
         new AsyncTaskHelper(){
             private WalletInOut walletInOut = null;
             private String message = "";

@@ -426,7 +426,7 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
         } else if (category == HistoryData.CATEGORY_MUTATION) {
             // Success is reported through listenerMutation.onDeleteMutation, which shows the toast
             // and finishes.
-            App.app().vmMutation.deleteOutcome(id);
+            App.app().vmMutation.deleteMutation(id);
         }
     }
 
