@@ -36,20 +36,20 @@ public class ListHutangAdapter extends RecyclerView.Adapter<ListHutangAdapter.VH
 
     @Override
     public void onBindViewHolder(@NonNull VHHutang vhHutang, int i) {
-        HutangObjectHelper ruta = listHutang.get(i);
+        HutangObjectHelper hutang = listHutang.get(i);
 
         // Click handlers are re-attached on every bind, so they always carry this row's current
         // item and position.
-        vhHutang.bind(ruta, i, listener);
+        vhHutang.bind(hutang, i, listener);
 
         //set number
         vhHutang.nomerAnggaran.setText((i + 1) + ". ");
 
         //set kategori
-        vhHutang.kategoriAnggaran.setText(Helper.toTitle(ruta.getJudul()));
+        vhHutang.kategoriAnggaran.setText(Helper.toTitle(hutang.getJudul()));
 
         //set total
-        vhHutang.totalAnggaran.setText(CurrencyHelper.convertToRupiah(String.valueOf(ruta.getNominal())));
+        vhHutang.totalAnggaran.setText(CurrencyHelper.convertToRupiah(String.valueOf(hutang.getNominal())));
 
         //jumlah Hutang
         long jumlahHutang = 0;
@@ -58,13 +58,13 @@ public class ListHutangAdapter extends RecyclerView.Adapter<ListHutangAdapter.VH
         vhHutang.jumlahPengeluaran.setText(CurrencyHelper.convertToRupiah(String.valueOf(jumlahHutang)));
 
         //set persen
-        int persen = (int) (((float) jumlahHutang / ruta.getNominal()) * 100);
+        int persen = (int) (((float) jumlahHutang / hutang.getNominal()) * 100);
         // The percent uses float division truncated to int: 750 of 1000 gives 75. A nominal of 0
         // gives 0 for a zero amount (NaN casts to 0), or Integer.MAX_VALUE otherwise (Infinity).
         vhHutang.persenAnggaran.setText(persen + "%");
 
         //set total data
-        vhHutang.jumlahData.setText(String.valueOf(ruta.getNominal()));
+        vhHutang.jumlahData.setText(String.valueOf(hutang.getNominal()));
 
         //set color by persen
         if (persen > 95) {
