@@ -207,7 +207,7 @@ public class BackupActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onQueryReturned(boolean queryOk, FileList fList, String errorMessage) {
+    public void onQueryReturned(boolean error, FileList fileList, String errorMessage) {
         // errorMessage must be non-null here, since it is compared before anything else. "Need
         // auth" ends the call without showing the list.
         if (errorMessage.equalsIgnoreCase("Need auth")) {
@@ -215,10 +215,10 @@ public class BackupActivity extends AppCompatActivity implements
         }
         // The adapter is created once and reused, and later searches only replace its list.
         if (gdListAdapter == null) {
-            gdListAdapter = new GDriveListAdapter(googleDriveHelper, helper, fList);
+            gdListAdapter = new GDriveListAdapter(googleDriveHelper, helper, fileList);
             gdListAdapter.notifyDataSetChanged();
         } else {
-            gdListAdapter.updateList(fList);
+            gdListAdapter.updateList(fileList);
         }
         dialogRestoreGDrive.showRestoreList(gdListAdapter);
     }
@@ -238,16 +238,16 @@ public class BackupActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onUploadedFile(boolean success, String fileNama) {
+    public void onUploadedFile(boolean success, String message) {
         // The progress dialog is closed whatever the outcome. The info dialog depends only on
-        // fileNama being non-null, not on success.
+        // message being non-null, not on success.
         Helper.dismissProgressDialog();
-        if (fileNama != null) {
-            showToastMessage(fileNama);
+        if (message != null) {
+            showToastMessage(message);
             new DialogHelper.InfoDialog(this, null)
                     .setTitle("Upload Status")
                     .setCancelable(true)
-                    .show(fileNama);
+                    .show(message);
         }
     }
 }
