@@ -235,10 +235,10 @@ public class DialogExportToExcel {
      * The first argument is compared with request code 1259 and the second with RESULT_OK. Rows
      * are rebuilt from the list passed here, not from the list given to showExportDialog.
      */
-    public void onActivityResult(int resultCode, int resultData, String[] headers, ArrayList<HistoryData> listData) {
-        Utils.LoggingError("OnActivityResult", "ResultCode : " + resultCode);
-        if (resultCode == 1259) {
-            if (resultData == Activity.RESULT_OK) {
+    public void onActivityResult(int requestCode, int resultCode, String[] headers, ArrayList<HistoryData> listData) {
+        Utils.LoggingError("OnActivityResult", "RequestCode : " + requestCode);
+        if (requestCode == 1259) {
+            if (resultCode == Activity.RESULT_OK) {
                 File csvFile = new File(exportDir, fileNameString + ".csv");
                 try {
                     convertListData(listData);
