@@ -153,14 +153,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         return isChecked;
     }
 
-    private void resetData(){
+    private void confirmResetData(){
 
         DialogHelper.ConfirmationDialog confirmationDialog =
                 new DialogHelper.ConfirmationDialog(this, new DialogHelper.DialogListener() {
                     @Override
                     public void onPositiveListener() {
                         // Data is reset only after the user confirms.
-                        resetSettings();
+                        resetData();
                     }
                 });
         confirmationDialog.show("Perhatian!", "Data yang akan terhapus termasuk data Pemasukan, Dompet, Pengeluaran, Asal Pemasukan (Custom), Keperluan (Custom), Rencana Anggaran. Jika data sudah terhapus maka tidak bisa dikembalikan lagi.\n\nApakah anda yakin untuk mengosongkan semua data?"
@@ -168,7 +168,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     }
 
-    private void resetSettings(){
+    private void resetData(){
 
         try {
 
@@ -250,7 +250,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
             startActivity(new Intent(this, BackupActivity.class));
         }else if(id == R.id.btn_reset_settings){
-            resetData();
+            confirmResetData();
         }
     }
 
