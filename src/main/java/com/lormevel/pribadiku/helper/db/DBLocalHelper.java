@@ -287,7 +287,7 @@ public class DBLocalHelper {
     /**
      * Returns true only when a path is set and no file exists at it.
      */
-    public boolean isDBFileExists() {
+    public boolean isDBFileMissing() {
         return !(DBFile == null || DBFile.exists());
     }
 
