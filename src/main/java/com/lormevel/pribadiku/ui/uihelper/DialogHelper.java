@@ -13,7 +13,7 @@ import com.lormevel.pribadiku.R;
 
 /**
  * Base for app dialogs; alertDialog exists only after buildDialog runs, directly or through
- * setView2.
+ * setView.
  */
 public abstract class DialogHelper {
 
@@ -24,14 +24,14 @@ public abstract class DialogHelper {
     private Context context;
 
     /**
-     * Leaves alertDialog null; subclasses using this constructor must call setView2 before
+     * Leaves alertDialog null; subclasses using this constructor must call setView before
      * setTitle, setCancelable or show.
      */
     DialogHelper(Context context) {
         this.context = context;
     }
 
-    void setView2(View view) {
+    void setView(View view) {
         buildDialog(view, null);
     }
 
@@ -41,7 +41,7 @@ public abstract class DialogHelper {
 
     DialogHelper(Context context, View view) {
         this.context = context;
-        setView2(view);
+        setView(view);
     }
 
     public DialogHelper(Context context, View view, android.content.DialogInterface.OnClickListener onClickOK) {
@@ -126,7 +126,7 @@ public abstract class DialogHelper {
 
             button.setOnClickListener(this);
 
-            setView2(view);
+            setView(view);
         }
 
         /**
@@ -194,7 +194,7 @@ public abstract class DialogHelper {
             btnCancel.setAllCaps(false);
             btnCancel.setOnClickListener(this);
 
-            setView2(view);
+            setView(view);
         }
 
         @Override
