@@ -277,7 +277,7 @@ public class IncomeActivity extends AppCompatActivity implements View.OnClickLis
   private void showDialogSuccess() {
     // This dialog cannot be cancelled, so the only way to close it is OK, which also finishes the
     // activity.
-    new AlertDialog.Builder(this, 5)
+    new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
         .setCancelable(false)
         .setTitle(R.string.update_success)
         .setMessage(R.string.update_success_desc)
@@ -532,7 +532,7 @@ public class IncomeActivity extends AppCompatActivity implements View.OnClickLis
   }
 
   public void updatePhoto() {
-    new AlertDialog.Builder(this, 5)
+    new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
         .setTitle(R.string.add_photo)
         .setItems(new String[]{getString(R.string.from_camera), getString(R.string.from_gallery), getString(R.string.cancel)}, (d, i) -> {
           switch(i) {

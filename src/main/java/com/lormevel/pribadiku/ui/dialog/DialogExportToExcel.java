@@ -126,7 +126,7 @@ public class DialogExportToExcel {
             message = activity.getString(R.string.export_success_message, fileNameString, exportDir.getPath());
 
         if (status) {
-            new AlertDialog.Builder(activity, 5)
+            new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                     .setTitle(R.string.export_success)
                     .setMessage(activity.getString(R.string.export_success_message, fileNameString, exportDir.getPath()))
                     .setNegativeButton(android.R.string.ok, null)

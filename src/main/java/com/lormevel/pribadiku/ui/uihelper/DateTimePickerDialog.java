@@ -27,14 +27,14 @@ public class DateTimePickerDialog {
 
     private Context context;
 
-    private int style = 5;
+    private int style = android.app.AlertDialog.THEME_DEVICE_DEFAULT_LIGHT;
 
     public DateTimePickerDialog(Context context) {
         this.context = context;
 
         // API 22 and up use the device-default light alert dialog theme; older versions keep the
         // initial style value.
-        if (android.os.Build.VERSION.SDK_INT >= 22)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1)
             style = android.R.style.Theme_DeviceDefault_Light_Dialog_Alert;
     }
 
@@ -101,7 +101,7 @@ public class DateTimePickerDialog {
         // Built once like the date dialog, so later hour and minute arguments are not applied.
         if (timePickerDialog == null) {
 
-            timePickerDialog = new TimePickerDialog(context, 5, new TimePickerDialog.OnTimeSetListener() {
+            timePickerDialog = new TimePickerDialog(context, android.app.AlertDialog.THEME_DEVICE_DEFAULT_LIGHT, new TimePickerDialog.OnTimeSetListener() {
                 @Override
                 public void onTimeSet(TimePicker view, int h, int m) {
 

@@ -47,7 +47,7 @@ public class SourceNeedListAdapter extends RecyclerView.Adapter<SourceNeedListAd
         holder.btnDelete.setOnClickListener(v -> {
             // The dialog cannot be cancelled by back or by touching outside, so it closes only
             // through Hapus or Batalkan.
-            new AlertDialog.Builder(holder.itemView.getContext(), 5)
+            new AlertDialog.Builder(holder.itemView.getContext(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                     .setTitle("Hapus Kategori")
                     .setMessage("Apakah anda yakin akan menghapus " + sourceNeed.getName().toUpperCase() + "?")
                     .setCancelable(false)
