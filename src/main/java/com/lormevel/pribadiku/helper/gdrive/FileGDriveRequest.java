@@ -67,7 +67,7 @@ public class FileGDriveRequest {
                             .execute();
                     Utils.LoggingError("createFolder","id folder : "+file.getId());
                 } catch (UserRecoverableAuthIOException e) {
-                    activity.startActivityForResult(e.getIntent().putExtra("createFolder",true), 1001);
+                    activity.startActivityForResult(e.getIntent().putExtra("createFolder",true), GoogleDriveHelper.REQUEST_AUTHORIZATION);
                 } catch (IOException e) {
                     e.printStackTrace();
                     Utils.LoggingError("createFolder","error : "+e.toString());
@@ -106,7 +106,7 @@ public class FileGDriveRequest {
                     .execute();
             System.out.println("File ID: " + file.getId());
         } catch (UserRecoverableAuthIOException e) {
-            activity.startActivityForResult(e.getIntent().putExtra("insertFileToFolder",true), 1001);
+            activity.startActivityForResult(e.getIntent().putExtra("insertFileToFolder",true), GoogleDriveHelper.REQUEST_AUTHORIZATION);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -136,7 +136,7 @@ public class FileGDriveRequest {
                     }
 
                 } catch (UserRecoverableAuthIOException e) {
-                    activity.startActivityForResult(e.getIntent().putExtra("searchFiles",true), 1001);
+                    activity.startActivityForResult(e.getIntent().putExtra("searchFiles",true), GoogleDriveHelper.REQUEST_AUTHORIZATION);
                     errorMessage = "Need auth";
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -182,7 +182,7 @@ public class FileGDriveRequest {
                     mService.files().delete(fileId).execute();
                     result = true;
                 } catch (UserRecoverableAuthIOException e) {
-                    activity.startActivityForResult(e.getIntent().putExtra("deleteFile",true), 1001);
+                    activity.startActivityForResult(e.getIntent().putExtra("deleteFile",true), GoogleDriveHelper.REQUEST_AUTHORIZATION);
                 } catch (IOException e) {
                     System.out.println("An error occurred: " + e);
 
@@ -234,7 +234,7 @@ public class FileGDriveRequest {
                     }
                 } catch (UserRecoverableAuthIOException e) {
                     fileOutput.delete();
-                    activity.startActivityForResult(e.getIntent().putExtra("downLoadFile",true), 1001);
+                    activity.startActivityForResult(e.getIntent().putExtra("downLoadFile",true), GoogleDriveHelper.REQUEST_AUTHORIZATION);
                 }catch (IOException e) {
                     fileOutput.delete();
                     e.printStackTrace();
@@ -316,7 +316,7 @@ public class FileGDriveRequest {
                     success = true;
                     errorMessage = "File Uploaded to Google Drive!";
                 } catch (UserRecoverableAuthIOException e) {
-                    activity.startActivityForResult(e.getIntent().putExtra("uploadFile",true), 1001);
+                    activity.startActivityForResult(e.getIntent().putExtra("uploadFile",true), GoogleDriveHelper.REQUEST_AUTHORIZATION);
                     // success stays false here, and "Need auth" is passed to onUploadedFile as the
                     // message.
                     errorMessage = "Need auth";
