@@ -190,11 +190,11 @@ public class ReportActivity extends AppCompatActivity {
                 // the queries depend on this step having run first. A filter index outside 0..4
                 // leaves both dates as they were from the previous load and shows an empty filter
                 // label.
-                if (dialogFilterReport.getSpinnerFilterItem() == 0) {
+                if (dialogFilterReport.getSpinnerFilterItem() == DialogFilterReport.DATE_TODAY) {
                     filterString = " Per-Hari ini (" + DateTimeHelper.getDateNowCustomString("dd MMM yyyy") + ")";
                     startDate = DateTimeHelper.getDateNowCustomString("yyyy-MM-dd");
                     endDate = DateTimeHelper.getDateNowCustomString("yyyy-MM-dd");
-                } else if (dialogFilterReport.getSpinnerFilterItem() == 1) {
+                } else if (dialogFilterReport.getSpinnerFilterItem() == DialogFilterReport.DATE_7_DAYS) {
                     // Six days back plus today makes seven calendar days inclusive: 6 × 86,400,000
                     // = 518,400,000 ms. The product is computed in int before widening to long, so
                     // a span of 25 days or more would overflow (30 days gives 2,592,000,000, above
@@ -207,7 +207,7 @@ public class ReportActivity extends AppCompatActivity {
                                     " s/d " + DateTimeHelper.getDateNowCustomString("dd MMM yyyy") + ")";
                     startDate = DateTimeHelper.convertMilisToDate(System.currentTimeMillis() - time7Days, "yyyy-MM-dd");
                     endDate = DateTimeHelper.getDateNowCustomString("yyyy-MM-dd");
-                } else if (dialogFilterReport.getSpinnerFilterItem() == 2) {
+                } else if (dialogFilterReport.getSpinnerFilterItem() == DialogFilterReport.DATE_THIS_MONTH) {
                     filterString = " Per-Bulan ini (" + DateTimeHelper.getDateNowCustomString("MMMM yyyy") + ")";
                     Date startDate = DateTimeHelper.getStartDateMonth();
                     Date endDate = DateTimeHelper.getEndDateMonth();
@@ -215,13 +215,13 @@ public class ReportActivity extends AppCompatActivity {
                     // written through ReportActivity.this.
                     ReportActivity.this.startDate = DateTimeHelper.convertMilisToDate( startDate.getTime(), "yyyy-MM-dd");
                     ReportActivity.this.endDate = DateTimeHelper.convertMilisToDate(endDate.getTime(), "yyyy-MM-dd");
-                } else if (dialogFilterReport.getSpinnerFilterItem() == 3) {
+                } else if (dialogFilterReport.getSpinnerFilterItem() == DialogFilterReport.DATE_THIS_YEAR) {
                     filterString = " Per-Tahun ini (" + DateTimeHelper.getDateNowCustomString("yyyy") + ")";
                     Date startDate = DateTimeHelper.getStartDateYear();
                     Date endDate = DateTimeHelper.getEndDateYear();
                     ReportActivity.this.startDate = DateTimeHelper.convertMilisToDate( startDate.getTime(), "yyyy-MM-dd");
                     ReportActivity.this.endDate = DateTimeHelper.convertMilisToDate(endDate.getTime(), "yyyy-MM-dd");
-                } else if (dialogFilterReport.getSpinnerFilterItem() == 4) {
+                } else if (dialogFilterReport.getSpinnerFilterItem() == DialogFilterReport.DATE_CUSTOM) {
                     filterString = " Diantara Tanggal \n" + dialogFilterReport.getStartCustomInterval() + " s/d " + dialogFilterReport.getEndCustomInterval();
 
                     ReportActivity.this.startDate = dialogFilterReport.getStartCustomInterval();
