@@ -31,6 +31,7 @@ import com.lormevel.pribadiku.viewmodel.AsyncTaskHelper;
 import com.lormevel.pribadiku.viewmodel.VMIncome;
 import com.lormevel.pribadiku.viewmodel.VMMutation;
 import com.lormevel.pribadiku.viewmodel.VMOutcome;
+import com.lormevel.pribadiku.ui.dialog.DialogSortHistory;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -338,10 +339,10 @@ public class SearchDataActivity extends AppCompatActivity {
                 // The adapter is built once on listData. Later runs pass the same list to
                 // updateList.
                 if (listAdapter == null) {
-                    listAdapter = new AdapterHistorySectionList(listData, 0);
+                    listAdapter = new AdapterHistorySectionList(listData, DialogSortHistory.INPUT_DATE);
                     rvResultList.setAdapter(listAdapter);
                 } else {
-                    listAdapter.updateList(listData,0);
+                    listAdapter.updateList(listData, DialogSortHistory.INPUT_DATE);
                 }
 
             }

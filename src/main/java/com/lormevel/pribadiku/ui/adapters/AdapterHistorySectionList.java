@@ -17,6 +17,8 @@ import com.lormevel.pribadiku.helper.Utils;
 import com.lormevel.pribadiku.model.HistoryData;
 import com.lormevel.pribadiku.model.HistorySection;
 import com.lormevel.pribadiku.ui.activity.DetailsActivity;
+import com.lormevel.pribadiku.ui.dialog.DialogSortHistory;
+import com.lormevel.pribadiku.ui.fragments.HistoryFragment;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -32,11 +34,11 @@ public class AdapterHistorySectionList extends RecyclerView.Adapter<AdapterHisto
             this.list = list;
             // filterCode 0 groups by input time, 1 by the record's date string, and 2 by
             // getOriginOrNeed. Any other value here leaves no sections at all.
-            if(filterCode == 0)
+            if(filterCode == DialogSortHistory.INPUT_DATE)
                 sortByDate();
-            else if(filterCode == 1)
+            else if(filterCode == DialogSortHistory.DATE_DATA)
                 sortByDataDate();
-            else if(filterCode == 2)
+            else if(filterCode == DialogSortHistory.INPUT_CATEGORY)
                 sortByCategory();
     }
 
@@ -45,7 +47,7 @@ public class AdapterHistorySectionList extends RecyclerView.Adapter<AdapterHisto
         // Every section is created with the record that opened it, so get(0) always exists.
         HistorySection section = listCategory.get(position);
         // category 4 marks the monthly summary entries
-        if(section.getList().get(0).getCategory() == 4)
+        if(section.getList().get(0).getCategory() == HistoryFragment.HISTORY_MONTHLY)
             holder.titleText.setText("Riwayat Bulanan");
         else
             holder.titleText.setText(section.getMonthYear());
@@ -74,7 +76,7 @@ public class AdapterHistorySectionList extends RecyclerView.Adapter<AdapterHisto
                     historyData.getCategory() == HistoryData.CATEGORY_OUTCOME ||
                     historyData.getCategory() == HistoryData.CATEGORY_MUTATION)
                     DetailsActivity.start(holder.itemView.getContext(), historyData);
-                else if(historyData.getCategory() == 4)
+                else if(historyData.getCategory() == HistoryFragment.HISTORY_MONTHLY)
                 {
                     Date date = DateTimeHelper.convertStringToDate(historyData.getTitle(), "yyyy-MM");
                     String move = DateTimeHelper.convertFormatDate(date, "MMM yyyy");
@@ -127,11 +129,11 @@ public class AdapterHistorySectionList extends RecyclerView.Adapter<AdapterHisto
      */
     public void updateList(ArrayList<HistoryData> list, int filterCode){
         this.list = list;
-        if(filterCode == 0)
+        if(filterCode == DialogSortHistory.INPUT_DATE)
             sortByDate();
-        else if(filterCode == 1)
+        else if(filterCode == DialogSortHistory.DATE_DATA)
             sortByDataDate();
-        else if(filterCode == 2)
+        else if(filterCode == DialogSortHistory.INPUT_CATEGORY)
             sortByCategory();
         // Regrouping can change the number of sections, so the whole list is refreshed.
         notifyDataSetChanged();

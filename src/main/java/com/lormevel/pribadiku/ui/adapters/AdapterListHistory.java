@@ -16,6 +16,7 @@ import com.lormevel.pribadiku.helper.DateTimeHelper;
 import com.lormevel.pribadiku.helper.Helper;
 import com.lormevel.pribadiku.helper.Utils;
 import com.lormevel.pribadiku.model.HistoryData;
+import com.lormevel.pribadiku.ui.fragments.HistoryFragment;
 
 import java.util.ArrayList;
 
@@ -82,7 +83,7 @@ public class AdapterListHistory extends RecyclerView.Adapter<AdapterListHistory.
         // For category 4, title holds a "yyyy-MM" month shown as "MMM yyyy" in the date slot, and
         // date fills the title slot. Amount goes into the payment-type slot and type is formatted
         // as currency in the total slot.
-        if (data.getCategory() == 4) {
+        if (data.getCategory() == HistoryFragment.HISTORY_MONTHLY) {
             history.viewHeaderTitle.setBackgroundColor(App.app().getResources().getColor(R.color.colorPrimary));
             String date = DateTimeHelper.convertFormatDate(DateTimeHelper.convertStringToDate(data.getTitle(), "yyyy-MM"), "MMM yyyy");
             history.tvInputDate.setText(date);
