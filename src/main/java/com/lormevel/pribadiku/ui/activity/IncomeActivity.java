@@ -151,9 +151,9 @@ public class IncomeActivity extends AppCompatActivity implements View.OnClickLis
 
     admobHelper = new AdmobHelper(this);
     admobHelper.loadAdsBanner(R.id.adView_income, getString(R.string.main_activity_banner));
-    etTitle = (EditText) findViewById(R.id.et_title_income);
-    etAmount = (EditText) findViewById(R.id.et_amount_income);
-    etDesc = (EditText) findViewById(R.id.et_desc_income);
+    etTitle = findViewById(R.id.et_title_income);
+    etAmount = findViewById(R.id.et_amount_income);
+    etDesc = findViewById(R.id.et_desc_income);
     etTitle.setFilters(Helper.inputFilters);
     etDesc.setFilters(Helper.inputFilters);
 
@@ -171,31 +171,31 @@ public class IncomeActivity extends AppCompatActivity implements View.OnClickLis
       }
     });
 
-    etDate = (EditText) findViewById(R.id.tv_date_income);
+    etDate = findViewById(R.id.tv_date_income);
     etDate.setOnClickListener(this);
     // New entries default to today's date in yyyy-MM-dd. clear resets the field to the same
     // format.
     etDate.setText(DateTimeHelper.getDateNowCustomString("yyyy-MM-dd"));
 
     vButtonsImage = findViewById(R.id.v_buttons_for_photo_income);
-    btnAddImage = (Button) findViewById(R.id.btn_add_photo_income);
-    btnAddImage = (Button) findViewById(R.id.btn_add_photo_income);
-    btnUpdateImage = (Button) findViewById(R.id.btn_update_photo_income);
-    btnDeleteImage = (Button) findViewById(R.id.btn_delete_photo_income);
+    btnAddImage = findViewById(R.id.btn_add_photo_income);
+    btnAddImage = findViewById(R.id.btn_add_photo_income);
+    btnUpdateImage = findViewById(R.id.btn_update_photo_income);
+    btnDeleteImage = findViewById(R.id.btn_delete_photo_income);
     btnAddImage.setOnClickListener(this);
     btnUpdateImage.setOnClickListener(this);
     btnDeleteImage.setOnClickListener(this);
 
-    btnImage = (ImageButton) findViewById(R.id.btn_camera_income);
+    btnImage = findViewById(R.id.btn_camera_income);
     btnImage.setOnClickListener(this);
 
     customDialogHelper =
         new CustomDialogHelper(this, HistoryData.CATEGORY_INCOME);
-    spinnerSourceIncome = (Spinner) findViewById(R.id.spinner_origin_income);
-    spinnerTypeIncome = (Spinner) findViewById(R.id.et_type_income);
+    spinnerSourceIncome = findViewById(R.id.spinner_origin_income);
+    spinnerTypeIncome = findViewById(R.id.et_type_income);
     findViewById(R.id.btn_add_category_income).setOnClickListener(this);
     findViewById(R.id.btn_add_new_bank_account).setOnClickListener(this);
-    viewBankAccount = (LinearLayout) findViewById(R.id.ll_bank_accounts_view);
+    viewBankAccount = findViewById(R.id.ll_bank_accounts_view);
     ArrayAdapter<String> paymentAdapter = new ArrayAdapter<String>(this, R.layout.list_item_checked, App.paymentType);
     spinnerTypeIncome.setAdapter(paymentAdapter);
     spinnerTypeIncome.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

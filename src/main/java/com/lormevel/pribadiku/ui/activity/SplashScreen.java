@@ -77,7 +77,7 @@ public class SplashScreen extends AppCompatActivity implements PermissionCheck.P
 
         App.app().notification.cancelAll();
 
-        ImageView imageView = (ImageView) findViewById(R.id.icon_splashscreen);
+        ImageView imageView = findViewById(R.id.icon_splashscreen);
         imageView.setImageResource(Helper.isProVersion() ? R.mipmap.icon_pro : R.mipmap.icon_free);
 
         verifyInstaller();

@@ -151,17 +151,17 @@ public class DialogGraphicHelper {
     private void initViews(final String jenis) {
 
         View view = View.inflate(MainActivity.main(), R.layout.interval_grafik_activity, null);
-        spinnerTipe = (Spinner) view.findViewById(R.id.spinner_interval_select_grafik);
-        spinnerStandar = (Spinner) view.findViewById(R.id.spinner_interval_date_grafik);
-        spinnerPilihBulan = (Spinner) view.findViewById(R.id.spinner_pilih_bulan);
-        spinnerPilihTahun = (Spinner) view.findViewById(R.id.spinner_pilih_tahun);
-        viewCustomInterval = (LinearLayout) view.findViewById(R.id.interval_custom_view_grafik);
-        viewBulanInterval = (LinearLayout) view.findViewById(R.id.linear_bulan_interval_view);
-        viewTahunInterval = (LinearLayout) view.findViewById(R.id.linear_tahun_interval_view);
-        textStartInterval = (TextView) view.findViewById(R.id.text_start_date_interval_grafik);
-        textEndInterval = (TextView) view.findViewById(R.id.text_end_date_interval_grafik);
-        Button btnOk = (Button) view.findViewById(R.id.btn_ok_interval_grafik);
-        Button btnCancel = (Button) view.findViewById(R.id.btn_cancel_interval_grafik);
+        spinnerTipe = view.findViewById(R.id.spinner_interval_select_grafik);
+        spinnerStandar = view.findViewById(R.id.spinner_interval_date_grafik);
+        spinnerPilihBulan = view.findViewById(R.id.spinner_pilih_bulan);
+        spinnerPilihTahun = view.findViewById(R.id.spinner_pilih_tahun);
+        viewCustomInterval = view.findViewById(R.id.interval_custom_view_grafik);
+        viewBulanInterval = view.findViewById(R.id.linear_bulan_interval_view);
+        viewTahunInterval = view.findViewById(R.id.linear_tahun_interval_view);
+        textStartInterval = view.findViewById(R.id.text_start_date_interval_grafik);
+        textEndInterval = view.findViewById(R.id.text_end_date_interval_grafik);
+        Button btnOk = view.findViewById(R.id.btn_ok_interval_grafik);
+        Button btnCancel = view.findViewById(R.id.btn_cancel_interval_grafik);
         spinnerTipe.setAdapter(setSpinnerAdapter(R.array.spinner_interval_type));
         spinnerStandar.setAdapter(setSpinnerAdapter(R.array.spinner_interval_type_standar));
         spinnerPilihBulan.setAdapter(setSpinnerAdapter(R.array.spinner_interval_month));

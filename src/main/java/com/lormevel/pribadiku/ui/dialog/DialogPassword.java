@@ -45,8 +45,8 @@ public class DialogPassword implements View.OnClickListener {
      */
     private void initViews() {
         View view = View.inflate(context, R.layout.password_show_layout, null);
-        TextView tvUsername = (TextView) view.findViewById(R.id.tv_username_password_splash);
-        editTextKataSandi = (EditText) view.findViewById(R.id.edittext_password_splash);
+        TextView tvUsername = view.findViewById(R.id.tv_username_password_splash);
+        editTextKataSandi = view.findViewById(R.id.edittext_password_splash);
         final View btnSignIn = view.findViewById(R.id.btn_masuk_password_splash);
         final View tvSignIn = view.findViewById(R.id.tv_sign_in_password_splash);
         final View tvForgotPassword = view.findViewById(R.id.tv_forgot_password);

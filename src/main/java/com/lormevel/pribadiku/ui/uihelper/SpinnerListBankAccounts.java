@@ -131,7 +131,7 @@ public class SpinnerListBankAccounts {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_checked, parent, false);
                 // get the reference of the CheckedTextView
 
-                viewHolder.checkedText = (CheckedTextView) convertView.findViewById(R.id.text1);
+                viewHolder.checkedText = convertView.findViewById(R.id.text1);
                 // store the holder with the view.
                 convertView.setTag(viewHolder);
             } else {

@@ -47,12 +47,12 @@ public class HutangListFragment extends Fragment implements View.OnClickListener
         ((ImageView) view.findViewById(R.id.iv_no_data)).setImageResource(
                 Helper.isProVersion() ? R.drawable.image_uang_pro : R.drawable.image_money);
 
-        textTidakAdaData = (LinearLayout) view.findViewById(R.id.textview_tidak_ada_hutang);
-        textTotalHutang = (TextView) view.findViewById(R.id.textview_total_hutang);
+        textTidakAdaData = view.findViewById(R.id.textview_tidak_ada_hutang);
+        textTotalHutang = view.findViewById(R.id.textview_total_hutang);
         View tvTambahDataBaru = view.findViewById(R.id.tv_tambah_hutang_baru);
         tvTambahDataBaru.setOnClickListener(this);
 
-        rvHutangList = (RecyclerView) view.findViewById(R.id.listview_hutang_list);
+        rvHutangList = view.findViewById(R.id.listview_hutang_list);
         // The RecyclerView's own size does not depend on its items, so item changes skip a full
         // relayout.
         rvHutangList.setHasFixedSize(true);
