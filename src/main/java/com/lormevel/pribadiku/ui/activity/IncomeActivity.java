@@ -179,7 +179,6 @@ public class IncomeActivity extends AppCompatActivity implements View.OnClickLis
 
     vButtonsImage = findViewById(R.id.v_buttons_for_photo_income);
     btnAddImage = findViewById(R.id.btn_add_photo_income);
-    btnAddImage = findViewById(R.id.btn_add_photo_income);
     btnUpdateImage = findViewById(R.id.btn_update_photo_income);
     btnDeleteImage = findViewById(R.id.btn_delete_photo_income);
     btnAddImage.setOnClickListener(this);

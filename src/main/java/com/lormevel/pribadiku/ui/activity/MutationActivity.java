@@ -211,7 +211,6 @@ public class MutationActivity extends AppCompatActivity implements View.OnClickL
 
         vButtonsImage = findViewById(R.id.v_buttons_for_photo_mutation);
         btnAddImage = findViewById(R.id.btn_add_photo_mutation);
-        btnAddImage = findViewById(R.id.btn_add_photo_mutation);
         btnUpdateImage = findViewById(R.id.btn_update_photo_mutation);
         btnDeleteImage = findViewById(R.id.btn_delete_photo_mutation);
         btnAddImage.setOnClickListener(this);

@@ -301,7 +301,6 @@ public class OutcomeActivity extends AppCompatActivity implements View.OnClickLi
 
         vButtonsImage = findViewById(R.id.v_buttons_for_photo_outcome);
         btnAddImage = findViewById(R.id.btn_add_photo_outcome);
-        btnAddImage = findViewById(R.id.btn_add_photo_outcome);
         btnUpdateImage = findViewById(R.id.btn_update_photo_outcome);
         btnDeleteImage = findViewById(R.id.btn_delete_photo_outcome);
         btnAddImage.setOnClickListener(this);
