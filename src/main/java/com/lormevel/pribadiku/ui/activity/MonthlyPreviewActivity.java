@@ -26,14 +26,12 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.mikephil.charting.charts.PieChart;
-import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
 import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.github.mikephil.charting.highlight.Highlight;
-import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.lormevel.pribadiku.App;
 import com.lormevel.pribadiku.R;
@@ -380,12 +378,12 @@ public class MonthlyPreviewActivity extends AppCompatActivity {
             dataSet.setValueTextColor(Color.BLACK);
             dataSet.setUsingSliceColorAsValueLineColor(true);
 
-            ChartData<IPieDataSet> chartData = new PieData(dataSet);
+            PieData chartData = new PieData(dataSet);
             chartData.setDrawValues(true);
             chartData.setHighlightEnabled(true);
             
             chartData.setValueFormatter(new PercentFormatter(pieChartIncome));
-            pieChartIncome.setData((PieData) chartData);
+            pieChartIncome.setData(chartData);
             pieChartIncome.getLegend().setWordWrapEnabled(true);
             pieChartIncome.invalidate();
         }catch (Exception e){
@@ -414,11 +412,11 @@ public class MonthlyPreviewActivity extends AppCompatActivity {
             dataSet.setSliceSpace(2);
             dataSet.setValueTextColor(Color.BLACK);
             dataSet.setUsingSliceColorAsValueLineColor(true);
-            ChartData<IPieDataSet> chartData = new PieData(dataSet);
+            PieData chartData = new PieData(dataSet);
             chartData.setDrawValues(true);
             chartData.setHighlightEnabled(true);
             chartData.setValueFormatter(new PercentFormatter(pieChartOutcome));
-            pieChartOutcome.setData((PieData) chartData);
+            pieChartOutcome.setData(chartData);
             pieChartOutcome.getLegend().setWordWrapEnabled(true);
             pieChartOutcome.invalidate();
         }catch (Exception e){

@@ -66,7 +66,7 @@ public class GraphicIncomeFragment extends Fragment implements View.OnClickListe
             @Override
             public void onValueSelected(Entry e, Highlight h) {
                 if (e.getData() != null) {
-                    showToast(new String(e.getData().toString()));
+                    showToast(e.getData().toString());
                 }
             }
 

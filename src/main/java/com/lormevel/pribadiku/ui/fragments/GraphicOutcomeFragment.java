@@ -88,7 +88,7 @@ public class GraphicOutcomeFragment extends Fragment implements View.OnClickList
             @Override
             public void onValueSelected(Entry e, Highlight h) {
                 if (e.getData() != null)
-                    showToast(new String(e.getData().toString()));
+                    showToast(e.getData().toString());
             }
 
             @Override
