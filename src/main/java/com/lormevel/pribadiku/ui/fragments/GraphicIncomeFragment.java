@@ -90,7 +90,12 @@ public class GraphicIncomeFragment extends Fragment implements View.OnClickListe
         view.findViewById(R.id.btn_fullscreen_asal_pemasukan).setOnClickListener(this);
         view.findViewById(R.id.btn_set_interval_asal_pemasukan).setOnClickListener(this);
         pieChart = view.findViewById(R.id.pie_chart_income);
-        pieChart.setMinimumHeight(pieChart.getWidth());
+        pieChart.post(new Runnable() {
+            @Override
+            public void run() {
+                pieChart.setMinimumHeight(pieChart.getWidth());
+            }
+        });
         pieChart.setDrawHoleEnabled(true);
         pieChart.setHoleColor(Color.TRANSPARENT);
         pieChart.setSelected(true);

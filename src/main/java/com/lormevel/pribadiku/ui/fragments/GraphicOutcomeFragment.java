@@ -102,7 +102,12 @@ public class GraphicOutcomeFragment extends Fragment implements View.OnClickList
         rootView.findViewById(R.id.btn_fullscreen_keperluan_pengeluaran).setOnClickListener(this);
         rootView.findViewById(R.id.btn_set_interval_keperluan_pengeluaran).setOnClickListener(this);
         pieChart = rootView.findViewById(R.id.pie_chart_pengeluaran);
-        pieChart.setMinimumHeight(pieChart.getWidth());
+        pieChart.post(new Runnable() {
+            @Override
+            public void run() {
+                pieChart.setMinimumHeight(pieChart.getWidth());
+            }
+        });
         pieChart.setDrawHoleEnabled(true);
 
         pieChart.setHoleColor(Color.TRANSPARENT);
