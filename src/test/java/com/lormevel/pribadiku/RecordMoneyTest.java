@@ -247,7 +247,7 @@ public class RecordMoneyTest {
         Income income = new Income().setTitle("Gaji Mei").setAmount(amount).setInputDate(t).setDate("2024-05-01")
                 .setOriginIncome("Kantor").setType(account.equals("tunai") ? "tunai" : "transfer").setDesc("Bulanan")
                 .setUsername(user).setIdBankAccount(account);
-        income.setIdIncome(Income.setIdIncome(String.valueOf(t), user));
+        income.setIdIncome(Income.buildIdIncome(String.valueOf(t), user));
         App.app().vmIncome.insertIncome(income, photo);
         await(() -> rows("select id from tbl_dompet where id_dompet = ?", income.getIdIncome()).size() == 1);
         return income;

@@ -58,10 +58,10 @@ public class SavedPhotosTest {
         long t = System.currentTimeMillis();
         Income income = new Income().setTitle("Gaji").setAmount(5000000).setInputDate(t).setDate("2024-05-01")
                 .setOriginIncome("Kantor").setType("tunai").setDesc("").setUsername(user).setIdBankAccount("tunai");
-        income.setIdIncome(Income.setIdIncome(String.valueOf(t), user));
+        income.setIdIncome(Income.buildIdIncome(String.valueOf(t), user));
         App.app().vmIncome.insertIncome(income, incomePhoto);
         App.app().vmOutcome.insertOutcome(new Outcome().setTitle("Makan").setNeed("Makan").setUsername(user)
-                .setIdOutcome(Outcome.setDefaultId(t + 1000, user)).setInputTime(t + 1000).setDate("2024-05-02")
+                .setIdOutcome(Outcome.buildDefaultId(t + 1000, user)).setInputTime(t + 1000).setDate("2024-05-02")
                 .setPaymentType("tunai").setDesc("").setAmount(25000).setIdBankAccount("tunai"), outcomePhoto);
         App.app().vmMutation.insertMutation(new WalletInOut().setIdWallet(user + "_dompet_" + (t + 2000))
                 .setAmount(100000).setStatus("tunai").setDate("2024-05-03").setUsername(user).setDesc("")

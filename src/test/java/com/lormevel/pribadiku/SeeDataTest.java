@@ -130,11 +130,11 @@ public class SeeDataTest {
             if (r.kind == 'I') {
                 App.app().vmIncome.insertIncome(new Income().setTitle(r.title).setAmount(r.amount).setInputDate(input)
                         .setDate(r.date.toString()).setOriginIncome(r.cat).setType("Tunai").setDesc("catatan " + r.title)
-                        .setUsername(user).setIdBankAccount("tunai").setIdIncome(Income.setIdIncome(String.valueOf(input), user)), null);
+                        .setUsername(user).setIdBankAccount("tunai").setIdIncome(Income.buildIdIncome(String.valueOf(input), user)), null);
             } else if (r.kind == 'O') {
                 App.app().vmOutcome.insertOutcome(new Outcome().setTitle(r.title).setAmount(r.amount).setInputTime(input)
                         .setDate(r.date.toString()).setNeed(r.cat).setPaymentType("tunai").setDesc("catatan " + r.title)
-                        .setUsername(user).setIdBankAccount("tunai").setIdOutcome(Outcome.setDefaultId(input, user)), null);
+                        .setUsername(user).setIdBankAccount("tunai").setIdOutcome(Outcome.buildDefaultId(input, user)), null);
             } else {
                 String[] m = r.cat.split(" ");
                 App.app().vmMutation.insertMutation(new WalletInOut().setIdWallet(user + "_dompet_" + input).setAmount(r.amount)
@@ -635,7 +635,7 @@ public class SeeDataTest {
         for (int i = 1; i <= 25; i++)
             DBQuery.addOutcome(new Outcome().setTitle("Kopi " + i).setAmount(15_000).setInputTime(t + i * 1000L)
                     .setDate(today.toString()).setNeed("Makan").setPaymentType("tunai").setDesc("")
-                    .setUsername(user).setIdBankAccount("tunai").setIdOutcome(Outcome.setDefaultId(t + i * 1000L, user)));
+                    .setUsername(user).setIdBankAccount("tunai").setIdOutcome(Outcome.buildDefaultId(t + i * 1000L, user)));
         driver.click(main, "btn_search_home");
         Activity search = driver.follow(main);
         MenuItem item = menu(search, R.id.action_search);
@@ -655,7 +655,7 @@ public class SeeDataTest {
         long t = System.currentTimeMillis();
         DBQuery.addIncome(new Income().setTitle("Buku \"Bekas\", murah").setAmount(45_000).setInputDate(t).setDate(today.toString())
                 .setOriginIncome("Penjualan").setType("tunai").setDesc("dua").setUsername(user).setIdBankAccount("tunai")
-                .setIdIncome(Income.setIdIncome(String.valueOf(t), user)));
+                .setIdIncome(Income.buildIdIncome(String.valueOf(t), user)));
         Activity report = report();
         filterReport(report, 0, null, null, null);
         shadowOf(report).clickMenuItem(R.id.action_export_excel);

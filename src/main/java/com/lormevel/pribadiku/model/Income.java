@@ -37,10 +37,10 @@ public class Income implements Serializable {
     }
 
     /**
-     * Despite the name, this overload sets nothing and only builds an id. Example: id "42" for
-     * "user1" gives "user1_pemasukan_42".
+     * Only builds an id and sets nothing. Example: id "42" for "user1" gives
+     * "user1_pemasukan_42".
      */
-    public static String setIdIncome(String id, String username) {
+    public static String buildIdIncome(String id, String username) {
         return username + "_pemasukan_" + id;
     }
 

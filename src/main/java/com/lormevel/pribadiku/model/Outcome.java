@@ -25,7 +25,7 @@ public class Outcome implements Serializable {
      * "user1_pengeluaran_1700000000000". Two entries by one user in the same millisecond get the
      * same id.
      */
-    public static String setDefaultId(long inputTime, String username){
+    public static String buildDefaultId(long inputTime, String username){
         return username + "_pengeluaran_" + inputTime;
     }
 

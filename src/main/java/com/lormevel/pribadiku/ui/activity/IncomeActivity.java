@@ -114,7 +114,7 @@ public class IncomeActivity extends AppCompatActivity implements View.OnClickLis
 
       // The id is built from the input time in milliseconds and the username, so it is fixed once
       // here. Edits later change the input date but keep this id.
-      income.setIdIncome(Income.setIdIncome(String.valueOf(income.getInputDate()), App.USER_DATA.getUsername()));
+      income.setIdIncome(Income.buildIdIncome(String.valueOf(income.getInputDate()), App.USER_DATA.getUsername()));
 
       App.app().vmIncome.insertIncome(income, fileImage);
 

@@ -209,7 +209,7 @@ public class OutcomeActivity extends AppCompatActivity implements View.OnClickLi
             // for this record.
             outcome.setNeed(need)
                     .setUsername(App.USER_DATA.getUsername())
-                    .setIdOutcome(Outcome.setDefaultId(time, App.USER_DATA.getUsername()))
+                    .setIdOutcome(Outcome.buildDefaultId(time, App.USER_DATA.getUsername()))
                     .setInputTime(time)
                     .setDate(tvDate.getText().toString())
                     .setPaymentType(spinnerPaymentType.getSelectedItem().toString().toLowerCase())
