@@ -25,10 +25,10 @@ public class CopyFromAssets {
      */
     private void copyFile(InputStream fileInputStream, OutputStream fileOuputStream)
             throws IOException {
-        byte[] endByte = new byte[1024];
+        byte[] buffer = new byte[1024];
         int byteRead;
-        while ((byteRead = fileInputStream.read(endByte)) != -1) {
-            fileOuputStream.write(endByte, 0, byteRead);
+        while ((byteRead = fileInputStream.read(buffer)) != -1) {
+            fileOuputStream.write(buffer, 0, byteRead);
         }
     }
 
@@ -37,7 +37,7 @@ public class CopyFromAssets {
      * external storage is mounted; otherwise nothing is written. An IOException is printed and
      * swallowed, so the caller cannot see a failure.
      */
-    public void copyFolder(String inputPath, File outputPath) {
+    public void copyAsset(String inputPath, File outputPath) {
         AssetManager assetManager = mContext.getApplicationContext().getAssets();
         String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {

@@ -86,7 +86,7 @@ public class DBLocalHelper {
 
 
     private void copyDBToDirectories() {
-        copyFromAssets.copyFolder(dbNameFromAssets, DBFile);
+        copyFromAssets.copyAsset(dbNameFromAssets, DBFile);
     }
 
 
