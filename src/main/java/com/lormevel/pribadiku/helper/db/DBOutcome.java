@@ -147,7 +147,7 @@ public class DBOutcome {
      * list. The need is compared to lower(keperluan) without being lowercased here, so callers
      * must pass it in lowercase.
      */
-    public ArrayList<Outcome> getAllDataCustom(String need, String filterDate0, String filterDate1) {
+    public ArrayList<Outcome> getAllDataCustom(String need, String startDate, String endDate) {
         ArrayList<Outcome> list = new ArrayList<>();
         try {
             ArrayList<BankAccount> bankAccounts = DBQuery.getAllBankAccounts();
@@ -156,9 +156,9 @@ public class DBOutcome {
             // bounds and stored dates must share a zero-padded year-month-day layout for the range
             // to be correct.
             String query = "SELECT a.*, b.filename, b.full_path FROM tbl_pengeluaran a LEFT JOIN tbl_image b ON a.id_pengeluaran = b.id_data WHERE " +
-                    "(a.tanggal_pengeluaran BETWEEN '" + escape(filterDate0) + "' AND '" + escape(filterDate1) + "') " +
+                    "(a.tanggal_pengeluaran BETWEEN '" + escape(startDate) + "' AND '" + escape(endDate) + "') " +
                     " AND a.username = '" + escape(App.USER_DATA.getUsername()) + "' " +
-                    " AND (a.tanggal_pengeluaran BETWEEN '" + escape(filterDate0) + "' AND '" + escape(filterDate1) + "') " +
+                    " AND (a.tanggal_pengeluaran BETWEEN '" + escape(startDate) + "' AND '" + escape(endDate) + "') " +
                     filterBy +
                     " order by date(a.tanggal_pengeluaran) desc";
             ResultSet rs = App.app().dbLocalHelper.executeQuery(query);

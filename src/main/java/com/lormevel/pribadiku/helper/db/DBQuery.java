@@ -61,8 +61,8 @@ public class DBQuery {
         return dbOutcome.getAllDataCustom(need, datestart, datetodate);
     }
 
-    public static ArrayList<WalletInOut> getListWalletInOut(String type, String datestart, String datetodate) {
-        return dbWallet.getAllDataCustom(type, datestart, datetodate);
+    public static ArrayList<WalletInOut> getListWalletInOut(String accountId, String datestart, String datetodate) {
+        return dbWallet.getAllDataCustom(accountId, datestart, datetodate);
     }
 
     public static BankAccount addBankAccount(BankAccount bankAccount) throws SQLException {

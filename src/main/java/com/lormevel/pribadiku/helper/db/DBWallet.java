@@ -173,18 +173,18 @@ public class DBWallet {
     }
 
     /**
-     * An empty accountNumber disables the account filter. A null one throws at length(), which is
+     * An empty accountId disables the account filter. A null one throws at length(), which is
      * caught and gives an empty list. BETWEEN includes both end dates and compares tanggal_dompet
      * as stored text, so it follows calendar order only when both sides use the same fixed-width
      * year-month-day form.
      */
-    public ArrayList<WalletInOut> getAllDataCustom(String accountNumber, String startDate, String endDate) {
+    public ArrayList<WalletInOut> getAllDataCustom(String accountId, String startDate, String endDate) {
         ArrayList<WalletInOut> results = new ArrayList<>();
         try {
             ArrayList<BankAccount> bankAccounts = DBQuery.getAllBankAccounts();
             // Either side of the transfer can match, so one transfer shows up under both of its
             // accounts.
-            String accountParam = accountNumber.length() > 0 ? " AND (a.asal_dompet ='" + escapeSql(accountNumber) + "' OR a.tujuan_dompet ='" + escapeSql(accountNumber) + "')" : "";
+            String accountParam = accountId.length() > 0 ? " AND (a.asal_dompet ='" + escapeSql(accountId) + "' OR a.tujuan_dompet ='" + escapeSql(accountId) + "')" : "";
             String query = "SELECT a.*, b.filename, b.full_path " +
                     " FROM tbl_dompet a " +
                     "LEFT JOIN tbl_image b " +
