@@ -63,22 +63,22 @@ public class DBNeedOrSource {
 
     public SourceNeed insert(int category, String name) throws SQLException {
         // An unknown category stores an empty type, and getAllData never selects such rows.
-        String type1 = "";
+        String type = "";
         if (category == HistoryData.CATEGORY_INCOME) {
-            type1 = "asal_pemasukan";
+            type = "asal_pemasukan";
         } else if (category == HistoryData.CATEGORY_OUTCOME) {
-            type1 = "keperluan_pengeluaran";
+            type = "keperluan_pengeluaran";
         }
 
-        String type0Name = HistoryData.getCategoryName(category);
+        String categoryName = HistoryData.getCategoryName(category);
         String username = App.USER_DATA.getUsername();
         // For example, username "u1" and name "Gaji Bulanan" give
         // "u1_<categoryName>_gaji_bulanan"; names that differ only in case or space-vs-underscore
         // produce the same id.
-        String id = username + "_" + type0Name + "_" + name.toLowerCase().replace(" ", "_");
+        String id = username + "_" + categoryName + "_" + name.toLowerCase().replace(" ", "_");
         long timeNow = System.currentTimeMillis();
         String query = "INSERT INTO tbl_custom_category (id_custom_category,category,name,username,added_time)VALUES ('"
-                + escape(id) + "','" + type1 + "','" + escape(name) + "','" + escape(username) + "','" + timeNow + "')";
+                + escape(id) + "','" + type + "','" + escape(name) + "','" + escape(username) + "','" + timeNow + "')";
 
         App.app().dbLocalHelper.executeQuery(query);
 
@@ -87,7 +87,7 @@ public class DBNeedOrSource {
                 .setCategory(category)
                 .setName(name)
                 .setAddedTimeMillis(timeNow)
-                .setType(type1);
+                .setType(type);
     }
 
     // Doubles single quotes so the value can sit inside a SQL string literal
