@@ -123,7 +123,7 @@ public class CustomDialogHelper {
         etName.setText("");
         etName.setError(null);
         App.app().vmSourceNeed.removeListener(listenerSourceNeed);
-        App.app().vmSourceNeed.addListenerSourceIncome(listenerSourceNeed);
+        App.app().vmSourceNeed.addListener(listenerSourceNeed);
         dialog.show();
     }
 }

@@ -60,7 +60,7 @@ public class VMSourceNeed extends ViewModel {
         }
     };
 
-    public void addListenerSourceIncome(SourceNeedListener listener) {
+    public void addListener(SourceNeedListener listener) {
         listeners.add(listener);
     }
 

@@ -239,7 +239,7 @@ public class IncomeActivity extends AppCompatActivity implements View.OnClickLis
 
   private void observeData() {
     App.app().vmIncome.addIncomeListener(listenerIncome);
-    App.app().vmSourceNeed.addListenerSourceIncome(listenerSourceNeed);
+    App.app().vmSourceNeed.addListener(listenerSourceNeed);
     App.app().vmBankAccount.addBankAccountListener(listenerBankAccount);
   }
 

@@ -391,7 +391,7 @@ public class OutcomeActivity extends AppCompatActivity implements View.OnClickLi
         // The listeners are held in final fields, so the same instances can be removed in
         // onDestroy.
         App.app().vmOutcome.addOutcomeListener(listenerOutcome);
-        App.app().vmSourceNeed.addListenerSourceIncome(listenerSourceNeed);
+        App.app().vmSourceNeed.addListener(listenerSourceNeed);
         App.app().vmBankAccount.addBankAccountListener(listenerBankAccount);
     }
 

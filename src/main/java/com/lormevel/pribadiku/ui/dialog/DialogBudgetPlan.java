@@ -349,7 +349,7 @@ public class DialogBudgetPlan implements View.OnClickListener {
         this.data = data;
         // Both listeners are added on every show(), and close() removes them.
         App.app().vmBudgetPlan.addListenerBudgetPlan(listenerBudgetPlan);
-        App.app().vmSourceNeed.addListenerSourceIncome(listenerSourceNeed);
+        App.app().vmSourceNeed.addListener(listenerSourceNeed);
         if (data == null) {
             btnAddUpdate.setText(R.string.add);
             tvTitle.setText(titleAdd);
