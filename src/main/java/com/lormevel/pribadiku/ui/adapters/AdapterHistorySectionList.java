@@ -67,10 +67,10 @@ public class AdapterHistorySectionList extends RecyclerView.Adapter<AdapterHisto
         // section.
         AdapterListHistory adapterListHistory = new AdapterListHistory(section.getList());
         holder.itemRecyclerView.setAdapter(adapterListHistory);
-        adapterListHistory.setOnItemClickListener(new AdapterListHistory.setOnItemClickListener()
+        adapterListHistory.setOnItemClickListener(new AdapterListHistory.OnItemClickListener()
         {
             @Override
-            public void onItemCLickListener(AdapterListHistory.VHListHistory viewHolder, HistoryData historyData, int itemPosition)
+            public void onItemClick(AdapterListHistory.VHListHistory viewHolder, HistoryData historyData, int itemPosition)
             {
                 if(historyData.getCategory() == HistoryData.CATEGORY_INCOME ||
                     historyData.getCategory() == HistoryData.CATEGORY_OUTCOME ||

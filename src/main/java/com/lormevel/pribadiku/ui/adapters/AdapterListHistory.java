@@ -30,7 +30,7 @@ public class AdapterListHistory extends RecyclerView.Adapter<AdapterListHistory.
      * adapter.
      */
     private ArrayList<HistoryData> listItems;
-    private setOnItemClickListener listener;
+    private OnItemClickListener listener;
 
     public static class VHListHistory extends RecyclerView.ViewHolder {
         private final TextView tvTitle, tvPayType, tvNeedFrom, tvTotalAmount, tvInputDate;
@@ -50,11 +50,11 @@ public class AdapterListHistory extends RecyclerView.Adapter<AdapterListHistory.
         /**
          * The reported position is the one captured at this bind, not re-read at click time.
          */
-        public void bind(final HistoryData data, final int position, final setOnItemClickListener listener) {
+        public void bind(final HistoryData data, final int position, final OnItemClickListener listener) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onItemCLickListener(VHListHistory.this, data, position);
+                    listener.onItemClick(VHListHistory.this, data, position);
                 }
             });
         }
@@ -140,11 +140,11 @@ public class AdapterListHistory extends RecyclerView.Adapter<AdapterListHistory.
         return position;
     }
 
-    public void setOnItemClickListener(setOnItemClickListener listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         this.listener = listener;
     }
 
-    public interface setOnItemClickListener {
-        void onItemCLickListener(VHListHistory v, HistoryData data, int position);
+    public interface OnItemClickListener {
+        void onItemClick(VHListHistory v, HistoryData data, int position);
     }
 }
