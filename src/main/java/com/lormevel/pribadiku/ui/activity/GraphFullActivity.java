@@ -72,7 +72,7 @@ public class GraphFullActivity extends AppCompatActivity {
             resultSet = App.app().dbLocalHelper.executeQuery(intentQuery);
             if (resultSet != null) {
                 ArrayList<Entry> values = new ArrayList<>();
-                int y = 0;
+                int index = 0;
                 xLabel.clear();
                 while (resultSet.next()) {
                     String xValue = resultSet.getString("tanggal");
@@ -84,8 +84,8 @@ public class GraphFullActivity extends AppCompatActivity {
                     String yValueFormatted = CurrencyHelper.convertToRupiah(String.valueOf(yValue));
                     xLabel.add(xValue);
                     //noinspection ConstantConditions
-                    values.add(new Entry(y, yValue, yValueFormatted + "\n" + xValue));
-                    y++;
+                    values.add(new Entry(index, yValue, yValueFormatted + "\n" + xValue));
+                    index++;
                 }
 
                 LineDataSet lineDataSet = new LineDataSet(values, "");

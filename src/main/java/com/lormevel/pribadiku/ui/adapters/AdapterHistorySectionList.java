@@ -79,8 +79,8 @@ public class AdapterHistorySectionList extends RecyclerView.Adapter<AdapterHisto
                 else if(historyData.getCategory() == HistoryFragment.HISTORY_MONTHLY)
                 {
                     Date date = DateTimeHelper.convertStringToDate(historyData.getTitle(), "yyyy-MM");
-                    String move = DateTimeHelper.convertFormatDate(date, "MMM yyyy");
-                    Helper.showDialog(viewHolder.itemView.getContext(), move,
+                    String monthLabel = DateTimeHelper.convertFormatDate(date, "MMM yyyy");
+                    Helper.showDialog(viewHolder.itemView.getContext(), monthLabel,
                             "Pemasukan : "+CurrencyHelper.convertToRupiah(historyData.getType())
                                     +"\nPengeluaran : "+CurrencyHelper.convertToRupiah(historyData.getAmount()));
                 }

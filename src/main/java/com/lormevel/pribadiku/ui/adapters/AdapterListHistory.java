@@ -120,8 +120,8 @@ public class AdapterListHistory extends RecyclerView.Adapter<AdapterListHistory.
             history.tvNeedFrom.setText(Helper.toTitle(data.getOriginOrNeed()));
             // inputDate is epoch milliseconds, rendered relative to now. The text is fixed at bind
             // time and only changes on rebind.
-            String milis = DateUtils.getRelativeTimeSpanString(data.getInputDate()).toString();
-            history.tvInputDate.setText(milis);
+            String relativeTime = DateUtils.getRelativeTimeSpanString(data.getInputDate()).toString();
+            history.tvInputDate.setText(relativeTime);
             history.tvTotalAmount.setText(tot);
         }
     }
