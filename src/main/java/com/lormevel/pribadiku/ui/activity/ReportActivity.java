@@ -147,7 +147,7 @@ public class ReportActivity extends AppCompatActivity {
                     }
                 } else if (category == REPORT_MUTATION) {
                     ArrayList<WalletInOut> listCurrent = DBQuery.getListWalletInOut(
-                            dialogFilterReport.getSpinnerIndexNeedOutcome() > 0 ? dialogFilterReport.getListBankAccount().toLowerCase() : "", startDate, endDate);
+                            dialogFilterReport.getSpinnerIndexNeedOutcome() > 0 ? dialogFilterReport.getSelectedBankAccountId().toLowerCase() : "", startDate, endDate);
 
                     if (listCurrent.size() > 0) {
                         for (WalletInOut walletInOut: listCurrent) {

@@ -177,7 +177,7 @@ public class DialogFilterReport {
             }
         }
         // Mutation names are not sorted, so their positions stay aligned with the ids in
-        // listBankAccount, which getListBankAccount reads by index.
+        // listBankAccount, which getSelectedBankAccountId reads by index.
         if (type != HistoryData.CATEGORY_MUTATION)
             Collections.sort(listNeedOutcomeStr.subList(1, listNeedOutcomeStr.size()), String.CASE_INSENSITIVE_ORDER);
         ArrayAdapter<String> adapterSpinner = new ArrayAdapter<>(context, R.layout.list_item_checked, listNeedOutcomeStr);
@@ -206,7 +206,7 @@ public class DialogFilterReport {
      * Only valid after a mutation list has been built. Index 0 returns the "all" placeholder
      * rather than an id.
      */
-    public String getListBankAccount() {
+    public String getSelectedBankAccountId() {
         return listBankAccount.get(getSpinnerIndexNeedOutcome());
     }
 
