@@ -44,7 +44,7 @@ public class BankAccount implements Serializable {
     /**
      * Same as addCashAccount, but the balance is looked up for the main-account id.
      */
-    public static BankAccount addMainBankAccountAccount() {
+    public static BankAccount addMainBankAccount() {
         return new BankAccount()
                 .setIdData(STATIC_MAIN_ACCOUNT)
                 .setIdBankAccount(STATIC_MAIN_ACCOUNT)

@@ -33,7 +33,7 @@ public class DBBankAccount {
         ArrayList<BankAccount> itemBank = new ArrayList<>();
         try {
 
-            itemBank.add(BankAccount.addMainBankAccountAccount());
+            itemBank.add(BankAccount.addMainBankAccount());
             String query = "Select * from tbl_rekening where username = ?";
             PreparedStatement statement = App.app().dbLocalHelper.executeQueryData(query);
             statement.setString(1, App.USER_DATA.getUsername());
