@@ -32,21 +32,21 @@ public class TextDateTimePicker {
     private SimpleDateFormat dateFormatter;
     private DatePickerDialog fromDatePickerDialog;
     private TimePickerDialog mTimePicker;
-    private int typaDate;
+    private int typeDate;
     private String outputDateFormat;
     private EdittextDateTimePicker.DateTimeListener mListener;
 
-    public TextDateTimePicker(Context context, EditText text, int typaDate, String format) {
+    public TextDateTimePicker(Context context, EditText text, int typeDate, String format) {
         this.context = context;
         this.edittext = text;
-        this.typaDate = typaDate;
+        this.typeDate = typeDate;
         this.outputDateFormat = format;
         setDialogPicker();
     }
-    public TextDateTimePicker(Context context, TextView text, int typaDate, String format) {
+    public TextDateTimePicker(Context context, TextView text, int typeDate, String format) {
         this.context = context;
         this.textview = text;
-        this.typaDate = typaDate;
+        this.typeDate = typeDate;
         this.outputDateFormat = format;
         setDialogPicker();
     }
@@ -59,7 +59,7 @@ public class TextDateTimePicker {
             edittext.requestFocus();
         }
         // outputDateFormat applies to dates only; times are always 24-hour "HH:mm".
-        if (typaDate == DATE_TYPE){
+        if (typeDate == DATE_TYPE){
             dateFormatter = new SimpleDateFormat(outputDateFormat, DateTimeHelper.getDefaultLocal());
             Calendar newCalendar = Calendar.getInstance();
             fromDatePickerDialog = new DatePickerDialog(context, DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT, new DatePickerDialog.OnDateSetListener() {
@@ -165,7 +165,7 @@ public class TextDateTimePicker {
     private void showDialogPicker(){
 
         // The dialog built for the other type is null, so this must follow setDialogPicker.
-        if (typaDate == DATE_TYPE)
+        if (typeDate == DATE_TYPE)
             fromDatePickerDialog.show();
         else
             mTimePicker.show();
