@@ -243,10 +243,10 @@ public class DBIncome {
      * no row matches and uses only the first joined image row. Unlike the list methods, it lets
      * SQL errors reach the caller.
      */
-    public Income getByID(String val) throws SQLException {
+    public Income getByID(String id) throws SQLException {
         Income income = null;
         ArrayList<BankAccount> accounts = DBQuery.getAllBankAccounts();
-        String command = "SELECT a.*, b.filename, b.full_path FROM tbl_pemasukan a LEFT JOIN tbl_image b ON a.id_pemasukan = b.id_data WHERE a.id_pemasukan ='" + escape(val) + "'";
+        String command = "SELECT a.*, b.filename, b.full_path FROM tbl_pemasukan a LEFT JOIN tbl_image b ON a.id_pemasukan = b.id_data WHERE a.id_pemasukan ='" + escape(id) + "'";
         ResultSet resultSet = App.app().dbLocalHelper.executeQuery(command);
 
         Utils.LoggingError(TAG, "getIncome : " + command);
