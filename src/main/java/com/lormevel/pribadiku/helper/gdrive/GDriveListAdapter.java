@@ -82,7 +82,7 @@ public class GDriveListAdapter extends RecyclerView.Adapter<GDriveListAdapter.VH
                                     // escape the callback.
                                     if (status) {
                                         try {
-                                            backupActivityHelper.RestoreDataFromFile(file);
+                                            backupActivityHelper.restoreDataFromFile(file);
                                         } catch (Exception e){
                                             e.printStackTrace();
                                         }

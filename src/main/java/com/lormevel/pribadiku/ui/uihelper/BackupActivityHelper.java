@@ -20,11 +20,11 @@ public class BackupActivityHelper {
         backUpDir=FileHelper.makeDirInternalStorage("/KeuanganPribadi/backup/",null);
     }
 
-    public void RestoreDataFromFile(File migrationFile) {
+    public void restoreDataFromFile(File migrationFile) {
         // The weak reference keeps the task from holding the activity alive. The thread pool lets
         // it run alongside other AsyncTasks instead of queuing behind them.
-        RestoreDataFromFile backroundtask=new RestoreDataFromFile(new WeakReference<Activity>(backupActivity),migrationFile);
-        backroundtask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        RestoreDataFromFile restoreTask=new RestoreDataFromFile(new WeakReference<Activity>(backupActivity),migrationFile);
+        restoreTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public  String getOfflineBackUpDir() {
