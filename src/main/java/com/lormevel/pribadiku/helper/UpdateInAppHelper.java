@@ -54,14 +54,14 @@ public class UpdateInAppHelper {
         );
     }
 
-    private void requestUpdate(AppUpdateInfo appUpdateInfoTask) {
+    private void requestUpdate(AppUpdateInfo appUpdateInfo) {
         // The field is set by checkingUpdates, which the constructor always calls, so this holds
         // for any constructed helper.
         if (this.appUpdateInfoTask != null) {
             try {
                 appUpdateManager.startUpdateFlowForResult(
                         // Pass the info that is returned by 'getAppUpdateInfo()'.
-                        appUpdateInfoTask,
+                        appUpdateInfo,
                         // Or 'AppUpdateType.FLEXIBLE' for flexible updates.
                         AppUpdateType.IMMEDIATE,
                         // The current activity making the update request.
