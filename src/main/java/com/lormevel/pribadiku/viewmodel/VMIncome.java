@@ -91,10 +91,10 @@ public class VMIncome extends ViewModel {
                     // afterwards.
                     DBQuery.deleteIncome(income.getIdIncome());
                     if (income.getFullPath() != null) {
-                        File ff = new File(income.getFullPath());
+                        File imageFile = new File(income.getFullPath());
                         // The stored file is deleted only if a path is recorded and that file
                         // still exists.
-                        if (ff.exists()) DBQuery.deleteByFile(ff);
+                        if (imageFile.exists()) DBQuery.deleteByFile(imageFile);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

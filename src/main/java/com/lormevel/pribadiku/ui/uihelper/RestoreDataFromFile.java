@@ -130,11 +130,11 @@ public class RestoreDataFromFile extends AsyncTask<Void, Void, Void> {
     private boolean restoreFromTable(DBLocalHelper dbLocalHelper, String tableName) {
         Utils.LoggingError("DataBck", "tableName " + tableName);
         try {
-            ResultSet resetPemasukan = dbLocalHelper.executeQuery("select * from " + tableName);
-            if (resetPemasukan != null) {
+            ResultSet rows = dbLocalHelper.executeQuery("select * from " + tableName);
+            if (rows != null) {
                 StringBuilder columnBuilder = new StringBuilder();
-                for (int i = 2; i <= resetPemasukan.getMetaData().getColumnCount(); i++) {
-                    String columnName = resetPemasukan.getMetaData().getColumnName(i);
+                for (int i = 2; i <= rows.getMetaData().getColumnCount(); i++) {
+                    String columnName = rows.getMetaData().getColumnName(i);
 
                     // keperluan_dompet is left out of tbl_dompet inserts. The value loop repeats
                     // the same check so values stay aligned with the column list.
@@ -143,7 +143,7 @@ public class RestoreDataFromFile extends AsyncTask<Void, Void, Void> {
                     }else {
 
                         columnBuilder.append(quoteIdentifier(columnName));
-                        if (i != resetPemasukan.getMetaData().getColumnCount()) {
+                        if (i != rows.getMetaData().getColumnCount()) {
                             columnBuilder.append(",");
                         }
                         Utils.LoggingError("DataBck", "Column Name" + columnName);
@@ -154,28 +154,28 @@ public class RestoreDataFromFile extends AsyncTask<Void, Void, Void> {
 
                 // A failing row is logged and skipped, and the remaining rows are still inserted.
                 // Only an error while reading the backup ends the table early.
-                while (resetPemasukan.next()) {
+                while (rows.next()) {
 
                     StringBuilder columnValueBuilder = new StringBuilder();
                     columnValueBuilder.append("INSERT INTO ").append(tableName).append(" (").append(columnBuilder.toString()).append(") VALUES (");
                     StringBuilder valueBuilder = new StringBuilder();
-                    for (int i = 2; i <= resetPemasukan.getMetaData().getColumnCount(); i++) {
+                    for (int i = 2; i <= rows.getMetaData().getColumnCount(); i++) {
 
-                        if (tableName.equalsIgnoreCase("tbl_dompet") && resetPemasukan.getMetaData().getColumnName(i).equalsIgnoreCase("keperluan_dompet")){
+                        if (tableName.equalsIgnoreCase("tbl_dompet") && rows.getMetaData().getColumnName(i).equalsIgnoreCase("keperluan_dompet")){
                             Utils.LoggingError("DataBck", "keperluan_dompet not included");
                         }else {
 
 
                             // Non-VARCHAR values go through toNumericLiteral; VARCHAR values are
                             // quoted as text.
-                            if (resetPemasukan.getMetaData().getColumnType(i) != Types.VARCHAR) {
-                                valueBuilder.append(toNumericLiteral(resetPemasukan.getString(i)));
+                            if (rows.getMetaData().getColumnType(i) != Types.VARCHAR) {
+                                valueBuilder.append(toNumericLiteral(rows.getString(i)));
                             } else {
                                 // escape single quotes so text values cannot break the statement
-                                String value = resetPemasukan.getString(i);
+                                String value = rows.getString(i);
                                 valueBuilder.append(value == null ? "null" : "'" + value.replace("'", "''") + "'");
                             }
-                            if (i != resetPemasukan.getMetaData().getColumnCount()) {
+                            if (i != rows.getMetaData().getColumnCount()) {
                                 valueBuilder.append(",");
                             }
                         }

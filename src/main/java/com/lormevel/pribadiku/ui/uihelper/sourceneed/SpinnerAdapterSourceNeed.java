@@ -28,18 +28,18 @@ public class SpinnerAdapterSourceNeed extends ArrayAdapter<SourceNeed> {
      * here can be recycled into it.
      */
     private View rowView(View convertView, ViewGroup parent, int position) {
-        viewHolder holder;
+        ViewHolder holder;
         SourceNeed sourceNeed = getItem(position);
 
         View rowView;
 
         if (convertView == null) {
-            holder = new viewHolder();
+            holder = new ViewHolder();
             rowView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_checked, parent, false);
             holder.checkedText = rowView.findViewById(R.id.text1);
             rowView.setTag(holder);
         } else {
-            holder = (viewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
             rowView = convertView;
         }
 
@@ -59,7 +59,7 @@ public class SpinnerAdapterSourceNeed extends ArrayAdapter<SourceNeed> {
         return rowView(convertView, parent, position);
     }
 
-    private static class viewHolder {
+    private static class ViewHolder {
         CheckedTextView checkedText;
     }
 }
