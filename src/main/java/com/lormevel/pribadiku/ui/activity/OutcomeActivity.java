@@ -216,14 +216,14 @@ public class OutcomeActivity extends AppCompatActivity implements View.OnClickLi
                     .setDesc(etDesc.getText().toString())
                     .setAmount(CurrencyHelper.convertRupiahToNumber(etAmount.getText().toString()));
 
-            BankAccount listBankAccount = spinnerListBankAccount.getSelectedItem();
+            BankAccount selectedBankAccount = spinnerListBankAccount.getSelectedItem();
 
             if (spinnerPaymentType.getSelectedItemPosition() == 0) {
                 viewBankAccount.setVisibility(View.GONE);
                 outcome.setIdBankAccount("tunai");
             } else if (spinnerPaymentType.getSelectedItemPosition() == 1) {
                 viewBankAccount.setVisibility(View.VISIBLE);
-                outcome.setIdBankAccount(listBankAccount.getIdBankAccount());
+                outcome.setIdBankAccount(selectedBankAccount.getIdBankAccount());
             }
 
             // This string check runs last, so it alone decides idBankAccount. Only the lower-cased
@@ -231,7 +231,7 @@ public class OutcomeActivity extends AppCompatActivity implements View.OnClickLi
             // "tunai". The position check above still sets the visibility of the bank account
             // picker.
             if (outcome.getPaymentType().equalsIgnoreCase("transfer")) {
-                outcome.setIdBankAccount(listBankAccount.getIdBankAccount());
+                outcome.setIdBankAccount(selectedBankAccount.getIdBankAccount());
             } else {
                 outcome.setIdBankAccount("tunai");
             }
@@ -480,20 +480,20 @@ public class OutcomeActivity extends AppCompatActivity implements View.OnClickLi
                 .setDesc(etDesc.getText().toString())
                 .setAmount(CurrencyHelper.convertRupiahToNumber(etAmount.getText().toString()));
 
-        BankAccount listBankAccount = spinnerListBankAccount.getSelectedItem();
+        BankAccount selectedBankAccount = spinnerListBankAccount.getSelectedItem();
 
         if (spinnerPaymentType.getSelectedItemPosition() == 0) {
             viewBankAccount.setVisibility(View.GONE);
             outcome.setIdBankAccount("tunai");
         } else if (spinnerPaymentType.getSelectedItemPosition() == 1) {
             viewBankAccount.setVisibility(View.VISIBLE);
-            outcome.setIdBankAccount(listBankAccount.getIdBankAccount());
+            outcome.setIdBankAccount(selectedBankAccount.getIdBankAccount());
         }
 
         // As in addingOutcome, this check runs last and alone decides idBankAccount. Only
         // "transfer" uses the selected bank account, and anything else becomes "tunai".
         if (outcome.getPaymentType().equalsIgnoreCase("transfer")) {
-            outcome.setIdBankAccount(listBankAccount.getIdBankAccount());
+            outcome.setIdBankAccount(selectedBankAccount.getIdBankAccount());
         } else {
             outcome.setIdBankAccount("tunai");
         }
@@ -547,7 +547,7 @@ public class OutcomeActivity extends AppCompatActivity implements View.OnClickLi
             String pesan = "";
             boolean error = false;
 
-            BankAccount listBankAccount = spinnerListBankAccount.getSelectedItem();
+            BankAccount selectedBankAccount = spinnerListBankAccount.getSelectedItem();
             BankAccount cashBankAccount = BankAccount.addCashAccount();
 
             // Position 0 compares against the cash account, and position 1 compares against the
@@ -560,8 +560,8 @@ public class OutcomeActivity extends AppCompatActivity implements View.OnClickLi
                     error = true;
                 }
             } else if (spinnerPaymentType.getSelectedItemPosition() == 1) {
-                long recorded = outcome != null && listBankAccount.getIdBankAccount().equals(outcome.getIdBankAccount()) ? outcome.getAmount() : 0;
-                if (listBankAccount.getTotalBalance() + recorded < amount_long) {
+                long recorded = outcome != null && selectedBankAccount.getIdBankAccount().equals(outcome.getIdBankAccount()) ? outcome.getAmount() : 0;
+                if (selectedBankAccount.getTotalBalance() + recorded < amount_long) {
                     pesan = "Pastikan Saldo Rekening anda mencukupi";
                     error = true;
                 }
@@ -713,10 +713,10 @@ public class OutcomeActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * The "cleared" toast shows only when message is false. Clearing outcome switches the next
+     * The "cleared" toast shows only when silent is false. Clearing outcome switches the next
      * save to add mode. fileImage is dropped without deleting the file.
      */
-    public void reset(boolean message) {
+    public void reset(boolean silent) {
         etTitle.setText("");
         etTitle.setError(null);
         spinnerNeed.setSelection(0);
@@ -729,7 +729,7 @@ public class OutcomeActivity extends AppCompatActivity implements View.OnClickLi
         etDesc.setError(null);
         outcome = null;
         refreshTitle();
-        if (!message) {
+        if (!silent) {
             showToast("Semua kolom dibersihkan");
         }
         fileImage = null;
