@@ -191,9 +191,8 @@ public class GraphicOutcomeFragment extends Fragment implements View.OnClickList
 
             // only a custom interval limits the date range
             if (standar.equalsIgnoreCase("custom")) {
-                String queryInterval = "  and date(tanggal_pengeluaran) " +
+                interval = "  and date(tanggal_pengeluaran) " +
                         " between '" + grafikHelperDialog.getStartIntervalString() + "' and '" + grafikHelperDialog.getEndIntervalString() + "' ";
-                interval = queryInterval;
             }
 
             queryNeed = "select keperluan,sum(jumlah_pengeluaran) as jml, count(*) as count from tbl_pengeluaran" +
@@ -260,28 +259,25 @@ public class GraphicOutcomeFragment extends Fragment implements View.OnClickList
 
             if (setInterval.equalsIgnoreCase("perhari")) {
 
-                String queryInterval = " and strftime('%Y',tanggal_pengeluaran) = '" + grafikHelperDialog.getTahunIntervalPengeluaran() + "'" +
+                interval = " and strftime('%Y',tanggal_pengeluaran) = '" + grafikHelperDialog.getTahunIntervalPengeluaran() + "'" +
                         " and strftime('%m',tanggal_pengeluaran) " +
                         "= '" + (grafikHelperDialog.getBulanIntervalPengeluaran() < 10
                         ? "0" + String.valueOf(grafikHelperDialog.getBulanIntervalPengeluaran())
                         : String.valueOf(grafikHelperDialog.getBulanIntervalPengeluaran())) + "'";
-                interval = queryInterval;
 
                 queryGroup = queryGroup.replace("%m", "%d");
                 format = " tanggal_pengeluaran ";
 
             } else if (setInterval.equalsIgnoreCase("perminggu")) {
-                String queryInterval = " and strftime('%Y',tanggal_pengeluaran) " +
+                interval = " and strftime('%Y',tanggal_pengeluaran) " +
                         "= '" + grafikHelperDialog.getTahunIntervalPengeluaran() + "'";
-                interval = queryInterval;
 
                 queryGroup = queryGroup.replace("%m", "%W");
                 format = " tanggal_pengeluaran ";
 
             } else if (setInterval.equalsIgnoreCase("perbulan")) {
-                String queryInterval = " and strftime('%Y',tanggal_pengeluaran) " +
+                interval = " and strftime('%Y',tanggal_pengeluaran) " +
                         "= '" + grafikHelperDialog.getTahunIntervalPengeluaran() + "'";
-                interval = queryInterval;
                 queryGroup = queryGroup.replace("%m", "%m");
                 format = " strftime('%m',tanggal_pengeluaran) ";
             } else if (setInterval.equalsIgnoreCase("pertahun")) {
@@ -309,9 +305,8 @@ public class GraphicOutcomeFragment extends Fragment implements View.OnClickList
                 queryGroup = queryGroup.replace("%m", "%Y");
                 format = " strftime('%Y',tanggal_pengeluaran) ";
             }
-            String queryInterval = "  and date(tanggal_pengeluaran) " +
+            interval = "  and date(tanggal_pengeluaran) " +
                     " between '" + grafikHelperDialog.getStartIntervalString() + "' and '" + grafikHelperDialog.getEndIntervalString() + "' ";
-            interval = queryInterval;
         }
 
         queryPengeluaran = "select" + format + "as tanggal," +
