@@ -66,8 +66,7 @@ public class Helper {
             String username = App.USER_DATA.getUsername();
             long masuk = getTotalWithParams("select sum(CASE WHEN asal_dompet ='tunai' THEN -jumlah_dompet else jumlah_dompet END) as ttl from tbl_dompet where (tujuan_dompet='tunai' or asal_dompet='tunai' ) and username=?", username);
             long keluar = getTotalWithParams("select sum(jumlah_pengeluaran) as ttl from tbl_pengeluaran where jenis_pembayaran ='tunai' and id_rekening ='tunai' and username=?", username);
-            long totals = masuk - keluar;
-            return totals;
+            return masuk - keluar;
         } catch (Exception ex) {
             return 0;
         }
@@ -75,9 +74,7 @@ public class Helper {
 
     public static long getJmlHutangDompet() {
         try {
-            long hutang = getTotalWithParams("select sum(CASE WHEN asal_dompet ='hutang_tunai' THEN -jumlah_dompet else jumlah_dompet END) as ttl from tbl_dompet where (tujuan_dompet='tunai' and asal_dompet='hutang_tunai' ) and username=?", App.USER_DATA.getUsername());
-
-            return hutang;
+            return getTotalWithParams("select sum(CASE WHEN asal_dompet ='hutang_tunai' THEN -jumlah_dompet else jumlah_dompet END) as ttl from tbl_dompet where (tujuan_dompet='tunai' and asal_dompet='hutang_tunai' ) and username=?", App.USER_DATA.getUsername());
         } catch (Exception ex) {
             return 0;
         }
@@ -112,8 +109,7 @@ public class Helper {
             keluarHutang = getTotalWithParams("select sum (jumlah_pengeluaran) as ttl from tbl_pengeluaran  where jenis_pembayaran ='transfer' and username =? and id_rekening =?",
                     username, id_rekening);
 
-            long selisih = masukHutang - keluarHutang;
-            return selisih;
+            return masukHutang - keluarHutang;
         } catch (Exception ex) {
             return 0;
         }
@@ -128,10 +124,8 @@ public class Helper {
                     "                     where jenis_pembayaran ='transfer' and username =? and id_rekening =?   )" +
 
                     ")as ttl ";
-            long masuk = getTotalWithParams(query,
+            return getTotalWithParams(query,
                     id_rekening, username, id_rekening, id_rekening, username, id_rekening, id_rekening, username, id_rekening);
-
-            return masuk;
         } catch (Exception ex) {
             Utils.LoggingError("getJumlahRekening", "error : " + ex.getMessage());
             ex.printStackTrace();
