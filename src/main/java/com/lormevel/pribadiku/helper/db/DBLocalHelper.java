@@ -275,8 +275,7 @@ public class DBLocalHelper {
         Utils.LoggingError("executeQuery", "className : " + mContext.getClass().getSimpleName() + "\n" +
                 "query : " + query);
         getConnection();
-        PreparedStatement prepStatement = conn.prepareStatement(query);
-        return prepStatement;
+        return conn.prepareStatement(query);
     }
 
 

@@ -144,10 +144,9 @@ public class TutorialsActivity extends FragmentActivity {
         data.putSerializable("data", listPages);
         Fragment tutorialFragment = new TutorialFragment();
         tutorialFragment.setArguments(data);
-        Fragment fragment = tutorialFragment;
         // replace rather than add: if the activity is recreated, any restored fragment in the
         // container is swapped out instead of a second one being stacked on top.
-        fragmentTransaction.replace(R.id.frame_container, fragment).commit();
+        fragmentTransaction.replace(R.id.frame_container, tutorialFragment).commit();
     }
 
     @Override

@@ -106,8 +106,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     long dbIncome = DBQuery.getTotalIncome(String.valueOf(year), month);
     long dbOutcome = DBQuery.getTotalOutcome(String.valueOf(year), month);
     tvTotalIncome.setText(CurrencyHelper.convertToRupiah(String.valueOf(dbIncome)));
-    String totalOutcomeT = "-" + CurrencyHelper.convertToRupiah(String.valueOf(dbOutcome));
-    tvTotalOutcome.setText(totalOutcomeT);
+    tvTotalOutcome.setText("-" + CurrencyHelper.convertToRupiah(String.valueOf(dbOutcome)));
     balanceView.showTotalBalance();
   }
 
@@ -255,10 +254,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
           String date = new DateFormatSymbols(new Locale("in")).getMonths()[month - 1] + " " + year;
           btnMonthYear.setText(date);
-          int monthT = month;
           // Pads to two digits to match the "MM" format set at startup: 3 becomes "03", 12 stays
           // "12".
-          String monthStr = monthT <= 9 ? "0" + monthT : String.valueOf(monthT);
+          String monthStr = month <= 9 ? "0" + month : String.valueOf(month);
           HomeFragment.this.month = monthStr;
           HomeFragment.this.year = year;
           showTotalBalance();
