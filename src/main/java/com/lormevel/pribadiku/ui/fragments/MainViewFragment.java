@@ -77,10 +77,10 @@ public class MainViewFragment extends Fragment {
 
                 if (getContext() == null) return;
 
-                int primary = ContextCompat.getColor(getContext(), android.R.color.darker_gray);
+                int inactiveColor = ContextCompat.getColor(getContext(), android.R.color.darker_gray);
                 final Drawable icon = tab.getIcon();
                 if (icon != null) {
-                    icon.setColorFilter(primary, PorterDuff.Mode.SRC_IN);
+                    icon.setColorFilter(inactiveColor, PorterDuff.Mode.SRC_IN);
                 }
             }
         });
@@ -97,21 +97,21 @@ public class MainViewFragment extends Fragment {
         if (getContext() == null) return;
         if (viewPager.getAdapter() != null) {
 
-            TypedArray icon = getResources().obtainTypedArray(R.array.pager_icon);
+            TypedArray icons = getResources().obtainTypedArray(R.array.pager_icon);
             for (int i = 0; i < viewPager.getAdapter().getCount(); i++) {
                 TabLayout.Tab tab = tabLayout.getTabAt(i); // get tab
                 if (tab != null) {
-                    tab.setIcon(icon.getResourceId(i, -1));
+                    tab.setIcon(icons.getResourceId(i, -1));
 
-                    int inactive = ContextCompat.getColor(getContext(), i == 0 ? R.color.colorPrimary : android.R.color.darker_gray);
-                    final Drawable icon2 = tab.getIcon();
-                    if (icon2 != null) {
-                        icon2.setColorFilter(inactive, PorterDuff.Mode.SRC_IN);
+                    int tint = ContextCompat.getColor(getContext(), i == 0 ? R.color.colorPrimary : android.R.color.darker_gray);
+                    final Drawable icon = tab.getIcon();
+                    if (icon != null) {
+                        icon.setColorFilter(tint, PorterDuff.Mode.SRC_IN);
                     }
                 }
             }
             // The TypedArray must be recycled once all icons are read.
-            icon.recycle();
+            icons.recycle();
         }
 
     }
