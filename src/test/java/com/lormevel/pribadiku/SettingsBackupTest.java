@@ -193,9 +193,10 @@ public class SettingsBackupTest {
             insert(App.app().dbLocalHelper, t, user);
             insert(App.app().dbLocalHelper, t, "siti.aminah");
         }
-        PreparedStatement img = App.app().dbLocalHelper.executeQueryData("insert into tbl_image (id_data) values (?), (?)");
+        PreparedStatement img = App.app().dbLocalHelper.executeQueryData("insert into tbl_image (id_data) values (?), (?), (?)");
         img.setString(1, user + "_pemasukan_1");
         img.setString(2, "siti.aminah_pemasukan_1");
+        img.setString(3, user + "2_pemasukan_1"); // a user whose name holds this one
         img.execute();
         img.close();
 
@@ -206,7 +207,7 @@ public class SettingsBackupTest {
             assertEquals(t, 0, count(t, user));
             assertEquals(t, 1, count(t, "siti.aminah"));
         }
-        assertEquals("siti.aminah_pemasukan_1", query1("select group_concat(id_data) from tbl_image"));
+        assertEquals("siti.aminah_pemasukan_1," + user + "2_pemasukan_1", query1("select group_concat(id_data) from tbl_image"));
     }
 
     @Test

@@ -33,6 +33,7 @@ import com.lormevel.pribadiku.uihelper.DialogHelper.ConfirmationDialog;
 import com.lormevel.pribadiku.uihelper.DialogHelper.DialogListener;
 import com.lormevel.pribadiku.uihelper.DialogHelper.InfoDialog;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Calendar;
 
@@ -84,7 +85,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements View.O
                                 App.app().dbLocalHelper.executeQuery("delete from tbl_pengeluaran where username ='" + App.USER_DATA.getUsername() + "'");
                                 App.app().dbLocalHelper.executeQuery("delete from tbl_pemasukan where username ='" + App.USER_DATA.getUsername() + "'");
                                 App.app().dbLocalHelper.executeQuery("delete from tbl_dompet where username ='" + App.USER_DATA.getUsername() + "'");
-                                App.app().dbLocalHelper.executeQuery("delete from tbl_image where id_data like '%" + App.USER_DATA.getUsername() + "%'");
+                                // id_data starts with the username and "_"; a user whose name contains this one keeps its images.
+                                try (PreparedStatement statement = App.app().dbLocalHelper.executeQueryData("delete from tbl_image where instr(id_data, ?) = 1")) {
+                                    statement.setString(1, App.USER_DATA.getUsername() + "_");
+                                    statement.execute();
+                                }
                                 App.app().dbLocalHelper.executeQuery("delete from tbl_custom_category where username ='" + App.USER_DATA.getUsername() + "'");
                                 App.app().dbLocalHelper.executeQuery("delete from tbl_rekening where username ='" + App.USER_DATA.getUsername() + "'");
                                 App.app().dbLocalHelper.executeQuery("delete from tbl_rencana_anggaran where username ='" + App.USER_DATA.getUsername() + "'");

@@ -13,6 +13,7 @@ import com.lormevel.pribadiku.model.SourceNeed;
 import com.lormevel.pribadiku.model.WalletInOut;
 
 import java.io.File;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -460,9 +461,12 @@ public class DBQuery {
         App.app().dbLocalHelper.executeQuery("delete from tbl_pengeluaran where username ='" + username + "'");
         App.app().dbLocalHelper.executeQuery("delete from tbl_pemasukan where username ='" + username + "'");
         App.app().dbLocalHelper.executeQuery("delete from tbl_dompet where username ='" + username + "'");
-        // Image rows carry no username column. This removes every row whose id_data contains the
-        // username anywhere in its text.
-        App.app().dbLocalHelper.executeQuery("delete from tbl_image where id_data like '%" + username + "%'");
+        // Image rows carry no username column. Their id_data starts with the username and "_", so
+        // only rows with that prefix go, not those of a user whose name contains this one.
+        try (PreparedStatement statement = App.app().dbLocalHelper.executeQueryData("delete from tbl_image where instr(id_data, ?) = 1")) {
+            statement.setString(1, App.USER_DATA.getUsername() + "_");
+            statement.execute();
+        }
         App.app().dbLocalHelper.executeQuery("delete from tbl_custom_category where username ='" + username + "'");
         App.app().dbLocalHelper.executeQuery("delete from tbl_rekening where username ='" + username + "'");
         App.app().dbLocalHelper.executeQuery("delete from tbl_rencana_anggaran where username ='" + username + "'");
