@@ -33,6 +33,7 @@ import com.lormevel.pribadiku.stubs.drive.DriveStandIn;
 import com.lormevel.pribadiku.ui.activity.BackupActivity;
 import com.lormevel.pribadiku.ui.activity.SettingsActivity;
 import com.lormevel.pribadiku.ui.activity.SplashScreen;
+import com.lormevel.pribadiku.ui.uihelper.BackupActivityHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -283,6 +284,19 @@ public class SettingsBackupTest {
             drive.stop();
             System.clearProperty("pribadiku.drive.rootUrl");
         }
+    }
+
+    @Test
+    public void restoreOfAFileWithoutTheTablesSaysSo() throws Exception {
+        SettingsActivity s = settings();
+        driver.click(s, "btn_backup_restore_settings");
+        BackupActivity b = (BackupActivity) driver.follow(s);
+        File empty = new File(Files.createTempDirectory("bck").toFile(), "kosong.bck");
+        empty.createNewFile();
+        new BackupActivityHelper(b).restoreDataFromFile(empty);
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("kosong.bck"));
+        assertEquals("Data kosong.bck gagal dikembalikan: Pemasukan pengeluaran dompet kategori rekening anggaran",
+                ShadowToast.getTextOfLatestToast());
     }
 
     private static int backups(File dir, String user) {

@@ -185,9 +185,11 @@ public class RestoreDataFromFile extends AsyncTask<Void, Void, Void> {
             progressDialog.dismiss();
 
 
-        // The message depends only on whether the file exists, not on the per-table results.
+        // A table that could not be read from the backup is named instead of reporting success.
         String message = (path.exists())
-                ? "Data " + path.getName() + " berhasil dikembalikan"
+                ? (missingTables.length() > 0
+                        ? "Data " + path.getName() + " gagal dikembalikan: " + missingTables.toString().trim()
+                        : "Data " + path.getName() + " berhasil dikembalikan")
                 : "Data " + path.getName() + " tidak ada";
         this.showToastMessage(message);
 

@@ -105,7 +105,10 @@ public class RestoreDataFromFile extends AsyncTask<Void, Void, Void> {
             progressDialog.dismiss();
         }
         if (path.exists()){
-            showToastMessage("Data " + path.getName() + " berhasil dikembalikan");
+            // A table that could not be read from the backup is named instead of reporting success.
+            showToastMessage(missingTables.length() > 0
+                    ? "Data " + path.getName() + " gagal dikembalikan: " + missingTables.toString().trim()
+                    : "Data " + path.getName() + " berhasil dikembalikan");
         }else{
             showToastMessage("Data " + path.getName() + " tidak ada");
         }
