@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -583,6 +585,19 @@ public class SeeDataTest {
         Intent open = lastStarted();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertTrue(open.getData().toString().endsWith(".csv"));
+
+        // a file the folder can't make opens the document picker; the rows go to the document picked there
+        ((TextView) in(d, "et_export_file_name")).setText("laporan/desember");
+        in(d, "btn_export_data").performClick();
+        driver.settle();
+        ShadowActivity.IntentForResult picker = shadowOf(report).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.intent.getAction());
+        File picked = new File(Files.createTempDirectory("picked").toFile(), "desember.csv");
+        picked.createNewFile(); // the picker makes the document, empty
+        shadowOf(report).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        driver.settle();
+        assertEquals(new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8),
+                new String(Files.readAllBytes(picked.toPath()), StandardCharsets.UTF_8));
     }
 
     // ---------------------------------------------------------------- rules

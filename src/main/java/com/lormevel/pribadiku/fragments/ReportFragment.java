@@ -559,7 +559,7 @@ public class ReportFragment extends Fragment{
         super.onActivityResult(requestCode, resultCode, data);
 
         // pass along the activity result to the export view
-        exportToExcelDialog.onActivityResult(requestCode, resultCode, headersTable, listData);
+        exportToExcelDialog.onActivityResult(requestCode, resultCode, data, headersTable, listData);
     }
 
     /**

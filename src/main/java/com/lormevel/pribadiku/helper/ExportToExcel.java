@@ -5,6 +5,7 @@ import android.app.Activity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
@@ -59,16 +60,22 @@ public class ExportToExcel {
             }
         }
 
-        Writer writer = new OutputStreamWriter(new FileOutputStream(file, false), StandardCharsets.UTF_8);
-        try {
-            writeRow(writer, headers);
-            for (String[] row : rows) {
-                writeRow(writer, row);
-            }
-            writer.flush();
-        } finally {
-            writer.close();
+        try (OutputStream out = new FileOutputStream(file, false)) {
+            return csvWriter(headers, rows, out);
         }
+    }
+
+    /**
+     * Writes the header row and then each row to out, such as a document the user picked. The
+     * caller closes out. Returns true once everything is written.
+     */
+    public boolean csvWriter(String[] headers, ArrayList<String[]> rows, OutputStream out) throws IOException {
+        Writer writer = new OutputStreamWriter(out, StandardCharsets.UTF_8);
+        writeRow(writer, headers);
+        for (String[] row : rows) {
+            writeRow(writer, row);
+        }
+        writer.flush();
         return true;
     }
 

@@ -299,7 +299,7 @@ public class ReportActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The export dialog receives the current headers and data again, because the result
         // arrives after the activity has returned from another screen.
-        exportToExcelDialog.onActivityResult(requestCode, resultCode, headersTable, listData);
+        exportToExcelDialog.onActivityResult(requestCode, resultCode, data, headersTable, listData);
         // A fullscreen ad is initialised after every activity result, whatever the request code.
         admobHelper.initializeAdFullscreen(getString(R.string.export_full_ads));
     }

@@ -25,6 +25,7 @@ import com.lormevel.pribadiku.ui.uihelper.DialogHelper;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
@@ -232,18 +233,19 @@ public class DialogExportToExcel {
     }
 
     /**
-     * The first argument is compared with request code 1259 and the second with RESULT_OK. Rows
-     * are rebuilt from the list passed here, not from the list given to showExportDialog.
+     * The first argument is compared with request code 1259 and the second with RESULT_OK; data
+     * holds the document the user picked. Rows are rebuilt from the list passed here, not from the
+     * list given to showExportDialog.
      */
-    public void onActivityResult(int requestCode, int resultCode, String[] headers, ArrayList<HistoryData> listData) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data, String[] headers, ArrayList<HistoryData> listData) {
         Utils.LoggingError("OnActivityResult", "RequestCode : " + requestCode);
         if (requestCode == 1259) {
             if (resultCode == Activity.RESULT_OK) {
-                File csvFile = new File(exportDir, fileNameString + ".csv");
-                try {
+                try (OutputStream out = activity.getContentResolver().openOutputStream(data.getData())) {
                     convertListData(listData);
-                    // Writes to the file in the export folder under the stored name.
-                    exportStatus(exportToExcel.csvWriter(headers, this.listData, csvFile));
+                    // Writes to the picked document, which lies outside the export folder.
+                    if (exportToExcel.csvWriter(headers, this.listData, out))
+                        showToast(activity.getString(R.string.export_success_in_, fileNameString + ".csv"));
                 } catch (IOException e) {
                     e.printStackTrace();
                     exportStatus(false);

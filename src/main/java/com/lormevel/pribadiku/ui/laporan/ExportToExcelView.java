@@ -27,6 +27,7 @@ import com.lormevel.pribadiku.helper.Utils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
@@ -156,17 +157,17 @@ public class ExportToExcelView {
     }
 
     /**
-     * Must be called from the host activity's onActivityResult with the same header and dataList.
-     * It writes to exportDir plus namaFileString via csvWriter.
+     * Must be called from the host activity's onActivityResult with its data and the same header
+     * and dataList. It writes to the document the user picked via csvWriter.
      */
-    public void onActivityResult(final int requestCode,final int resultCode,String[] header,ArrayList<String[]> dataList){
+    public void onActivityResult(final int requestCode,final int resultCode,Intent data,String[] header,ArrayList<String[]> dataList){
 
         Utils.LoggingError("OnActivityResult", "ResultCode : " + requestCode);
         if (requestCode == 1259) {
             if (resultCode == Activity.RESULT_OK) {
-                File file = new File(exportDir,namaFileString+".csv");
-                try {
-                    exportStatus(exportToExcel.csvWriter(header, dataList, file));
+                try (OutputStream out = activity.getContentResolver().openOutputStream(data.getData())) {
+                    if (exportToExcel.csvWriter(header, dataList, out))
+                        Toast.makeText(activity, "Sukses Export Data '" + namaFileString + "'", Toast.LENGTH_SHORT).show();
                 }catch (IOException e){
                     e.printStackTrace();
                     exportStatus(false);
