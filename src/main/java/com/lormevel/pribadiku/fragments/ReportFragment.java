@@ -181,11 +181,12 @@ public class ReportFragment extends Fragment{
         new AsyncTask<Void, Void, Void>(){
             private ProgressDialog progressDialog;
             String detailLaporan="";
+            // Each load gathers its own rows and headers, so loads running side by side on the
+            // pool never mix; they replace the fragment's on the main thread.
+            private final ArrayList<String[]> listData=new ArrayList<>();
+            private String[] headersTable=ReportFragment.this.headersTable;
             @Override
             protected Void doInBackground(Void... voids){
-                // Cleared before every load, so rows from the previous report never mix with the
-                // new one.
-                listData.clear();
                 try{
                     if(category==0){//pemasukan
                         detailLaporan="";
@@ -489,6 +490,8 @@ public class ReportFragment extends Fragment{
             @Override
             protected void onPostExecute(Void aVoid){
                 super.onPostExecute(aVoid);
+                ReportFragment.this.listData=listData;
+                ReportFragment.this.headersTable=headersTable;
                 // Cleared again so repeated loads never stack rows. The header row is added even
                 // when there is no data.
                 tableLayout.removeAllViews();
