@@ -492,6 +492,9 @@ public class ReportFragment extends Fragment{
                 super.onPostExecute(aVoid);
                 ReportFragment.this.listData=listData;
                 ReportFragment.this.headersTable=headersTable;
+                // A fragment that left its activity while the rows loaded has no resources to
+                // build the table with.
+                if(!isAdded()) return;
                 // Cleared again so repeated loads never stack rows. The header row is added even
                 // when there is no data.
                 tableLayout.removeAllViews();
