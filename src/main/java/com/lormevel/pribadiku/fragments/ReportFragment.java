@@ -214,8 +214,9 @@ public class ReportFragment extends Fragment{
                         }else if(filterLaporanView.getSpinnerFilterItem()==1){//7 hari ini
                             detailLaporan+=" Laporan 7 Hari ini";
 
-                            // The window covers today plus the six days before it.
-                            tgl=" where tanggal_pemasukan BETWEEN datetime('now', '-6 days') AND datetime('now', 'localtime')";
+                            // The window covers today plus the six days before it, as local
+                            // dates, so a plain date on the first day is in.
+                            tgl=" where date(tanggal_pemasukan) BETWEEN date('now', 'localtime', '-6 days') AND date('now', 'localtime')";
 
                         }else if(filterLaporanView.getSpinnerFilterItem()==2){//bulan ini
                             detailLaporan+=" Laporan Bulan ini";
@@ -303,7 +304,7 @@ public class ReportFragment extends Fragment{
                         }else if(filterLaporanView.getSpinnerFilterItem()==1){//7 hari ini
                             detailLaporan+=" Laporan 7 Hari ini";
 
-                            tgl=" where tanggal_pengeluaran BETWEEN datetime('now', '-6 days') AND datetime('now', 'localtime')";
+                            tgl=" where date(tanggal_pengeluaran) BETWEEN date('now', 'localtime', '-6 days') AND date('now', 'localtime')";
 
                         }else if(filterLaporanView.getSpinnerFilterItem()==2){//bulan ini
                             detailLaporan+=" Laporan Bulan ini";
@@ -378,14 +379,14 @@ public class ReportFragment extends Fragment{
                         }else if(filterLaporanView.getSpinnerFilterItem()==1){//7 hari ini
                             detailLaporan+=" Laporan 7 Hari ini";
 
-                            tgl=" where tanggal_dompet BETWEEN datetime('now', '-6 days') AND datetime('now', 'localtime')";
+                            tgl=" where date(tanggal_dompet) BETWEEN date('now', 'localtime', '-6 days') AND date('now', 'localtime')";
 
                         }else if(filterLaporanView.getSpinnerFilterItem()==2){//bulan ini
                             detailLaporan+=" Laporan Bulan ini";
 
                             // Unlike the other reports, this month runs from the first day of the
-                            // month up to now.
-                            tgl=" where tanggal_dompet BETWEEN datetime('now', 'start of month') AND datetime('now', 'localtime')";
+                            // month up to today, as local dates.
+                            tgl=" where date(tanggal_dompet) BETWEEN date('now', 'localtime', 'start of month') AND date('now', 'localtime')";
 
                         }else if(filterLaporanView.getSpinnerFilterItem()==3){//tahun ini
                             detailLaporan+=" Laporan Tahun ini";
