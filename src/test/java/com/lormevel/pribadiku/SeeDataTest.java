@@ -561,6 +561,22 @@ public class SeeDataTest {
     }
 
     @Test
+    public void graphsOfAUserWhoseNameHasAQuote() throws Exception {
+        driver.deviceAccount = "d'souza@kantor.co.id";
+        start();
+        tab("sliding_tabs", "pager", 2);
+        YearMonth now = YearMonth.from(today);
+        assertEquals(totals(group(select('I', r -> inMonth(r, now)), r -> r.cat)), values((PieChart) AppDriver.view(main, "pie_chart_income")));
+        assertEquals(totals(group(select('I', r -> r.date.getYear() == today.getYear()), r -> YearMonth.from(r.date))),
+                values((LineChart) AppDriver.view(main, "chart_pemasukan")));
+        tab("tabs_graph", "pager_graph", 1);
+        assertEquals(totals(group(select('O', r -> inMonth(r, now)), r -> r.cat)), values((PieChart) AppDriver.view(main, "pie_chart_pengeluaran")));
+        driver.click(main, "btn_fullscreen_keperluan_pengeluaran");
+        assertEquals(values((PieChart) AppDriver.view(main, "pie_chart_pengeluaran")),
+                values((PieChart) AppDriver.view(driver.follow(main), "pie_chart_fullscreen")));
+    }
+
+    @Test
     public void exportWritesCsvAndOffersOpenAndShare() throws Exception {
         start();
         Activity report = report();

@@ -39,6 +39,7 @@ import com.lormevel.pribadiku.viewmodel.AsyncTaskHelper;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +70,10 @@ public class GraphFullActivity extends AppCompatActivity {
     private void showChart() {
         try {
             ResultSet resultSet;
-            resultSet = App.app().dbLocalHelper.executeQuery(intentQuery);
+            // The graph screens bind the username to the query's one placeholder.
+            PreparedStatement statement = App.app().dbLocalHelper.executeQueryData(intentQuery);
+            statement.setString(1, App.USER_DATA.getUsername());
+            resultSet = statement.executeQuery();
             if (resultSet != null) {
                 ArrayList<Entry> values = new ArrayList<>();
                 int index = 0;
@@ -124,7 +128,9 @@ public class GraphFullActivity extends AppCompatActivity {
     @SuppressLint({"DefaultLocale", "StringFormatInvalid"})
     private void showPieChart() {
         try {
-            final ResultSet resultSet = App.app().dbLocalHelper.executeQuery(intentQuery);
+            PreparedStatement statement = App.app().dbLocalHelper.executeQueryData(intentQuery);
+            statement.setString(1, App.USER_DATA.getUsername());
+            final ResultSet resultSet = statement.executeQuery();
             if (resultSet != null) {
                 List<PieEntry> dataValues = new ArrayList<>();
                 Random rnd = new Random();

@@ -35,6 +35,7 @@ import com.lormevel.pribadiku.ui.dialog.DialogGraphicHelper;
 import com.lormevel.pribadiku.viewmodel.VMBackupRestore;
 import com.lormevel.pribadiku.viewmodel.VMIncome;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Random;
@@ -176,10 +177,13 @@ public class GraphicIncomeFragment extends Fragment implements View.OnClickListe
             }
 
             querySourceIncome = "select asal_pemasukan as keperluan,sum(jumlah_pemasukan) as jml, " +
-                    "count(*) as count from tbl_pemasukan where username ='" + App.USER_DATA.getUsername() + "' " + where_tgl
+                    "count(*) as count from tbl_pemasukan where username = ? " + where_tgl
                     + " group by asal_pemasukan ";
 
-            ResultSet cursor = App.app().dbLocalHelper.executeQuery(querySourceIncome);
+            // The username is bound, so a quote in it can't break the query.
+            PreparedStatement statement = App.app().dbLocalHelper.executeQueryData(querySourceIncome);
+            statement.setString(1, App.USER_DATA.getUsername());
+            ResultSet cursor = statement.executeQuery();
             if (cursor != null) {
                 PieDataSet pieDataSet;
                 ArrayList<PieEntry> list_entry = new ArrayList<>();
@@ -274,14 +278,17 @@ public class GraphicIncomeFragment extends Fragment implements View.OnClickListe
             where_tgl = "  and date(tanggal_pemasukan)  between '" + rentang_tanggal + "' and '" + rentang_tanggal2 + "' ";
         }
         queryIncome = "select " + tgl +
-                " as tanggal, sum(jumlah_pemasukan) as jumlah from tbl_pemasukan where username ='" + App.USER_DATA.getUsername() + "' " +
+                " as tanggal, sum(jumlah_pemasukan) as jumlah from tbl_pemasukan where username = ? " +
                 where_tgl + order_group_tgl + " order by DATE(tanggal_pemasukan) asc";
         showLineChart(queryIncome);
     }
 
     private void showLineChart(String query) {
         try {
-            ResultSet cursor = App.app().dbLocalHelper.executeQuery(query);
+            // The username is bound, so a quote in it can't break the query.
+            PreparedStatement statement = App.app().dbLocalHelper.executeQueryData(query);
+            statement.setString(1, App.USER_DATA.getUsername());
+            ResultSet cursor = statement.executeQuery();
             if (cursor != null) {
                 ArrayList<Entry> entries = new ArrayList<>();
                 xLabel.clear();

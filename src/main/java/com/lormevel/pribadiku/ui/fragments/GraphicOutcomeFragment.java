@@ -39,6 +39,7 @@ import com.lormevel.pribadiku.ui.dialog.DialogGraphicHelper;
 import com.lormevel.pribadiku.viewmodel.VMBackupRestore;
 import com.lormevel.pribadiku.viewmodel.VMOutcome;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
@@ -196,8 +197,11 @@ public class GraphicOutcomeFragment extends Fragment implements View.OnClickList
             }
 
             queryNeed = "select keperluan,sum(jumlah_pengeluaran) as jml, count(*) as count from tbl_pengeluaran" +
-                    " where username ='" + App.USER_DATA.getUsername() + "' " + interval + " group by keperluan ";
-            ResultSet cursor = App.app().dbLocalHelper.executeQuery(queryNeed);
+                    " where username = ? " + interval + " group by keperluan ";
+            // The username is bound, so a quote in it can't break the query.
+            PreparedStatement statement = App.app().dbLocalHelper.executeQueryData(queryNeed);
+            statement.setString(1, App.USER_DATA.getUsername());
+            ResultSet cursor = statement.executeQuery();
             if (cursor != null) {
 
                 List<PieEntry> entries = new ArrayList<>();
@@ -312,7 +316,7 @@ public class GraphicOutcomeFragment extends Fragment implements View.OnClickList
         queryPengeluaran = "select" + format + "as tanggal," +
                 " sum(jumlah_pengeluaran) as jumlah" +
                 " from tbl_pengeluaran" +
-                " where username ='" + App.USER_DATA.getUsername() + "'" +
+                " where username = ?" +
                 interval +
                 queryGroup +
                 " order by DATE(tanggal_pengeluaran) asc";
@@ -322,7 +326,10 @@ public class GraphicOutcomeFragment extends Fragment implements View.OnClickList
 
     private void showLineChart(String query) {
         try {
-            ResultSet cursor = App.app().dbLocalHelper.executeQuery(query);
+            // The username is bound, so a quote in it can't break the query.
+            PreparedStatement statement = App.app().dbLocalHelper.executeQueryData(query);
+            statement.setString(1, App.USER_DATA.getUsername());
+            ResultSet cursor = statement.executeQuery();
             if (cursor != null) {
                 List<Entry> entries = new ArrayList<>();
 

@@ -163,9 +163,11 @@ public class GrafikPengeluaranFragment extends Fragment implements View.OnClickL
 
 
 
+            // The query text also goes to GrafikFullActivity as is, so the username stays in it
+            // with its quotes doubled.
             queryKeperluanPengeluaran = "select keperluan,sum(jumlah_pengeluaran) as jml, count(*) as count " +
                     "from tbl_pengeluaran " +
-                    "where username ='" + App.USER_DATA.getUsername() + "' "
+                    "where username ='" + App.USER_DATA.getUsername().replace("'", "''") + "' "
                     + additionalNow + " "+
                     "group by keperluan ";
 
@@ -267,7 +269,7 @@ public class GrafikPengeluaranFragment extends Fragment implements View.OnClickL
                 monthName + " as tanggal, " +
                 "sum(jumlah_pengeluaran) as jumlah " +
                 "from tbl_pengeluaran " +
-                "where username ='" + App.USER_DATA.getUsername() + "' " +
+                "where username ='" + App.USER_DATA.getUsername().replace("'", "''") + "' " +
                 additionalNow +
                 groupBy +
                 " order by DATE(tanggal_pengeluaran) " +
