@@ -405,7 +405,7 @@ public class MutationFragment extends Fragment implements SpinnerListRekening.Re
                     + "," + "'" + tunai_saldo + "'"
                     + "," + "'" + timeMillis + "'"
                     + "," + "'" + asalDompet + "'"
-                    + "," + "'" + App.USER_DATA.getUsername() + "'"
+                    + "," + "'" + App.USER_DATA.getUsername().replace("'", "''") + "'"
                     // Tanda kutip pada keterangan di-escape agar tidak merusak query
                     + "," + "'" + this.keterangan.replace("'", "''") + "'"
                     + "," + "'" + tujuan_dompet + "'"

@@ -74,7 +74,7 @@ public class SavedPhotosFragment extends Fragment {
                 ResultSet rsImage = null;
                 try {
                     rsImage = App.app().dbLocalHelper.executeQuery("select id, category,filename from " +
-                            "tbl_image where filename like '"+App.USER_DATA.getUsername()+"%'");
+                            "tbl_image where filename like '"+App.USER_DATA.getUsername().replace("'", "''")+"%'");
                     // When executeQuery returns null, the list is not cleared and keeps its
                     // previous contents.
                     if (rsImage != null) {

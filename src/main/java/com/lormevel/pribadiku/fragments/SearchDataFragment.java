@@ -127,7 +127,7 @@ public class SearchDataFragment extends Fragment {
                                 " a.tanggal_pemasukan as tanggal, a.asal_pemasukan as asal_keperluan, " +
                                 "a.jumlah_pemasukan as nominal, a.keterangan ,a.tgl_input,a.jenis_pemasukan as jenis,  b.filename, b.full_path, a.id_rekening" +
                                 " from tbl_pemasukan a LEFT JOIN tbl_image b ON a.id_pemasukan = b.id_data where a.username ='"
-                                +App.USER_DATA.getUsername()+"' and (a.judul_pemasukan like '%"+keyword+"%' or a.tanggal_pemasukan like'"+keyword+"' or a.asal_pemasukan like '%"+keyword+
+                                +App.USER_DATA.getUsername().replace("'", "''")+"' and (a.judul_pemasukan like '%"+keyword+"%' or a.tanggal_pemasukan like'"+keyword+"' or a.asal_pemasukan like '%"+keyword+
                                 "%' or a.jenis_pemasukan like '%"+keyword+"%'or a.jumlah_pemasukan like '%"+keyword+"%' or a.keterangan like '%"+keyword+"%')";
 
                         //ambil dari tbl pengeluaran
@@ -137,7 +137,7 @@ public class SearchDataFragment extends Fragment {
                                 "  b.filename, b.full_path,a.id_rekening " +
                                 "from tbl_pengeluaran " +
                                 "a LEFT JOIN tbl_image b ON a.id_pengeluaran = b.id_data where a.username ='"
-                                +App.USER_DATA.getUsername()+"'and (a.judul_pengeluaran like '%"+keyword+"%' or a.tanggal_pengeluaran like'"+keyword
+                                +App.USER_DATA.getUsername().replace("'", "''")+"'and (a.judul_pengeluaran like '%"+keyword+"%' or a.tanggal_pengeluaran like'"+keyword
                         +"' or a.keperluan like '%"+keyword+
                                 "%' or a.jenis_pembayaran like '%"+keyword+"%'or a.jumlah_pengeluaran like '%"+keyword+"%' or a.keterangan_pengeluaran like '%"
                                 +keyword+"%')";
@@ -148,7 +148,7 @@ public class SearchDataFragment extends Fragment {
                                 "from tbl_dompet " +
                                 "a LEFT JOIN tbl_image b ON " +
                                 "a.id_dompet = b.id_data where a.username ='"
-                                +App.USER_DATA.getUsername()+"' and a.asal_dompet !='pemasukan'and (a.tanggal_dompet like'"+keyword+"' or a.jumlah_dompet like '%"+keyword+
+                                +App.USER_DATA.getUsername().replace("'", "''")+"' and a.asal_dompet !='pemasukan'and (a.tanggal_dompet like'"+keyword+"' or a.jumlah_dompet like '%"+keyword+
                                 "%' or a.keterangan like '%"+keyword+"%')";
 
                         // UNION takes column names from the first SELECT, so the wallet's

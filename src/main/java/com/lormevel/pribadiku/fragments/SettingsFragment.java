@@ -82,17 +82,17 @@ public class SettingsFragment extends PreferenceFragmentCompat implements View.O
 
                         private void resetSettings(){
                             try {
-                                App.app().dbLocalHelper.executeQuery("delete from tbl_pengeluaran where username ='" + App.USER_DATA.getUsername() + "'");
-                                App.app().dbLocalHelper.executeQuery("delete from tbl_pemasukan where username ='" + App.USER_DATA.getUsername() + "'");
-                                App.app().dbLocalHelper.executeQuery("delete from tbl_dompet where username ='" + App.USER_DATA.getUsername() + "'");
+                                App.app().dbLocalHelper.executeQuery("delete from tbl_pengeluaran where username ='" + App.USER_DATA.getUsername().replace("'", "''") + "'");
+                                App.app().dbLocalHelper.executeQuery("delete from tbl_pemasukan where username ='" + App.USER_DATA.getUsername().replace("'", "''") + "'");
+                                App.app().dbLocalHelper.executeQuery("delete from tbl_dompet where username ='" + App.USER_DATA.getUsername().replace("'", "''") + "'");
                                 // id_data starts with the username and "_"; a user whose name contains this one keeps its images.
                                 try (PreparedStatement statement = App.app().dbLocalHelper.executeQueryData("delete from tbl_image where instr(id_data, ?) = 1")) {
                                     statement.setString(1, App.USER_DATA.getUsername() + "_");
                                     statement.execute();
                                 }
-                                App.app().dbLocalHelper.executeQuery("delete from tbl_custom_category where username ='" + App.USER_DATA.getUsername() + "'");
-                                App.app().dbLocalHelper.executeQuery("delete from tbl_rekening where username ='" + App.USER_DATA.getUsername() + "'");
-                                App.app().dbLocalHelper.executeQuery("delete from tbl_rencana_anggaran where username ='" + App.USER_DATA.getUsername() + "'");
+                                App.app().dbLocalHelper.executeQuery("delete from tbl_custom_category where username ='" + App.USER_DATA.getUsername().replace("'", "''") + "'");
+                                App.app().dbLocalHelper.executeQuery("delete from tbl_rekening where username ='" + App.USER_DATA.getUsername().replace("'", "''") + "'");
+                                App.app().dbLocalHelper.executeQuery("delete from tbl_rencana_anggaran where username ='" + App.USER_DATA.getUsername().replace("'", "''") + "'");
                                 //broadcast refresh to all screens once confirmed
                                 new InfoDialog(getContext(), new DialogListener() {
                                     @Override
@@ -182,7 +182,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements View.O
 
                 passwordPrefScreen.setEnabled(aktif);
                 try{
-                    App.app().dbLocalHelper.executeQuery("update tbl_keamanan set show = " + (aktif ? "1" : "0")+ " where username ='"+ App.USER_DATA.getUsername() +"'");
+                    App.app().dbLocalHelper.executeQuery("update tbl_keamanan set show = " + (aktif ? "1" : "0")+ " where username ='"+ App.USER_DATA.getUsername().replace("'", "''") +"'");
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -236,7 +236,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements View.O
 
     private void loadPasswordData(){
         try{
-            ResultSet resultSet = App.app().dbLocalHelper.executeQuery("select * from tbl_keamanan where username ='"+ App.USER_DATA.getUsername() +"'");
+            ResultSet resultSet = App.app().dbLocalHelper.executeQuery("select * from tbl_keamanan where username ='"+ App.USER_DATA.getUsername().replace("'", "''") +"'");
             if (resultSet != null) {
                 resultSet.first();
                 boolean requiredPassword = resultSet.getInt("show") == 1;
@@ -261,7 +261,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements View.O
         passwordString = katasandi;
         try{
             // escape quotes so the password stays inside the SQL string literal
-            App.app().dbLocalHelper.executeQuery("update tbl_keamanan set password = '"+ katasandi.replace("'", "''") +"' where username ='"+ App.USER_DATA.getUsername() +"'");
+            App.app().dbLocalHelper.executeQuery("update tbl_keamanan set password = '"+ katasandi.replace("'", "''") +"' where username ='"+ App.USER_DATA.getUsername().replace("'", "''") +"'");
             new InfoDialog(getContext(), new DialogListener() {
                 @Override
                 public void onPositiveListener() {

@@ -50,7 +50,7 @@ public class PasswordDialog implements View.OnClickListener {
     public void checkingPassword() {
         try {
             ResultSet rs = App.app().dbLocalHelper.executeQuery("select * from tbl_keamanan where username =" +
-                    "'" + App.USER_DATA.getUsername() + "'");
+                    "'" + App.USER_DATA.getUsername().replace("'", "''") + "'");
             Utils.LoggingError("coba", "rs !=null " + (rs != null));
             boolean exists = false;
             if (rs != null) {
@@ -73,7 +73,7 @@ public class PasswordDialog implements View.OnClickListener {
             }
             if (!exists) {
                 App.app().dbLocalHelper.executeQuery("insert into tbl_keamanan (username,password,recovery,hint,data_updated,show) " +
-                        "VALUES('" + App.USER_DATA.getUsername() + "'," +
+                        "VALUES('" + App.USER_DATA.getUsername().replace("'", "''") + "'," +
                         "'" + 123456 + "'," +
                         "'','','" + System.currentTimeMillis() + "',0)");
             }
