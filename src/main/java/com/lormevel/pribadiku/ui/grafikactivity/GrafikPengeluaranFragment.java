@@ -227,7 +227,8 @@ public class GrafikPengeluaranFragment extends Fragment implements View.OnClickL
             if (typeIntervalMode.equalsIgnoreCase("perhari")){
                 int month = grafikHelperDialog.getBulanIntervalPengeluaran();
                 String monthStr = month < 10 ? "0" + String.valueOf(month) : String.valueOf(month);
-                additionalNow = " and strftime('%m',tanggal_pengeluaran) = '"+monthStr+"'";
+                additionalNow = " and strftime('%Y',tanggal_pengeluaran) = '"+grafikHelperDialog.getTahunIntervalPengeluaran()+"'"
+                        + " and strftime('%m',tanggal_pengeluaran) = '"+monthStr+"'";
                 groupBy = groupBy.replace("%m","%d");
                 monthName = " tanggal_pengeluaran ";
             }else if (typeIntervalMode.equalsIgnoreCase("perminggu")){
