@@ -54,6 +54,11 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
                 intent = new Intent(getContext(), TutorialsActivity.class);
                 break;
 
+            case R.id.btn_ok_about:
+                // OK closes the about screen, the way the other screens close themselves.
+                getActivity().onBackPressed();
+                return;
+
             case R.id.btn_see_my_apps:
                 try {
                     // The market scheme opens the store app directly. Returning here skips the
