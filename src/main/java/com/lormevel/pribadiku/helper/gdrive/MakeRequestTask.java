@@ -26,6 +26,17 @@ class MakeRequestTask extends AsyncTask<Void, Void, List<String>> {
     private ProgressDialog mProgress;
     private Activity activity;
 
+    /**
+     * The task lists the files of service for the activity, showing a progress dialog on it while
+     * it runs, and reports to listener, which may be null.
+     */
+    MakeRequestTask(Activity activity, Drive service, GoogleDriveListener listener) {
+        this.activity = activity;
+        mService = service;
+        googleDriveListener = listener;
+        mProgress = new ProgressDialog(activity);
+    }
+
     @Override
     protected List<String> doInBackground(Void... params) {
         // Any exception is stored and the task is cancelled. AsyncTask then calls onCancelled
