@@ -21,12 +21,34 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.sql.ResultSet;
 
 public class FileHelper {
     private static final String TAG = "FileHelper";
+
+    /**
+     * Reads back a UserData and no other class. Below Android 10 the user file and the database
+     * lie in public storage, where another app could put other objects in their place.
+     */
+    private static class UserDataInputStream extends ObjectInputStream {
+        UserDataInputStream(InputStream in) throws IOException {
+            super(in);
+        }
+
+        @Override
+        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+            if (!desc.getName().equals(UserData.class.getName())) {
+                throw new InvalidClassException(desc.getName(), "not a UserData");
+            }
+            return super.resolveClass(desc);
+        }
+    }
 
     public static boolean deleteObjectFile(String nama_file) {
         try {
@@ -55,7 +77,7 @@ public class FileHelper {
             }
 
             try (FileInputStream fin = new FileInputStream(file);
-                 ObjectInputStream ois = new ObjectInputStream(fin)) {
+                 ObjectInputStream ois = new UserDataInputStream(fin)) {
                 UserData loadedObject = (UserData) ois.readObject();
                 Utils.LoggingError("saveObjectToFile", "read object file : " + "1790047861");
                 ois.close();
@@ -76,7 +98,7 @@ public class FileHelper {
                     if (resultSet.first()) {
                         byte[] data = resultSet.getBytes("data");
                         ByteArrayInputStream bis = new ByteArrayInputStream(data);
-                        try (ObjectInputStream in = new ObjectInputStream(bis)) {
+                        try (ObjectInputStream in = new UserDataInputStream(bis)) {
                             return (UserData) in.readObject();
                         }
                     }
