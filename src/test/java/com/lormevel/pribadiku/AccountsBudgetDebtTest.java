@@ -148,6 +148,14 @@ public class AccountsBudgetDebtTest {
         press(DialogInterface.BUTTON_POSITIVE);
     }
 
+    /** The month and year above the plan list, picked on its picker. */
+    private void showMonth(Activity plans, int month, int year) {
+        driver.click(plans, "tv_month_year_budget");
+        ((NumberPicker) dialogView("picker_month")).setValue(month);
+        ((NumberPicker) dialogView("picker_year")).setValue(year);
+        press(DialogInterface.BUTTON_POSITIVE);
+    }
+
     private View planRow(Activity plans, String need) {
         RecyclerView months = (RecyclerView) AppDriver.view(plans, "rv_budget_plan");
         return row((RecyclerView) months.getChildAt(0).findViewById(id("item_recycler_view")), need);
@@ -228,6 +236,7 @@ public class AccountsBudgetDebtTest {
     public void budgetPlanAddEditDelete() throws Exception {
         addOutcome("o1", "Makan Siang", "2025-03-10", 250000, "tunai", "tunai");
         Activity plans = open("btn_budget_plan_home");
+        showMonth(plans, 3, 2025);
         shadowOf(plans).clickMenuItem(id("action_add_budget_plan"));
         driver.settle();
         addNeed("Makan Siang");
@@ -350,6 +359,7 @@ public class AccountsBudgetDebtTest {
         addOutcome("o3", "makan", "2025-04-01", 70000, "tunai", "tunai");        // another month
         addOutcome("o4", "bensin", "2025-03-15", 130000, "tunai", "tunai");
         Activity plans = open("btn_budget_plan_home");
+        showMonth(plans, 3, 2025);
         shadowOf(plans).clickMenuItem(id("action_add_budget_plan"));
         driver.settle();
         addNeed("Makan");
@@ -393,5 +403,10 @@ public class AccountsBudgetDebtTest {
         // the same need in another month is a new plan
         addPlan(plans, "Makan", 4, 2025, "200000");
         assertEquals(2, DBQuery.getBudgetPlans().size());
+        // the list and its total hold the plans of the month picked above it
+        showMonth(plans, 4, 2025);
+        assertEquals("2025 April | Total Anggaran : Rp. 200.000 | 1.  | Makan | 0% | Rp. 0 |  /  | Rp. 200.000 | 0 |",
+                AppDriver.texts(AppDriver.view(plans, "rv_budget_plan")));
+        assertEquals("Total Rencana Anggaran : Rp. 200.000", ((TextView) AppDriver.view(plans, "tv_total_budget")).getText().toString());
     }
 }

@@ -34,8 +34,8 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Lists the user's budget plans, each with what was spent in its category during the plan's month,
- * plus the sum of all planned amounts.
+ * Lists the user's budget plans of the picked month, each with what was spent in its category
+ * during that month, plus the sum of their planned amounts.
  */
 public class BudgetPlanFragment extends Fragment implements View.OnClickListener {
 
@@ -102,6 +102,8 @@ public class BudgetPlanFragment extends Fragment implements View.OnClickListener
             ResultSet resultSet = App.app().dbLocalHelper.executeQuery(querySelect);
             if (resultSet != null) {
                 while (resultSet.next()) {
+                    // Only the plans of the month and year shown above the list.
+                    if (!resultSet.getString("tanggal_rencana").startsWith(year + "-" + month)) continue;
                     AnggaranObjectHelper anggarano = new AnggaranObjectHelper();
                     anggarano.setId(resultSet.getInt("id"));
                     anggarano.setIdAnggaran(resultSet.getString("id_anggaran"));

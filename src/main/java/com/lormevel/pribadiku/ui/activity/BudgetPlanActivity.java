@@ -33,8 +33,8 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Lists the budget plans, keeps a running total and refreshes both when the shared VMBudgetPlan
- * reports an add, update or delete.
+ * Lists the budget plans of the picked month, keeps a running total and refreshes both when the
+ * shared VMBudgetPlan reports an add, update or delete.
  */
 public class BudgetPlanActivity extends AppCompatActivity implements View.OnClickListener {
     private long totalBudget = 0;
@@ -124,7 +124,10 @@ public class BudgetPlanActivity extends AppCompatActivity implements View.OnClic
     private void refreshListBudget() {
         try {
             listBudget.clear();
-            listBudget.addAll(DBQuery.getBudgetPlans());
+            // Only the plans of the month and year shown above the list.
+            for (BudgetPlanData budgetPlanData : DBQuery.getBudgetPlans()) {
+                if (budgetPlanData.getDateBudget().startsWith(year + "-" + month)) listBudget.add(budgetPlanData);
+            }
             totalBudget = 0L;
             for (BudgetPlanData budgetPlanData : listBudget) {
                 totalBudget +=  budgetPlanData.getTotalBudget();
