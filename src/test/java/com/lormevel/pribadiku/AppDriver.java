@@ -182,6 +182,15 @@ public class AppDriver {
             settle();
             return follow(from);
         }
+        if (Intent.ACTION_CREATE_DOCUMENT.equals(intent.getAction())) {
+            // the document picker makes an empty document under the title asked for and hands back its Uri
+            File doc = new File(java.nio.file.Files.createTempDirectory("documents").toFile(), intent.getStringExtra(Intent.EXTRA_TITLE));
+            doc.createNewFile();
+            shadowOf(from).receiveResult(intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
+            System.out.println("   [documents] made " + doc);
+            settle();
+            return follow(from);
+        }
         if (CHOOSE_ACCOUNT.equals(intent.getAction()) || intent.getComponent() == null) {
             Intent result = new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, deviceAccount)
                     .putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google");
